@@ -1,0 +1,67 @@
+package com.melvaza.config100;
+
+import java.io.Serializable;
+import java.util.Dictionary;
+
+import org.w3c.dom.Element;
+
+/*-------------------------------------------------------------------------
+ * TDnrDeploymentCfg class
+ *
+ *
+ * The object encapsulating the dnrDeployment hooks in the OD service
+ * configuration file, i.e. the DNR script hooks for deployment actions.
+ *
+ * This object represents the following structure:
+ *
+ *	 <--------------------------- OdCfgTag ----------------------------->
+ *   Name											 Content
+ *   -------									---------------------
+ *   mask												(empty)
+ *   script											OdCfgTag
+ *
+ *
+ */
+public class TDnrDeploymentCfg extends TDnrBaseCfg
+						implements Serializable
+{
+	// Configuration file elements
+	protected static final String kTagRoot = "dnrDeployment";
+
+	protected static final boolean kDEBUG = false;
+
+
+		// ********************************************
+		//     Public methods and members
+		// ********************************************
+
+
+	public TDnrDeploymentCfg(Element rootElement, Dictionary parameters, TBaseCfg parent)
+	{
+		super(rootElement, parameters, false, parent);
+
+		String rootTag = rootElement.getTagName();
+
+		if (!rootTag.equals(kTagRoot))
+		{
+			String[] parms = { InQuotes(rootTag) };
+
+			CfgError("OdCfgE0008", parms);
+			logBoth("***ERROR - Document element has invalid tag " + parms[0]);
+
+			return;
+		}
+
+		// DNR Deployment objects do not have mask strings.  Set it to null.
+
+		setMaskString(null);
+	}
+
+
+	public String getMaskString()
+		{ return null; }
+
+
+	public String getScriptString()
+		{ return null; }
+}

@@ -1,0 +1,7 @@
+package com.melvaza.deploy.archive;
+
+public interface TObjectLifeCycleManager
+{
+  public Object create(Object[] args);
+  public void dispose(Object object);
+}

@@ -1,0 +1,5 @@
+package com.melvaza.od.adapter.payload.scm;
+
+public abstract class TODScmAdapterEx extends TODScmAdapter
+{
+}
