@@ -1,10 +1,10 @@
 package com.melvaza.config100;
 
 import com.melvaza.log.TLogger;
-import com.oroinc.text.regex.MalformedPatternException;
-import com.oroinc.text.regex.Pattern;
-import com.oroinc.text.regex.PatternCompiler;
-import com.oroinc.text.regex.Perl5Compiler;
+import org.apache.oro.text.regex.MalformedPatternException;
+import org.apache.oro.text.regex.Pattern;
+import org.apache.oro.text.regex.PatternCompiler;
+import org.apache.oro.text.regex.Perl5Compiler;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -720,7 +720,7 @@ public class TAgentConfiguration extends TDeployBaseCfg
 	 *
 	 * @param regExpr String - String representing the regular expression pattern to be compiled.
 	 * @return Pattern - Compiled instance of the regular expression.
-	 * @exception com.oroinc.text.regex.MalformedPatternException - The pattern is invalid.
+	 * @exception org.apache.oro.text.regex.MalformedPatternException - The pattern is invalid.
 	 */
 	//~--------------------------------------------------------------------------
 	public synchronized Pattern CompileRegularExpression(String regExpr) throws MalformedPatternException

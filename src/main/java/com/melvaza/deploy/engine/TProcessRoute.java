@@ -4,11 +4,11 @@ import com.melvaza.config100.TDefinitionRouteCfg;
 import com.melvaza.config100.TNodeInfo;
 import com.melvaza.config100.TNodesConfiguration;
 import com.melvaza.od.adapter.route.base.IWODRouteAdapter;
-import com.oroinc.text.regex.MalformedPatternException;
-import com.oroinc.text.regex.Pattern;
-import com.oroinc.text.regex.PatternCompiler;
-import com.oroinc.text.regex.Perl5Compiler;
-import com.oroinc.text.regex.Perl5Matcher;
+import org.apache.oro.text.regex.MalformedPatternException;
+import org.apache.oro.text.regex.Pattern;
+import org.apache.oro.text.regex.PatternCompiler;
+import org.apache.oro.text.regex.Perl5Compiler;
+import org.apache.oro.text.regex.Perl5Matcher;
 
 import java.io.File;
 import java.util.LinkedList;

@@ -3,10 +3,10 @@ package com.melvaza.listener100.config;
 import com.melvaza.config100.TBaseCfg;
 import com.melvaza.config100.TConfigurationErrorListener;
 import com.melvaza.config100.TNodeVisitor;
-import com.oroinc.text.regex.MalformedPatternException;
-import com.oroinc.text.regex.Pattern;
-import com.oroinc.text.regex.PatternCompiler;
-import com.oroinc.text.regex.Perl5Compiler;
+import org.apache.oro.text.regex.MalformedPatternException;
+import org.apache.oro.text.regex.Pattern;
+import org.apache.oro.text.regex.PatternCompiler;
+import org.apache.oro.text.regex.Perl5Compiler;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

@@ -6,11 +6,11 @@ import com.melvaza.deploy.util.TOdUtil;
 import com.melvaza.log.TFileLogWriter;
 import com.melvaza.log.TLogger;
 import com.melvaza.od.adapter.route.base.IWODRouteAdapter;
-import com.oroinc.text.regex.MalformedPatternException;
-import com.oroinc.text.regex.Pattern;
-import com.oroinc.text.regex.PatternCompiler;
-import com.oroinc.text.regex.Perl5Compiler;
-import com.oroinc.text.regex.Perl5Matcher;
+import org.apache.oro.text.regex.MalformedPatternException;
+import org.apache.oro.text.regex.Pattern;
+import org.apache.oro.text.regex.PatternCompiler;
+import org.apache.oro.text.regex.Perl5Compiler;
+import org.apache.oro.text.regex.Perl5Matcher;
 
 import java.io.IOException;
 import java.net.InetAddress;
