@@ -98,7 +98,7 @@ public class IWTeamsiteRetrieval implements IWODFileRetrieval {
                 String encryptedLabel = "intelligent delivery";
                 String decryptedLabel = "isIdLicensed";
                 String encryptedClassname = "com.melvaza.deploy.engine.TDeploySvrEngine";
-                String encryptedMethodname = null;
+                Class[] encryptedMethodname = null;
                 String decryptedMethodName = null;
                 String errorMsg = "The license for intelligent delivery is invalid!";
                 TODAdapterUtil.checkLicense(encryptedLabel,

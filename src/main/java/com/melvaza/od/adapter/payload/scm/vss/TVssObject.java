@@ -20,7 +20,7 @@ import java.util.Vector;
 
 import org.apache.log4j.Logger;
 
-abstract class TVssObject
+abstract class TVssObject implements TVssConstants
 {
 	/** ss executable path */
 	private String fExecPath = null;
