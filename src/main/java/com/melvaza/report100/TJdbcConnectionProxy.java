@@ -475,6 +475,63 @@ class TJdbcConnectionProxy implements Connection
     }
 
 
+    // JDBC 4 methods, delegated to the underlying connection:
+
+    public boolean isValid(int timeout) throws SQLException
+        { return fConnection.isValid(timeout); }
+
+    public void abort(java.util.concurrent.Executor executor) throws SQLException
+        { fConnection.abort(executor); }
+
+    public java.sql.Clob createClob() throws SQLException
+        { return fConnection.createClob(); }
+
+    public java.sql.Blob createBlob() throws SQLException
+        { return fConnection.createBlob(); }
+
+    public java.sql.NClob createNClob() throws SQLException
+        { return fConnection.createNClob(); }
+
+    public java.sql.SQLXML createSQLXML() throws SQLException
+        { return fConnection.createSQLXML(); }
+
+    public void setClientInfo(Properties properties) throws java.sql.SQLClientInfoException
+        { fConnection.setClientInfo(properties); }
+
+    public void setClientInfo(String name, String value) throws java.sql.SQLClientInfoException
+        { fConnection.setClientInfo(name, value); }
+
+    public Properties getClientInfo() throws SQLException
+        { return fConnection.getClientInfo(); }
+
+    public String getClientInfo(String name) throws SQLException
+        { return fConnection.getClientInfo(name); }
+
+    public java.sql.Array createArrayOf(String typeName, Object[] elements) throws SQLException
+        { return fConnection.createArrayOf(typeName, elements); }
+
+    public java.sql.Struct createStruct(String typeName, Object[] attributes) throws SQLException
+        { return fConnection.createStruct(typeName, attributes); }
+
+    public void setSchema(String schema) throws SQLException
+        { fConnection.setSchema(schema); }
+
+    public String getSchema() throws SQLException
+        { return fConnection.getSchema(); }
+
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException
+        { fConnection.setNetworkTimeout(executor, milliseconds); }
+
+    public int getNetworkTimeout() throws SQLException
+        { return fConnection.getNetworkTimeout(); }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException
+        { return fConnection.unwrap(iface); }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException
+        { return fConnection.isWrapperFor(iface); }
+
+
     // Private data:
 
     private Sync fCommonLock;

@@ -155,4 +155,54 @@ public class TTopicPublisherProxy implements TopicPublisher {
 			throws JMSException {
 		fTopicPublisher.publish(topic, message, deliveryMode, priority, timeToLive);
 	}
+
+	// JMS 2.0 MessageProducer methods, delegated to the wrapped publisher:
+
+	public javax.jms.Destination getDestination() throws JMSException {
+		return fTopicPublisher.getDestination();
+	}
+
+	public void send(Message message) throws JMSException {
+		fTopicPublisher.send(message);
+	}
+
+	public void send(Message message, int deliveryMode, int priority, long timeToLive) throws JMSException {
+		fTopicPublisher.send(message, deliveryMode, priority, timeToLive);
+	}
+
+	public void send(javax.jms.Destination destination, Message message) throws JMSException {
+		fTopicPublisher.send(destination, message);
+	}
+
+	public void send(javax.jms.Destination destination, Message message, int deliveryMode, int priority, long timeToLive)
+			throws JMSException {
+		fTopicPublisher.send(destination, message, deliveryMode, priority, timeToLive);
+	}
+
+	public void setDeliveryDelay(long deliveryDelay) throws JMSException {
+		fTopicPublisher.setDeliveryDelay(deliveryDelay);
+	}
+
+	public long getDeliveryDelay() throws JMSException {
+		return fTopicPublisher.getDeliveryDelay();
+	}
+
+	public void send(Message message, javax.jms.CompletionListener completionListener) throws JMSException {
+		fTopicPublisher.send(message, completionListener);
+	}
+
+	public void send(Message message, int deliveryMode, int priority, long timeToLive,
+			javax.jms.CompletionListener completionListener) throws JMSException {
+		fTopicPublisher.send(message, deliveryMode, priority, timeToLive, completionListener);
+	}
+
+	public void send(javax.jms.Destination destination, Message message, javax.jms.CompletionListener completionListener)
+			throws JMSException {
+		fTopicPublisher.send(destination, message, completionListener);
+	}
+
+	public void send(javax.jms.Destination destination, Message message, int deliveryMode, int priority,
+			long timeToLive, javax.jms.CompletionListener completionListener) throws JMSException {
+		fTopicPublisher.send(destination, message, deliveryMode, priority, timeToLive, completionListener);
+	}
 }

@@ -230,5 +230,67 @@ public class TTopicSessionProxy implements TopicSession {
 	public void unsubscribe(String name) throws JMSException {
 		throw new UnsupportedOperationException();
 	}
-	
+
+	// JMS 2.0 Session methods:
+
+	public int getAcknowledgeMode() throws JMSException {
+		return fTopicSession.getAcknowledgeMode();
+	}
+
+	public javax.jms.MessageProducer createProducer(javax.jms.Destination destination) throws JMSException {
+		throw new UnsupportedOperationException();
+	}
+
+	public javax.jms.MessageConsumer createConsumer(javax.jms.Destination destination) throws JMSException {
+		throw new UnsupportedOperationException();
+	}
+
+	public javax.jms.MessageConsumer createConsumer(javax.jms.Destination destination, String messageSelector) throws JMSException {
+		throw new UnsupportedOperationException();
+	}
+
+	public javax.jms.MessageConsumer createConsumer(javax.jms.Destination destination, String messageSelector, boolean noLocal) throws JMSException {
+		throw new UnsupportedOperationException();
+	}
+
+	public javax.jms.Queue createQueue(String queueName) throws JMSException {
+		throw new UnsupportedOperationException();
+	}
+
+	public javax.jms.QueueBrowser createBrowser(javax.jms.Queue queue) throws JMSException {
+		throw new UnsupportedOperationException();
+	}
+
+	public javax.jms.QueueBrowser createBrowser(javax.jms.Queue queue, String messageSelector) throws JMSException {
+		throw new UnsupportedOperationException();
+	}
+
+	public javax.jms.TemporaryQueue createTemporaryQueue() throws JMSException {
+		throw new UnsupportedOperationException();
+	}
+
+	public javax.jms.MessageConsumer createSharedConsumer(Topic topic, String sharedSubscriptionName) throws JMSException {
+		throw new UnsupportedOperationException();
+	}
+
+	public javax.jms.MessageConsumer createSharedConsumer(Topic topic, String sharedSubscriptionName, String messageSelector) throws JMSException {
+		throw new UnsupportedOperationException();
+	}
+
+	public javax.jms.MessageConsumer createDurableConsumer(Topic topic, String name) throws JMSException {
+		throw new UnsupportedOperationException();
+	}
+
+	public javax.jms.MessageConsumer createDurableConsumer(Topic topic, String name, String messageSelector, boolean noLocal) throws JMSException {
+		throw new UnsupportedOperationException();
+	}
+
+	public javax.jms.MessageConsumer createSharedDurableConsumer(Topic topic, String name) throws JMSException {
+		throw new UnsupportedOperationException();
+	}
+
+	public javax.jms.MessageConsumer createSharedDurableConsumer(Topic topic, String name, String messageSelector) throws JMSException {
+		throw new UnsupportedOperationException();
+	}
+
 }

@@ -1,5 +1,7 @@
 package com.melvaza.report100.config;
 
+import com.melvaza.deploy.util.B64Code;
+
 /**
  * Generic properties for configuration objects.
  */
