@@ -24,7 +24,7 @@ class ProcessStream extends Thread
 
 	private String[] errorPatterns;
 
-	private boolean isErrorFlg;
+	private volatile boolean isErrorFlg;
 
 	ProcessStream(InputStream is, String type, Logger myLogger)
 	{
@@ -53,10 +53,7 @@ class ProcessStream extends Thread
 				if (null != errorPatterns && TODAdapterUtil.parseForErrorPattern(line, errorPatterns, myLogger))
 				{
 					myLogger.error("Error pattern found in: " + line);
-					synchronized (this)
-					{
-						isErrorFlg = true;
-					}
+					isErrorFlg = true;
 				}
 			}
 		}
@@ -68,15 +65,22 @@ class ProcessStream extends Thread
 		catch (Exception e)
 		{
 			myLogger.error(e.getLocalizedMessage());
-			synchronized (this)
-			{
-				isErrorFlg = true;
-			}
+			isErrorFlg = true;
 		}
 	}
 
-	public synchronized boolean isError()
+	/**
+	 * Waits a little for the lines still to be read (the caller asks right
+	 * after the process has ended), then tells whether an error pattern matched.
+	 */
+	public boolean isError()
 	{
+		try
+		{
+			join(100);
+		}
+		catch (InterruptedException ie)
+		{}
 		return isErrorFlg;
 	}
 }
