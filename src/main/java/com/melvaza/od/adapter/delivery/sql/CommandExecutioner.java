@@ -396,6 +396,9 @@ class CommandExecutioner extends Thread
 						}
 					}
 				}
+				// let the stream consumers read the last lines before the streams are closed
+				outputStream.join();
+				errorStream.join();
 			}
 			finally
 			{

@@ -69,18 +69,8 @@ class ProcessStream extends Thread
 		}
 	}
 
-	/**
-	 * Waits a little for the lines still to be read (the caller asks right
-	 * after the process has ended), then tells whether an error pattern matched.
-	 */
 	public boolean isError()
 	{
-		try
-		{
-			join(100);
-		}
-		catch (InterruptedException ie)
-		{}
 		return isErrorFlg;
 	}
 }
