@@ -30,20 +30,23 @@ public class LicInfo extends Properties {
 	}
 
 	public static String getHostName() {
-		String name = canonicalName();
+		String name = localName(false);
 		int dot = name.indexOf('.');
 		return (dot < 0) ? name : name.substring(0, dot);
 	}
 
 	public static String getDomain() {
-		String name = canonicalName();
+		String name = localName(true);
+		if (name.indexOf('.') < 0)
+			name = localName(false);
 		int dot = name.indexOf('.');
 		return (dot < 0) ? "" : name.substring(dot + 1);
 	}
 
-	private static String canonicalName() {
+	private static String localName(boolean canonical) {
 		try {
-			return InetAddress.getLocalHost().getCanonicalHostName();
+			InetAddress local = InetAddress.getLocalHost();
+			return canonical ? local.getCanonicalHostName() : local.getHostName();
 		} catch (UnknownHostException e) {
 			return "localhost";
 		}
