@@ -3,7 +3,7 @@ package com.melvaza.deploy.archive;
 import java.util.List;
 import java.util.Vector;
 
-public class TArchivalRunSummary {
+public class TArchivalRunSummary implements java.io.Serializable {
     private String fJobID = null;
     private List fEdsToBeArchived = null;
     private List fEdsPreviouslyArchived = null;
