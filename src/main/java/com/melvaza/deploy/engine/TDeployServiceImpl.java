@@ -54,6 +54,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.publicinterface.js.ScheduledItem;
+import org.publicinterface.js.Scheduler;
 
 /**
  * The remote deployment service (IWDeployService) of the OpenDeploy server: the server side of
@@ -69,8 +70,6 @@ public class TDeployServiceImpl extends UnicastRemoteObject implements IWDeployS
 	public static final int kAPISvrVersion = 150;
 	public static final String kSENDING = "SENDING";
 	public static final String kRECEIVING = "RECEIVING";
-	/** job state under which the scheduler lists paused jobs */
-	public static final String kPausedState = "PAUSED";
 
 	private static Registry fgRegistry = null;
 	private static boolean fgOwnRegistry = false;
@@ -456,7 +455,7 @@ public class TDeployServiceImpl extends UnicastRemoteObject implements IWDeployS
 			kv = ext.getKeyValuePairs();
 		}
 		boolean active = true;
-		List paused = i.getScheduledDeploymentsByState(kPausedState);
+		List paused = i.getScheduledDeploymentsByState(Scheduler.PAUSED);
 		if (paused != null) {
 			for (Iterator it = paused.iterator(); it.hasNext();) {
 				if (job.getId().equals(((ScheduledItem) it.next()).getId())) {
