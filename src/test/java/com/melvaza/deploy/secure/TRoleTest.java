@@ -1,0 +1,27 @@
+package com.melvaza.deploy.secure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class TRoleTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void addedUserIsFoundWhateverTheCase() throws Exception
+	{
+		TRoleParms parms = new TRoleParms(TDeploySvrSecure.OD_USER, null, tmp.getRoot().getPath(), 5);
+		TODUserRole role = new TODUserRole(parms);
+
+		assertTrue(role.addUser(new TRoleEntry501("Alice", new TODUserData501("root", new Vector(), new Vector()))));
+		assertTrue(role.isUserInRole("ALICE"));
+		assertEquals("Alice", role.getUserNames().get(0));
+	}
+}
