@@ -511,7 +511,7 @@ public class TDeployServiceImpl extends UnicastRemoteObject implements IWDeployS
 	}
 
 	/** action: 0 delete, 1 activate, 2 deactivate */
-	private String changeSchedule(IWUser user, IWScheduleListEntry entry, int action) {
+	private String changeSchedule(IWUser user, IWScheduleListEntry entry, int action) throws RemoteException {
 		checkUser(user, false);
 		getASchedule(user, entry);
 		TMacroDeployInitiator i = initiator("UPDATE_SCHEDULE");
