@@ -1,6 +1,9 @@
 package com.melvaza.deploy.adapters.od;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 
 public class TOdServerSocketImpl extends TOdSocketImpl
 {
@@ -75,10 +78,48 @@ public class TOdServerSocketImpl extends TOdSocketImpl
       return newOdSock;
    }
 
-   private native int	 odSockServerCreate(String host, int port,
-                                        String cert, String key, String caFile,
-                                        String verifyMode, String ciphers,
-                                        int bufferSize);
+   /**
+    * Binds a listening socket into the registry entry this object already
+    * holds (see TOdSocketImpl); host "" binds all interfaces. SSL is refused.
+    */
+   private int odSockServerCreate(String host, int port,
+                                  String cert, String key, String caFile,
+                                  String verifyMode, String ciphers,
+                                  int bufferSize)
+   {
+      TOdSockEntry e = getSockEntry(fHandle[0]);
+      try
+      {
+         if (cert != null && cert.length() > 0)
+            throw new IOException("SSL sockets are not supported");
+         e.fServer = new ServerSocket();
+         e.fServer.setReuseAddress(true);
+         e.fServer.bind(new InetSocketAddress(host == null || host.length() == 0
+                                              ? null : InetAddress.getByName(host), port));
+         return fHandle[0];
+      }
+      catch (IOException ex)
+      {
+         System.out.println("***ERROR - Listening on " + host + ":" + port + " failed: " + ex.getMessage());
+         removeSockEntry(fHandle[0]);
+         return 0;
+      }
+   }
 
-   private native int	 odSockAccept(int[] handle);
+   private int odSockAccept(int[] handle)
+   {
+      TOdSockEntry e = getSockEntry(handle[0]);
+      if (e == null || e.fServer == null)
+         return 0;
+      try
+      {
+         TOdSockEntry conn = new TOdSockEntry();
+         conn.open(e.fServer.accept());
+         return addSockEntry(conn);
+      }
+      catch (IOException ex)
+      {
+         return 0;
+      }
+   }
 }

@@ -1,14 +1,25 @@
 package com.melvaza.deploy.adapters.od;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.SocketException;
 import java.net.SocketImpl;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class TOdSocketImpl extends SocketImpl
 {
@@ -300,20 +311,218 @@ public class TOdSocketImpl extends SocketImpl
    public void setOption(int optID, Object value) throws SocketException {
    }
 
-   private native int	     odSockConnect(int[] handle, String host, int port, int bufferSize);
-   private native void	     odSockDestroy(int[] handle);
+   /**
+    * Java side of the socket "natives": an OpenDeploy handle names one
+    * entry of this registry (a connected socket with its streams, or a
+    * listening socket). The other Java "natives" of this package
+    * (iwdeploy, TSimpleTransferImpl) reach the connection through
+    * getSockEntry(handle) and must read and write through fIn and fOut.
+    */
+   static class TOdSockEntry
+   {
+      Socket           fSock;
+      ServerSocket     fServer;
+      DataInputStream  fIn;
+      DataOutputStream fOut;
+      int              fTimeout;
 
-   private native int    odSockCreate(String cert, String key, String caFile,
-                                      String verifyMode, String ciphers);
+      void open(Socket sock) throws IOException
+      {
+         fSock = sock;
+         fSock.setSoTimeout(fTimeout * 1000);
+         fIn = new DataInputStream(new BufferedInputStream(sock.getInputStream()));
+         fOut = new DataOutputStream(new BufferedOutputStream(sock.getOutputStream()));
+      }
 
-   private native int    odSockSetTimeout(int[] handle, int seconds);
-   private native void   odSockSetStop(int[] handle);
+      void close()
+      {
+         try
+         {
+            if (fSock != null)
+               fSock.close();
+            if (fServer != null)
+               fServer.close();
+         }
+         catch (IOException e)
+         {
+         }
+      }
+   }
 
-   private native String odSockReadLongLine(int[] handle);
-   private native String odSockReadLine(int[] handle);
-   private native int    odSockWriteLongLine(int[] handle, String buff);
-   private native int    odSockWriteLine(int[] handle, String buff);
-   private native String odSockGetCurrentCipherDesc(int[] handle);
+   private static final Map<Integer, TOdSockEntry> fgSockets = new ConcurrentHashMap<Integer, TOdSockEntry>();
+   private static final AtomicInteger fgNextHandle = new AtomicInteger(1);
+
+   static TOdSockEntry getSockEntry(int handle)
+   {
+      return fgSockets.get(handle);
+   }
+
+   static int addSockEntry(TOdSockEntry entry)
+   {
+      int handle = fgNextHandle.getAndIncrement();
+      fgSockets.put(handle, entry);
+      return handle;
+   }
+
+   static void removeSockEntry(int handle)
+   {
+      TOdSockEntry e = fgSockets.remove(handle);
+      if (e != null)
+         e.close();
+   }
+
+   private int odSockConnect(int[] handle, String host, int port, int bufferSize)
+   {
+      TOdSockEntry e = getSockEntry(handle[0]);
+      try
+      {
+         e.open(new Socket(host, port));
+         return 0;
+      }
+      catch (IOException ex)
+      {
+         return -1;
+      }
+   }
+
+   private void odSockDestroy(int[] handle)
+   {
+      removeSockEntry(handle[0]);
+      handle[0] = 0;
+   }
+
+   /** SSL is not available: an SSL socket (cert given) is refused. */
+   private int odSockCreate(String cert, String key, String caFile,
+                            String verifyMode, String ciphers)
+   {
+      if (cert != null && cert.length() > 0)
+      {
+         System.out.println("***ERROR - SSL sockets are not supported (sslCertificate " + cert + ")");
+         return 0;
+      }
+      return addSockEntry(new TOdSockEntry());
+   }
+
+   private int odSockSetTimeout(int[] handle, int seconds)
+   {
+      TOdSockEntry e = getSockEntry(handle[0]);
+      if (e == null)
+         return -1;
+      e.fTimeout = seconds;
+      try
+      {
+         if (e.fSock != null)
+            e.fSock.setSoTimeout(seconds * 1000);
+         return 0;
+      }
+      catch (IOException ex)
+      {
+         return -1;
+      }
+   }
+
+   private void odSockSetStop(int[] handle)
+   {
+      TOdSockEntry e = getSockEntry(handle[0]);
+      if (e != null)
+         e.close();
+   }
+
+   /** A long line is framed as its UTF-8 byte count (int) and the bytes, so it may hold newlines. */
+   private String odSockReadLongLine(int[] handle)
+   {
+      TOdSockEntry e = getSockEntry(handle[0]);
+      if (e == null || e.fIn == null)
+         return null;
+      try
+      {
+         synchronized (e.fIn)
+         {
+            byte[] b = new byte[e.fIn.readInt()];
+            e.fIn.readFully(b);
+            return new String(b, StandardCharsets.UTF_8);
+         }
+      }
+      catch (IOException | RuntimeException ex)
+      {
+         return null;
+      }
+   }
+
+   /** A line is its UTF-8 bytes ended by a newline. */
+   private String odSockReadLine(int[] handle)
+   {
+      TOdSockEntry e = getSockEntry(handle[0]);
+      if (e == null || e.fIn == null)
+         return null;
+      try
+      {
+         synchronized (e.fIn)
+         {
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            for (int c = e.fIn.read(); c != '\n'; c = e.fIn.read())
+            {
+               if (c < 0)
+                  return null;
+               line.write(c);
+            }
+            return line.toString("UTF-8");
+         }
+      }
+      catch (IOException ex)
+      {
+         return null;
+      }
+   }
+
+   private int odSockWriteLongLine(int[] handle, String buff)
+   {
+      byte[] b = buff.getBytes(StandardCharsets.UTF_8);
+      TOdSockEntry e = getSockEntry(handle[0]);
+      if (e == null || e.fOut == null)
+         return -1;
+      try
+      {
+         synchronized (e.fOut)
+         {
+            e.fOut.writeInt(b.length);
+            e.fOut.write(b);
+            e.fOut.flush();
+         }
+         return b.length;
+      }
+      catch (IOException ex)
+      {
+         return -1;
+      }
+   }
+
+   private int odSockWriteLine(int[] handle, String buff)
+   {
+      byte[] b = (buff + "\n").getBytes(StandardCharsets.UTF_8);
+      TOdSockEntry e = getSockEntry(handle[0]);
+      if (e == null || e.fOut == null)
+         return -1;
+      try
+      {
+         synchronized (e.fOut)
+         {
+            e.fOut.write(b);
+            e.fOut.flush();
+         }
+         return b.length;
+      }
+      catch (IOException ex)
+      {
+         return -1;
+      }
+   }
+
+   /** No SSL, so no cipher. */
+   private String odSockGetCurrentCipherDesc(int[] handle)
+   {
+      return null;
+   }
 
    protected int[] fHandle = new int[1];
    protected int   fBufferSize;

@@ -41,13 +41,20 @@ public class iwdeploy
 	                              String programArguments,
 	                              String originUrl);
 
-	public native int libLocaleInit(String localeString, String fullPath);
+	public int libLocaleInit(String localeString, String fullPath) { return 0; }
 
-	public native int checkLicense(String licensePath, String fullPath, String product);
+	/** The licence stays in force: no key is ever accepted (1 would mean licensed). */
+	public int checkLicense(String licensePath, String fullPath, String product) { return 0; }
 
-	public native int initAuthenSvr(String authPort, String authServer, String name);
+	/** The external access server is not set up: no handle. */
+	public int initAuthenSvr(String authPort, String authServer, String name) { return 0; }
 
 	public native String getAuthenCookieData(int cmdSize, String authServer, String loginUsernameHeader);
 
-	public native int getDiskUsage(String spoofFile);
+	/** Percent of the file system holding the path that is in use; -2 for a bad path. */
+	public int getDiskUsage(String spoofFile) {
+		java.io.File f = new java.io.File(spoofFile);
+		long total = f.getTotalSpace();
+		return total == 0 ? -2 : (int) ((total - f.getUsableSpace()) * 100 / total);
+	}
 }
