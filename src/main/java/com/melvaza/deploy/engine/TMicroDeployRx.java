@@ -7,6 +7,7 @@ import com.melvaza.cd.version.TCdVersion;
 import com.melvaza.config100.TODAdapter;
 import com.melvaza.config100.TODAdapterSet;
 import com.melvaza.deploy.adapters.od.TOdSocket;
+import com.melvaza.deploy.adapters.od.TStatistics;
 import com.melvaza.deploy.adapters.od.iwdeploy;
 import com.melvaza.deploy.event.TLegEventData;
 import com.melvaza.deploy.util.TFeatureManager;
@@ -192,21 +193,20 @@ public class TMicroDeployRx extends TPhasedTask implements Runnable {
     }
 
     /**
-     *  Copy the statistics of iwdeploy (doIwstats) into a monitor.  The slots
-     *  are: 0 files, 1 directories, 2 links, 3 files deleted, 4 directories
-     *  deleted, 5 links deleted, 6 bytes.
+     *  Copy the statistics of iwdeploy (doIwstats, indexed as TStatistics)
+     *  into a monitor.
      */
     public static void copyStatsToMonitor(double[] stats, TMonitor m) {
-        if (m == null || stats == null || stats.length < 7) {
+        if (m == null || stats == null || stats.length <= TStatistics.TOTALBYTES) {
             return;
         }
-        m.numFiles        = stats[0];
-        m.numDirs         = stats[1];
-        m.numLinks        = stats[2];
-        m.numFilesDeleted = stats[3];
-        m.numDirsDeleted  = stats[4];
-        m.numLinksDeleted = stats[5];
-        m.numBytes        = stats[6];
+        m.numFiles        = stats[TStatistics.FILEGETS];
+        m.numDirs         = stats[TStatistics.DIRGETS];
+        m.numLinks        = stats[TStatistics.LINKGETS];
+        m.numFilesDeleted = stats[TStatistics.FILEDELETES];
+        m.numDirsDeleted  = stats[TStatistics.DIRDELETES];
+        m.numLinksDeleted = stats[TStatistics.LINKDELETES];
+        m.numBytes        = stats[TStatistics.TOTALBYTES];
     }
 
     //-----------------
