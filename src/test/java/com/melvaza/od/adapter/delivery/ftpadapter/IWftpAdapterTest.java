@@ -1,0 +1,87 @@
+package com.melvaza.od.adapter.delivery.ftpadapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.melvaza.od.adapter.delivery.base.IWODDeliveryAdapter;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.apache.ftpserver.DataConnectionConfigurationFactory;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.listener.Listener;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class IWftpAdapterTest
+{
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private FtpServer server;
+
+    @After
+    public void stop()
+    {
+        if (server != null)
+            server.stop();
+    }
+
+    /** Starts an FTP server on a free loopback port, user od/secret at home; returns its port. */
+    private int startServer(File home) throws Exception
+    {
+        FtpServerFactory serverFactory = new FtpServerFactory();
+        ListenerFactory listenerFactory = new ListenerFactory();
+        listenerFactory.setServerAddress("127.0.0.1");
+        listenerFactory.setPort(0);
+        DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
+        data.setPassiveAddress("127.0.0.1");
+        data.setActiveLocalAddress("127.0.0.1");
+        listenerFactory.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
+        Listener listener = listenerFactory.createListener();
+        serverFactory.addListener("default", listener);
+        BaseUser user = new BaseUser();
+        user.setName("od");
+        user.setPassword("secret");
+        user.setHomeDirectory(home.getPath());
+        user.setAuthorities(List.<Authority>of(new WritePermission()));
+        serverFactory.getUserManager().save(user);
+        server = serverFactory.createServer();
+        server.start();
+        return listener.getPort();
+    }
+
+    @Test
+    public void uploadsTheDeliveredFiles() throws Exception
+    {
+        File home = tmp.newFolder("ftphome");
+        new File(home, "pub").mkdir();
+        int port = startServer(home);
+
+        File trg = tmp.newFolder("trg");
+        Files.writeString(new File(trg, "index.html").toPath(), "<html/>");
+        File manifest = tmp.newFile("leg.mf");
+        Files.writeString(manifest.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<item path=\"index.html\" type=\"FILE\" action=\"NEW\" reason=\"\" status=\"COMPLETED\" trgDir=\"" + trg + "\"/>\n");
+        File cfg = tmp.newFile("ftp.properties");
+        Files.writeString(cfg.toPath(), "Host=127.0.0.1\nPort=" + port
+                + "\nUser=od\nPassword=secret\nTargetDir=/pub\nConnectionMode=passive\n");
+
+        IWODDeliveryAdapter adapter = (IWODDeliveryAdapter) Class.forName(
+                "com.melvaza.od.adapter.delivery.ftpadapter.IWftpAdapter").getDeclaredConstructor().newInstance();
+        adapter.createManifest(manifest.getPath(), cfg.getPath());
+        adapter.setDeployAttributes("d", "", "src", tmp.getRoot().getPath(), 100000, tmp.getRoot().getPath(), "leg",
+                "INFO", null, null);
+        assertTrue(adapter.deploy());
+        assertEquals("<html/>", Files.readString(new File(home, "pub/index.html").toPath()));
+    }
+}
