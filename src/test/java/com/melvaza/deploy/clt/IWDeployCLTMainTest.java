@@ -156,6 +156,48 @@ public class IWDeployCLTMainTest {
 	}
 
 	@Test
+	public void offersAndSubscriptions() throws IOException {
+		File offer = fgTmp.newFile("o1.xml");
+		write(offer, "<offer name=\"o1\"/>\n");
+		File sub = fgTmp.newFile("s1.xml");
+		write(sub, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<deploymentConfiguration/>\n");
+		File sched = fgTmp.newFile("sched.xml");
+		write(sched, "<schedule start=\"2099-01-01 10:00\" repeat=\"+1d\"/>\n");
+
+		String out = clt("IWOfferAdd", "-o", "o1", "-f", offer.getPath());
+		assertTrue(out, out.contains("Offer (o1) is created successfully."));
+		out = clt("IWOfferList", "-odinst", "initial");
+		assertTrue(out, out.contains("Offer list:\n\no1\n"));
+		out = clt("IWOfferGet", "-o", "o1");
+		assertTrue(out, out.contains("<offer name=\"o1\"/>"));
+
+		out = clt("IWSubscriptionAdd", "-o", "o1", "-s", "s1", "-f", sub.getPath());
+		assertTrue(out, out.contains("Subscription (s1) is created successfully."));
+		out = clt("IWSubscriptionList", "-o", "o1");
+		assertTrue(out, out.contains("from the offer \"o1\":\n\ns1\n"));
+		out = clt("IWSubscriptionList", "-odinst", "initial");
+		assertTrue(out, out.contains("s1"));
+		out = clt("IWSubscriptionSchedUpdate", "-s", "s1", "-f", sched.getPath());
+		assertTrue(out, out.contains("is updated successfully"));
+		out = clt("IWSubscriptionSuspend", "-s", "s1");
+		out = clt("IWSubscriptionGet", "-s", "s1");
+		assertTrue(out, out.contains("<deploymentConfiguration/>") && out.contains("every 1 day"));
+		assertTrue(out, out.contains("Is active      : false"));
+		out = clt("IWSubscriptionActivate", "-s", "s1");
+		out = clt("IWSubscriptionGet", "-s", "s1");
+		assertTrue(out, out.contains("Is active      : true"));
+
+		out = clt("IWSubscriptionDelete", "-s", "s1");
+		out = clt("IWSubscriptionGet", "-s", "s1");
+		assertTrue(out, out.contains("Subscription 's1' does not exist."));
+		out = clt("IWSchedGet", "-d", "iwodsubscr/s1");
+		assertTrue(out, !out.contains("Job ID"));
+		out = clt("IWOfferDelete", "-o", "o1");
+		out = clt("IWOfferGet", "-o", "o1");
+		assertTrue(out, out.contains("***WARNING -  Offer 'o1' does not exist."));
+	}
+
+	@Test
 	public void noServerOnPort() throws IOException {
 		StringBuffer out = new StringBuffer();
 		int rc = new IWDeployCLTMain().runIt(new String[] {"IWDeployService", "127.0.0.1:" + freePort(), "IWServerStatus"}, out);
