@@ -9,9 +9,12 @@ import com.melvaza.deploy.secure.TDeploySvrSecure;
 import com.melvaza.deploy.secure.TRoleParms;
 import com.melvaza.deploy.util.TLogUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,6 +36,7 @@ public class IWDeployCLTMainTest {
 	public static TemporaryFolder fgTmp = new TemporaryFolder();
 
 	private static String fgHostPort;
+	private static String fgHome;
 	private static TDeploySvrEngine fgEngine;
 
 	private static int freePort() throws IOException {
@@ -73,16 +77,34 @@ public class IWDeployCLTMainTest {
 		TLogUtil.serverLogFilePathStr = home + "/log/odbase.log";
 		TLogUtil.serverLogLevel = TLogUtil.VERBOSE;
 		TLogUtil.serverGRC = TLogUtil.NO;
-		TDeploySvrSecure.fgIWOdHome = home;
-		TDeploySvrSecure.setOdInstHome(home);
+		fgHome = home;
+		startEngine();
+	}
+
+	/** security, engine and service as IWCDMain creates them on the OD home */
+	private static void startEngine() throws Exception {
+		TDeploySvrSecure.fgIWOdHome = fgHome;
+		TDeploySvrSecure.setOdInstHome(fgHome);
 		TDeploySvrSecure.create(new TRoleParms(TDeploySvrSecure.OD_ADMIN, null, null, TDeploySvrSecure.DEFAULT_ROLEDB_POLLRATE),
 				System.getProperty("user.name"),
 				new TRoleParms(TDeploySvrSecure.OD_USER, null, null, TDeploySvrSecure.DEFAULT_ROLEDB_POLLRATE)).start();
-		fgEngine = TDeploySvrEngine.create(home + "/etc/odbase.xml", home + "/etc/odnodes.xml");
+		fgEngine = TDeploySvrEngine.create(fgHome + "/etc/odbase.xml", fgHome + "/etc/odnodes.xml");
 		fgEngine.start();
 		int rmiPort = freePort();
 		TDeployServiceImpl.bind(rmiPort, null);
 		fgHostPort = "127.0.0.1:" + rmiPort;
+	}
+
+	/** a server restart: everything stopped, the singletons dropped as a new JVM would have them */
+	private static void restart() throws Exception {
+		stopServer();
+		Field f = TDeploySvrEngine.class.getDeclaredField("fgEngine");
+		f.setAccessible(true);
+		f.set(null, null);
+		f = TDeploySvrSecure.class.getDeclaredField("fgODSecure");
+		f.setAccessible(true);
+		f.set(null, null);
+		startEngine();
 	}
 
 	@AfterClass
@@ -195,6 +217,49 @@ public class IWDeployCLTMainTest {
 		out = clt("IWOfferDelete", "-o", "o1");
 		out = clt("IWOfferGet", "-o", "o1");
 		assertTrue(out, out.contains("***WARNING -  Offer 'o1' does not exist."));
+	}
+
+	/** IWAuthorize prints to System.out */
+	private static String authorize(String... args) {
+		PrintStream old = System.out;
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(b, true));
+		try {
+			String[] all = new String[args.length + 1];
+			all[0] = "IWAuthorize";
+			System.arraycopy(args, 0, all, 1, args.length);
+			return clt(all) + b;
+		} finally {
+			System.setOut(old);
+		}
+	}
+
+	@Test
+	public void authorization() throws Exception {
+		String out = authorize("-r", "add", "od-user", "ann", "carol");
+		assertTrue(out, out.contains("Added following users to od-user role: [ann, carol]"));
+		out = authorize("-d", "add", "ann", "dep1");
+		assertTrue(out, out.contains("Added following deployments to user ann: [dep1]"));
+		File users = fgTmp.newFile("users.txt");
+		write(users, "carol\n");
+		File deploys = fgTmp.newFile("deploys.txt");
+		write(deploys, "dep1\ndep3\n");
+		out = authorize("-d", "add", "-ul", users.getPath(), "-dl", deploys.getPath());
+		assertTrue(out, out.contains("Batch authorization successful."));
+
+		restart();
+		out = authorize("-r", "list", "od-user");
+		assertTrue(out, out.contains("Role od-user has users: [ann, carol]"));
+		out = authorize("-d", "list", "carol");
+		assertTrue(out, out.contains("od-user role user carol has deployments: [dep1, dep3]"));
+		out = authorize("-dump");
+		assertTrue(out, out.contains("User name(data): carol") && out.contains("Allow send deployments: [dep1, dep3]"));
+
+		IWStartDeploy start = new IWStartDeploy();
+		StringBuffer buf = new StringBuffer();
+		int rc = start.runIt(new String[] {"//" + fgHostPort + "/IWDeployService", fgHome, "dep3", "-u", "ann", "od-user"}, buf);
+		assertEquals(1, rc);
+		assertTrue(buf.toString(), buf.toString().contains("User ann is not allowed deployment dep3"));
 	}
 
 	@Test
