@@ -2,7 +2,10 @@ package com.melvaza.deploy.clt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.melvaza.deploy.archive.TArchiveManager;
+import com.melvaza.deploy.archive.TSException;
 import com.melvaza.deploy.engine.TDeployServiceImpl;
 import com.melvaza.deploy.engine.TDeploySvrEngine;
 import com.melvaza.deploy.secure.TDeploySvrSecure;
@@ -260,6 +263,34 @@ public class IWDeployCLTMainTest {
 		int rc = start.runIt(new String[] {"//" + fgHostPort + "/IWDeployService", fgHome, "dep3", "-u", "ann", "od-user"}, buf);
 		assertEquals(1, rc);
 		assertTrue(buf.toString(), buf.toString().contains("User ann is not allowed deployment dep3"));
+	}
+
+	@Test
+	public void archiveRefusedWithoutLicence() throws Exception {
+		String out = clt("IWArchive", "-l");
+		assertTrue(out, out.contains("Request denied.") && out.contains("Archival is not licensed"));
+		out = clt("IWArchive", "-cdb", "all");
+		assertTrue(out, out.contains("Archival is not licensed"));
+
+		// behind the gate: the shipped schema serves the database-only jobs; the rest needs TeamSite
+		File cfg = new File(fgHome, "etc/archivedb.xml");
+		write(cfg, "<deployServerConfiguration><archiveProperties enabled=\"yes\"><archivalDB>"
+				+ "<database name=\"archivalDB\" className=\"org.hsqldb.jdbcDriver\" connectionString=\"jdbc:hsqldb:"
+				+ fgHome + "/db/archiveDB.data;shutdown=true\"><property name=\"user\" value=\"sa\"/></database>"
+				+ "</archivalDB></archiveProperties></deployServerConfiguration>");
+		TCltChild runner = new TCltChild(new File(fgHome), "com.melvaza.deploy.engine.TOdBaseSqlScriptRunner",
+				"-cfg", cfg.getPath(), "-database", "archivalDB", "-sql", new File("src/main/sql/archiveDB.sql").getAbsolutePath());
+		assertEquals(runner.fOut, 0, runner.fRc);
+		TArchiveManager a = TArchiveManager.getInstance();
+		a.clearArchivalDatabase(true, true);
+		a.resetRunEditions(null);
+		assertEquals(0, a.getAllPolicies("root", true).size());
+		try {
+			a.getArchivedEditions("/default/main/br");
+			fail();
+		} catch (TSException e) {
+			assertTrue(e.toString(), e.toString().contains("ConnectToTeamSite failed"));
+		}
 	}
 
 	@Test
