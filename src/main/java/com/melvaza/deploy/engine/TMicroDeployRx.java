@@ -89,6 +89,7 @@ public class TMicroDeployRx extends TPhasedTask implements Runnable {
     private   boolean         fTargDirRegistered = false;
     private   String          fManifestPath = null;
     private   Vector          fAdapters    = null;   // delivery adapters run after commit
+    private   boolean         fAdaptersFailed = false; // the files are committed, an adapter failed
 
     /**
      * Create an empty receiver leg (used by the subclasses).
@@ -616,6 +617,7 @@ public class TMicroDeployRx extends TPhasedTask implements Runnable {
 
         if (fRes >= 0 && finalStateToBe() != 11) {
             if (!runDeliveryAdapters()) {
+                fAdaptersFailed = true;
                 fRes = -1;
             }
         }
@@ -638,7 +640,8 @@ public class TMicroDeployRx extends TPhasedTask implements Runnable {
                 ((IWODDeliveryAdapter)fAdapters.elementAt(i)).rollback();
             }
         }
-        if (fJniSetup) {
+        // the sender does not take part when only an adapter failed
+        if (fJniSetup && !fAdaptersFailed) {
             if (fDoTransaction) {
                 log(fThreadName+" "+"failedCommit=" + fRollbackFailedCommit + " shouldWait=" + fRollbackShouldWait);
             }
