@@ -92,9 +92,13 @@ public class IWCDMain {
     TLogUtil.serverGRC = TLogUtil.NO;
     TLogger logger = new TLogger();
     logger.setLogMode(31);
-    TFileLogWriter fileWriter = new TFileLogWriter(logPath);
-    fileWriter.setLogMode(31);
-    logger.addLogWriter(fileWriter);
+    try {
+      TFileLogWriter fileWriter = new TFileLogWriter(logPath);
+      fileWriter.setLogMode(31);
+      logger.addLogWriter(fileWriter);
+    } catch (IOException e) {
+      failStart("Could not create the server log " + logPath, e.getMessage());
+    }
     logger.debugEvent("BEGIN LOG: Logfile [" + logPath + "] ---------\n");
     logger.flushAll();
     synchronized (IWCDMain.class) {

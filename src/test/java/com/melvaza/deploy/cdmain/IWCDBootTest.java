@@ -49,7 +49,7 @@ public class IWCDBootTest {
   }
 
   @Test
-  public void startsListensRefusesLicenceAndStopsOnSigint() throws Exception {
+  public void startsListensRefusesLicenceAndStopsOnSignal() throws Exception {
     int port = freePort();
     File od = odHome(port, "<allowedHosts><node host=\"localhost\"><allowedDirectories>"
         + "<path name=\"" + tmp.getRoot() + "\"/></allowedDirectories></node></allowedHosts>");
@@ -65,7 +65,9 @@ public class IWCDBootTest {
     }
     assertTrue(Files.readString(out.toPath()), listening);
 
-    new ProcessBuilder("kill", "-INT", "" + p.pid()).start().waitFor();
+    // SIGTERM runs the same shutdown hook as Ctrl-C (SIGINT may be ignored
+    // by a JVM started from a background job)
+    p.destroy();
     assertTrue(p.waitFor(30, TimeUnit.SECONDS));
     File[] logs = new File(od, "log").listFiles();
     assertEquals(1, logs.length);
