@@ -18,8 +18,26 @@ public class TSimpleTransferImpl
      * @return Number representing an OpenDeploy error if any occurred.
      * @throws TSimpleTransferException 
      */
-    public native int fileSend(int handle, String fileName, String remoteName) 
-    					throws TSimpleTransferException;
+    public int fileSend(int handle, String fileName, String remoteName) 
+    					throws TSimpleTransferException
+    {
+        File f = new File(fileName, remoteName);
+        try
+        {
+            java.io.DataOutputStream out = new java.io.DataOutputStream(TOdSocketImpl.outputOf(handle));
+            byte[] data = java.nio.file.Files.readAllBytes(f.toPath());
+            TIwSession.writeStr(out, remoteName);
+            out.writeLong(data.length);
+            out.write(data);
+            out.flush();
+            fName = f.getPath();
+            return 0;
+        }
+        catch (java.io.IOException e)
+        {
+            throw new TSimpleTransferException("fileSend failed", f + ": " + e);
+        }
+    }
     
     /**
      * Get the name of the file assigned with this handle 
@@ -33,11 +51,31 @@ public class TSimpleTransferImpl
     /**
      * Receives a file over the given OpenDeploy socket handle.
      */    
-    public native int fileReceive(int handle, String localName) 
-    					throws TSimpleTransferException;
+    public int fileReceive(int handle, String localName) 
+    					throws TSimpleTransferException
+    {
+        return fileReceiveWithName(handle, localName, null);
+    }
     
-    public native int fileReceiveWithName(int handle, String localName, String fileName) 
-			throws TSimpleTransferException;
+    public int fileReceiveWithName(int handle, String localName, String fileName) 
+			throws TSimpleTransferException
+    {
+        try
+        {
+            java.io.DataInputStream in = new java.io.DataInputStream(TOdSocketImpl.inputOf(handle));
+            String name = TIwSession.readStr(in);
+            byte[] data = new byte[(int) in.readLong()];
+            in.readFully(data);
+            File f = new File(localName, fileName != null ? fileName : new File(name).getName());
+            java.nio.file.Files.write(f.toPath(), data);
+            fName = f.getPath();
+            return 0;
+        }
+        catch (java.io.IOException e)
+        {
+            throw new TSimpleTransferException("fileReceive failed", localName + ": " + e);
+        }
+    }
     
     protected String fName = null;
 }

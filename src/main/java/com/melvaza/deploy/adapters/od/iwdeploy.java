@@ -2,9 +2,12 @@ package com.melvaza.deploy.adapters.od;
 
 public class iwdeploy
 {
-    public native void printId();
+    public void printId()
+    {
+        System.out.println("iwdeploy (Java)");
+    }
 
-    public native int doIwsetup(int cmdSize,
+    public int doIwsetup(int cmdSize,
                                 int version,
                                 long[] fd,
                                 String cfgfile,
@@ -14,32 +17,76 @@ public class iwdeploy
                                 String logfile,
                                 int[] error,
                                 String controlFile,
-                                String logdir) ;
+                                String logdir)
+    {
+        return TIwSession.setup(cmdSize, version, fd, cfgfile, sitebq, fileroot, logfile, controlFile);
+    }
 
-    public native int doIwod4x(int cmdSize,
+    public int doIwod4x(int cmdSize,
                                String server,
                                String port,
                                String jobfile,
                                String bq,
-                               String options) ;
+                               String options)
+    {
+        TIwSession.log(bq, "***ERROR - OpenDeploy 4.x protocol is not supported");
+        return -1;
+    }
 
-	public native int doIwdeploy(int cmdSize,
-                                long[] handle) ;
+	public int doIwdeploy(int cmdSize,
+                                long[] handle)
+    {
+        return doIwdeploy(cmdSize, handle, false, false);
+    }
 
-	public native int doIwdeploy(int cmdSize,
+	public int doIwdeploy(int cmdSize,
                                 long[] handle,
                                 boolean display,
-                                boolean verbose);
+                                boolean verbose)
+    {
+        TIwSession s = TIwSession.get(handle);
+        if (s == null)
+            return -1;
+        int rc = s.phase(cmdSize, display);
+        if (cmdSize == TPhase.CLEANUP)
+            TIwSession.remove(handle);
+        return rc;
+    }
 
-    public native void doIwstop(long[] handle) ;
+    public void doIwstop(long[] handle)
+    {
+        TIwSession s = TIwSession.get(handle);
+        if (s != null)
+            s.fStopped = true;
+    }
 
-	public native int doIwstats(long[] handle, double stats[]);
+	public int doIwstats(long[] handle, double stats[])
+    {
+        TIwSession s = TIwSession.get(handle);
+        if (s == null || stats == null)
+            return -1;
+        for (int i = 0; i < s.fStats.length && i < stats.length; i++)
+            stats[i] = s.fStats[i];
+        return 0;
+    }
 
-	public native int doIwDnrExec(String controlFilePath,
+	public int doIwDnrExec(String controlFilePath,
                                   String programPath, 
                                   String logFilePath, 
 	                              String programArguments,
-	                              String originUrl);
+	                              String originUrl)
+    {
+        try
+        {
+            TIwLegacyCfg dep = TIwLegacyCfg.parseFile(controlFilePath).block("deployment");
+            return dep == null ? 0 : TIwSession.runScripts(dep, programPath, programArguments, originUrl, null);
+        }
+        catch (java.io.IOException e)
+        {
+            TIwSession.log(programPath, "***ERROR - " + e);
+            return -1;
+        }
+    }
 
 	public native int libLocaleInit(String localeString, String fullPath);
 
@@ -47,7 +94,10 @@ public class iwdeploy
 
 	public native int initAuthenSvr(String authPort, String authServer, String name);
 
-	public native String getAuthenCookieData(int cmdSize, String authServer, String loginUsernameHeader);
+	public String getAuthenCookieData(int cmdSize, String authServer, String loginUsernameHeader)
+    {
+        return null;
+    }
 
 	public native int getDiskUsage(String spoofFile);
 }
