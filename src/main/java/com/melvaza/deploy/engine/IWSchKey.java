@@ -49,7 +49,7 @@ public class IWSchKey
 				     boolean  stDeploy )
     {
 		//call init with defaults for the optional parameters
-        initSchKey( dName, user, comments, stDeploy, null, null, "", null );
+        initSchKey( dName, user, comments, stDeploy, null, null, null, null );
     }
 
 

@@ -114,17 +114,24 @@ class TIwSession
 
    static Socket socketOf(int handle)
    {
-      return TOdSocketImpl.socketOf(handle);
+      TOdSocketImpl.TOdSockEntry e = TOdSocketImpl.getSockEntry(handle);
+      return e == null ? null : e.fSock;
    }
 
    static InputStream inputOf(int handle) throws IOException
    {
-      return TOdSocketImpl.inputOf(handle);
+      TOdSocketImpl.TOdSockEntry e = TOdSocketImpl.getSockEntry(handle);
+      if (e == null || e.fIn == null)
+         throw new IOException("no connection for handle " + handle);
+      return e.fIn;
    }
 
    static OutputStream outputOf(int handle) throws IOException
    {
-      return TOdSocketImpl.outputOf(handle);
+      TOdSocketImpl.TOdSockEntry e = TOdSocketImpl.getSockEntry(handle);
+      if (e == null || e.fOut == null)
+         throw new IOException("no connection for handle " + handle);
+      return e.fOut;
    }
 
    //======================================================================
@@ -417,23 +424,25 @@ class TIwSession
    private int sendManifest(boolean verify) throws IOException
    {
       fManifests.clear();
-      TFrame f = new TFrame();
-      f.writeInt(fPaths.size());
       String area = fDep.get("area");
-      boolean checksum = false;
+      int failed = 0;
       for (TIwLegacyCfg p : fPaths)
       {
          File root = new File(area == null ? "." : area, p.fValue);
          List<TEntry> m = new ArrayList<TEntry>();
-         boolean sum = p.has("checksum_compare");
-         checksum |= sum;
          if (!root.isDirectory())
          {
             log("***ERROR - source directory " + root + " not found");
-            return -1;
+            failed++;
          }
-         walk(root, "", p, depth(p), sum, m);
+         walk(root, "", p, depth(p), p.has("checksum_compare"), m);
          fManifests.add(m);
+      }
+      TFrame f = new TFrame();
+      f.writeInt(failed > 0 ? -1 : fPaths.size());
+      for (int i = 0; failed == 0 && i < fPaths.size(); i++)
+      {
+         List<TEntry> m = fManifests.get(i);
          f.writeInt(m.size());
          for (TEntry e : m)
          {
@@ -451,11 +460,11 @@ class TIwSession
          int n = fIn.readInt();
          for (int i = 0; i < n; i++)
             log("verify: " + readStr(fIn));
-         return readReply();
+         return readReply() < 0 || failed > 0 ? -1 : 0;
       }
       int rc = readReply();
-      if (rc < 0)
-         return rc;
+      if (rc < 0 || failed > 0)
+         return -1;
       for (int i = 0; i < fPaths.size(); i++)
       {
          int n = fIn.readInt();
@@ -587,7 +596,7 @@ class TIwSession
    private List<List<TEntry>> readManifests() throws IOException
    {
       List<List<TEntry>> res = new ArrayList<List<TEntry>>();
-      int np = fIn.readInt();
+      int np = fIn.readInt();  // -1: the sender could not read its source
       for (int i = 0; i < np; i++)
       {
          int n = fIn.readInt();
@@ -615,7 +624,7 @@ class TIwSession
       fToDelete.clear();
       java.util.Arrays.fill(fStats, 0);
       List<String> report = new ArrayList<String>();
-      String err = fManifests.size() == fPaths.size() ? null : "manifest does not match the configuration";
+      String err = fManifests.size() == fPaths.size() ? null : "no source manifest";
       for (int i = 0; err == null && i < fPaths.size(); i++)
       {
          TIwLegacyCfg p = fPaths.get(i);
@@ -690,9 +699,10 @@ class TIwSession
 
    private void count(char type, boolean delete, long bytes)
    {
-      int k = type == 'd' ? TStatistics.DIRGETS : type == 'l' ? TStatistics.LINKGETS : TStatistics.FILEGETS;
+      // slots as TMicroDeployRx.copyStatsToMonitor reads them: files, dirs, links, their deletes, bytes
+      int k = type == 'd' ? 1 : type == 'l' ? 2 : 0;
       fStats[delete ? k + 3 : k]++;
-      fStats[TStatistics.TOTALBYTES] += bytes;
+      fStats[6] += bytes;
    }
 
    /** Target entries that the source does not have (deletes), deepest first. */

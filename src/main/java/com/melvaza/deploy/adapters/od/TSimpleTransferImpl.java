@@ -24,7 +24,7 @@ public class TSimpleTransferImpl
         File f = new File(fileName, remoteName);
         try
         {
-            java.io.DataOutputStream out = new java.io.DataOutputStream(TOdSocketImpl.outputOf(handle));
+            java.io.DataOutputStream out = new java.io.DataOutputStream(TIwSession.outputOf(handle));
             byte[] data = java.nio.file.Files.readAllBytes(f.toPath());
             TIwSession.writeStr(out, remoteName);
             out.writeLong(data.length);
@@ -62,7 +62,7 @@ public class TSimpleTransferImpl
     {
         try
         {
-            java.io.DataInputStream in = new java.io.DataInputStream(TOdSocketImpl.inputOf(handle));
+            java.io.DataInputStream in = new java.io.DataInputStream(TIwSession.inputOf(handle));
             String name = TIwSession.readStr(in);
             byte[] data = new byte[(int) in.readLong()];
             in.readFully(data);

@@ -1,0 +1,170 @@
+package com.melvaza.deploy.adapters.od;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.melvaza.deploy.engine.IWSchKey;
+import com.melvaza.deploy.engine.TDeploySvrEngine;
+import com.melvaza.deploy.engine.TMacroDeploy;
+import com.melvaza.deploy.util.TLogUtil;
+import com.melvaza.log.TFileLogWriter;
+import com.melvaza.log.TLogger;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.util.HashMap;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Deployments between engines on this machine: one engine, created as
+ * IWCDMain creates it on a temporary OD home whose debug.properties turns
+ * sending on, sends over loopback to its own listener.
+ */
+public class iwdeployTest {
+  @ClassRule
+  public static TemporaryFolder tmp = new TemporaryFolder();
+  static File od, src, dst;
+
+  static int freePort() throws Exception {
+    try (ServerSocket s = new ServerSocket(0)) {
+      return s.getLocalPort();
+    }
+  }
+
+  static void write(File f, String text) throws Exception {
+    f.getParentFile().mkdirs();
+    Files.writeString(f.toPath(), text);
+  }
+
+  @BeforeClass
+  public static void startEngine() throws Exception {
+    od = tmp.newFolder("od");
+    dst = tmp.newFolder("dst");
+    int port = freePort();
+    for (String d : new String[] { "db", "conf", "log" }) {
+      new File(od, d).mkdirs();
+    }
+    write(new File(od, "debug.properties"), "enableSending=y\n");
+    write(new File(od, "etc/odbase.xml"), "<deployServerConfiguration>"
+        + "<localNode host=\"localhost\"/><listenerProperties port=\"" + port + "\"/>"
+        + "<schedulerProperties className=\"org.hsqldb.jdbcDriver\" dbURL=\"jdbc:hsqldb:file:"
+        + od + "/db/odsched\" dbUser=\"sa\" dbPassword=\"\" clearPassword=\"yes\"/>"
+        + "<allowedHosts><node host=\"localhost\"><allowedDirectories><path name=\"" + dst
+        + "\"/></allowedDirectories></node></allowedHosts></deployServerConfiguration>");
+    write(new File(od, "etc/odnodes.xml"), "<nodeSet><node name=\"rcv\" host=\"localhost\" port=\""
+        + port + "\"/><node name=\"rcv2\" host=\"127.0.0.1\" port=\"" + port + "\"/></nodeSet>");
+    TDeploySvrEngine.fgIWOdHome = od.getPath();
+    TDeploySvrEngine.setOdInstHome(od.getPath());
+    TLogUtil.serverLogDirStr = od + "/log";
+    TLogUtil.serverLogFilePathStr = od + "/log/server.log";
+    TLogger logger = new TLogger();
+    logger.setLogMode(31);
+    TFileLogWriter w = new TFileLogWriter(od + "/log/server.log");
+    w.setLogMode(31);
+    logger.addLogWriter(w);
+    TLogUtil.serverLogger = logger;
+    TDeploySvrEngine engine = TDeploySvrEngine.create(od + "/etc/odbase.xml", od + "/etc/odnodes.xml");
+    assertTrue(engine.isValid());
+    engine.start();
+  }
+
+  /** Writes conf/<name>.xml deploying src to the target area through a farm of the given nodeRefs. */
+  static void deployment(String name, String target, String extra, String depAttrs, String... nodeRefs)
+      throws Exception {
+    write(new File(od, "conf/" + name + ".xml"), "<deploymentConfiguration><localNode host=\"localhost\"/>"
+        + "<replicationFarmSet><replicationFarm name=\"farm\">" + String.join("", nodeRefs)
+        + "</replicationFarm></replicationFarmSet><definition name=\"def\"><source><sourceFilesystem area=\""
+        + src + "\"><pathSpecification><path name=\".\"/></pathSpecification></sourceFilesystem></source>"
+        + "<target useReplicationFarm=\"farm\"><targetFilesystem area=\"" + target + "\"/>" + extra
+        + "</target></definition><deployment " + depAttrs + "><execDeploymentTask useDefinition=\"def\"/>"
+        + "</deployment></deploymentConfiguration>");
+  }
+
+  /** Runs the deployment inline; true when it ended done. */
+  static boolean run(String name, String verify) throws Exception {
+    IWSchKey key = new IWSchKey(name, "tester", "", true);
+    key.setRunParm("UNSPECIFIED", verify, "false", "true");
+    TMacroDeploy d = TDeploySvrEngine.instance().getInitiator().startDeployment(key, new HashMap());
+    return d.finalStateToBe() == TMacroDeploy.TASKDONE;
+  }
+
+  static String read(File f) throws Exception {
+    return Files.readString(f.toPath());
+  }
+
+  static Object inode(File f) throws Exception {
+    return Files.readAttributes(f.toPath(), BasicFileAttributes.class).fileKey();
+  }
+
+  static final String RCV = "<nodeRef useNode=\"rcv\"/>";
+
+  @Test
+  public void deploysATreeThenUpdatesAndDeletes() throws Exception {
+    File src = iwdeployTest.src = tmp.newFolder("tree");
+    write(new File(src, "a.txt"), "alpha");
+    write(new File(src, "b.txt"), "beta");
+    write(new File(src, "sub/c.txt"), "gamma");
+    File target = new File(dst, "tree");
+    deployment("tree", target.getPath(), "<transferRules doDeletes=\"yes\"/>", "", RCV);
+    assertTrue(run("tree", "false"));
+    assertEquals("alpha", read(new File(target, "a.txt")));
+    assertEquals("beta", read(new File(target, "b.txt")));
+    assertEquals("gamma", read(new File(target, "sub/c.txt")));
+
+    Object untouched = inode(new File(target, "b.txt"));
+    write(new File(src, "a.txt"), "alpha 2");
+    new File(src, "sub/c.txt").delete();
+    assertTrue(run("tree", "false"));
+    assertEquals("alpha 2", read(new File(target, "a.txt")));
+    assertFalse(new File(target, "sub/c.txt").exists());
+    assertTrue(new File(target, "sub").isDirectory());
+    assertEquals(untouched, inode(new File(target, "b.txt")));
+  }
+
+  @Test
+  public void verifyReportsWithoutChangingTheTarget() throws Exception {
+    File src = iwdeployTest.src = tmp.newFolder("verify");
+    write(new File(src, "a.txt"), "new");
+    File target = new File(dst, "verify");
+    write(new File(target, "a.txt"), "old");
+    write(new File(target, "extra.txt"), "x");
+    deployment("verify", target.getPath(), "<transferRules doDeletes=\"yes\"/>", "", RCV);
+    assertTrue(run("verify", "true"));
+    assertEquals("old", read(new File(target, "a.txt")));
+    assertTrue(new File(target, "extra.txt").exists());
+  }
+
+  @Test
+  public void refusesATargetOutsideTheAllowedDirectories() throws Exception {
+    File src = iwdeployTest.src = tmp.newFolder("refused");
+    write(new File(src, "a.txt"), "alpha");
+    File target = new File(tmp.getRoot(), "elsewhere");
+    deployment("refused", target.getPath(), "", "", RCV);
+    assertFalse(run("refused", "false"));
+    assertFalse(target.exists());
+  }
+
+  @Test
+  public void transactionalFailureOnOneReceiverRollsBackBoth() throws Exception {
+    File src = iwdeployTest.src = tmp.newFolder("tx");
+    write(new File(src, "a.txt"), "alpha");
+    write(new File(src, "sub/n.txt"), "new");
+    File target = new File(dst, "tx");
+    write(new File(target, "a.txt"), "before");
+    File blocked = new File(dst, "blocked");
+    write(blocked, "a file where the second target folder should be");
+    deployment("tx", target.getPath(), "", "transactional=\"yes\"", RCV,
+        "<nodeRef useNode=\"rcv2\"><targetRules area=\"" + blocked + "\"/></nodeRef>");
+    assertFalse(run("tx", "false"));
+    assertEquals("before", read(new File(target, "a.txt")));
+    assertFalse(new File(target, "sub").exists());
+    assertTrue(blocked.isFile());
+  }
+}
