@@ -92,6 +92,10 @@ public class iwdeployTest {
     IWSchKey key = new IWSchKey(name, "tester", "", true);
     key.setRunParm("UNSPECIFIED", verify, "false", "true");
     TMacroDeploy d = TDeploySvrEngine.instance().getInitiator().startDeployment(key, new HashMap());
+    // the receiving legs end on their own threads
+    for (int i = 0; i < 300 && !TDeploySvrEngine.instance().getReceiver().getActiveSessions().isEmpty(); i++) {
+      Thread.sleep(100);
+    }
     return d.finalStateToBe() == TMacroDeploy.TASKDONE;
   }
 
@@ -131,7 +135,7 @@ public class iwdeployTest {
   @Test
   public void verifyReportsWithoutChangingTheTarget() throws Exception {
     File src = iwdeployTest.src = tmp.newFolder("verify");
-    write(new File(src, "a.txt"), "new");
+    write(new File(src, "a.txt"), "newer");
     File target = new File(dst, "verify");
     write(new File(target, "a.txt"), "old");
     write(new File(target, "extra.txt"), "x");
@@ -139,6 +143,12 @@ public class iwdeployTest {
     assertTrue(run("verify", "true"));
     assertEquals("old", read(new File(target, "a.txt")));
     assertTrue(new File(target, "extra.txt").exists());
+    String log = "";
+    for (File f : new File(od, "log").listFiles((d, n) -> n.startsWith("src.verify.def."))) {
+      log += read(f);
+    }
+    assertTrue(log, log.contains("verify: differs: " + new File(target, "a.txt")));
+    assertTrue(log, log.contains("verify: not in source: " + new File(target, "extra.txt")));
   }
 
   @Test
