@@ -699,10 +699,9 @@ class TIwSession
 
    private void count(char type, boolean delete, long bytes)
    {
-      // slots as TMicroDeployRx.copyStatsToMonitor reads them: files, dirs, links, their deletes, bytes
-      int k = type == 'd' ? 1 : type == 'l' ? 2 : 0;
+      int k = type == 'd' ? TStatistics.DIRGETS : type == 'l' ? TStatistics.LINKGETS : TStatistics.FILEGETS;
       fStats[delete ? k + 3 : k]++;
-      fStats[6] += bytes;
+      fStats[TStatistics.TOTALBYTES] += bytes;
    }
 
    /** Target entries that the source does not have (deletes), deepest first. */
