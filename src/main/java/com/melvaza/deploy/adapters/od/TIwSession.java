@@ -414,7 +414,17 @@ class TIwSession
       }
       catch (Exception e)
       {
+         // the peer may wait for a frame of this phase: end the connection
          log("***ERROR - phase " + code + ": " + e);
+         try
+         {
+            Socket sock = socketOf(fHandle);
+            if (sock != null)
+               sock.close();
+         }
+         catch (IOException e2)
+         {
+         }
          return -1;
       }
    }
@@ -455,6 +465,7 @@ class TIwSession
       }
       f.send(fOut);
       fNeeded.clear();
+      fToDelete.clear();
       if (verify)
       {
          int n = fIn.readInt();
@@ -472,6 +483,16 @@ class TIwSession
          for (int j = 0; j < n; j++)
             need.add(Integer.valueOf(fIn.readInt()));
          fNeeded.add(need);
+         List<TEntry> del = new ArrayList<TEntry>();
+         n = fIn.readInt();
+         for (int j = 0; j < n; j++)
+         {
+            TEntry e = new TEntry();
+            e.fType = fIn.readChar();
+            e.fRel = readStr(fIn);
+            del.add(e);
+         }
+         fToDelete.add(del);
       }
       return 0;
    }
@@ -687,11 +708,17 @@ class TIwSession
       if (err != null)
          return -1;
       TFrame f = new TFrame();
-      for (List<Integer> need : fNeeded)
+      for (int i = 0; i < fNeeded.size(); i++)
       {
-         f.writeInt(need.size());
-         for (Integer j : need)
+         f.writeInt(fNeeded.get(i).size());
+         for (Integer j : fNeeded.get(i))
             f.writeInt(j.intValue());
+         f.writeInt(fToDelete.get(i).size());
+         for (TEntry e : fToDelete.get(i))
+         {
+            f.writeChar(e.fType);
+            writeStr(f, e.fRel);
+         }
       }
       f.send(fOut);
       return 0;
@@ -844,7 +871,49 @@ class TIwSession
       int rc = readReply();
       if (rc >= 0)
          runScripts("client_after_deploy", "success");
+      if (fCfg.has("do_manifest_for_events") || fCfg.has("do_manifest_for_dnr"))
+         writeManifest(rc >= 0 ? "success" : "failed");
       return rc;
+   }
+
+   /** The leg manifest (<iwodManifest>) that TMicroDeploy reads from <leg log>.mf for its leg event. */
+   private void writeManifest(String status) throws IOException
+   {
+      String area = fDep.get("area") == null ? "." : fDep.get("area");
+      String platform = File.separatorChar == '/' ? "UNIX" : "MSWIN32";
+      PrintWriter pw = new PrintWriter(new java.io.OutputStreamWriter(new FileOutputStream(fLogFile + ".mf"), "UTF-8"));
+      pw.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+      pw.println("<iwodManifest type=\"transfer\">");
+      for (int i = 0; i < fPaths.size(); i++)
+      {
+         String srcDir = xml(new File(area, fPaths.get(i).fValue).getPath());
+         String trgDir = xml(target(i));
+         if (i == 0)
+            pw.println("<profile srcDir=\"" + srcDir + "\" trgDir=\"" + trgDir + "\" srcPlatform=\""
+                       + platform + "\" trgPlatform=\"" + platform + "\"/>");
+         List<TEntry> items = new ArrayList<TEntry>();
+         for (int j = 0; i < fNeeded.size() && j < fNeeded.get(i).size(); j++)
+            items.add(fManifests.get(i).get(fNeeded.get(i).get(j).intValue()));
+         int updates = items.size();
+         if (i < fToDelete.size())
+            items.addAll(fToDelete.get(i));
+         for (int k = 0; k < items.size(); k++)
+         {
+            TEntry e = items.get(k);
+            pw.println("<item path=\"" + xml(e.fRel) + "\" type=\""
+                       + (e.fType == 'd' ? "dir" : e.fType == 'l' ? "link" : "file")
+                       + "\" reason=\"" + (k < updates ? "different" : "not in source")
+                       + "\" action=\"" + (k < updates ? "update" : "delete") + "\" status=\"" + status
+                       + "\" statusDetail=\"\" srcDir=\"" + srcDir + "\" trgDir=\"" + trgDir + "\"/>");
+         }
+      }
+      pw.println("</iwodManifest>");
+      pw.close();
+   }
+
+   private static String xml(String s)
+   {
+      return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
    }
 
    private int commit() throws IOException

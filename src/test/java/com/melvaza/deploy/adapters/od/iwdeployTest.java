@@ -48,12 +48,14 @@ public class iwdeployTest {
     od = tmp.newFolder("od");
     dst = tmp.newFolder("dst");
     int port = freePort();
-    for (String d : new String[] { "db", "conf", "log" }) {
+    for (String d : new String[] { "db", "conf", "log", "ReportData" }) {
       new File(od, d).mkdirs();
     }
     write(new File(od, "debug.properties"), "enableSending=y\n");
+    write(new File(od, "etc/eventReportingConfig.xml"), "<eventReportingConfig/>");
     write(new File(od, "etc/odbase.xml"), "<deployServerConfiguration>"
         + "<localNode host=\"localhost\"/><listenerProperties port=\"" + port + "\"/>"
+        + "<eventReporting cfgPath=\"" + od + "/etc/eventReportingConfig.xml\" enabled=\"yes\"/>"
         + "<schedulerProperties className=\"org.hsqldb.jdbcDriver\" dbURL=\"jdbc:hsqldb:file:"
         + od + "/db/odsched\" dbUser=\"sa\" dbPassword=\"\" clearPassword=\"yes\"/>"
         + "<allowedHosts><node host=\"localhost\"><allowedDirectories><path name=\"" + dst
@@ -130,6 +132,34 @@ public class iwdeployTest {
     assertFalse(new File(target, "sub/c.txt").exists());
     assertTrue(new File(target, "sub").isDirectory());
     assertEquals(untouched, inode(new File(target, "b.txt")));
+  }
+
+  @Test
+  public void eventReportingWritesStartLegAndEndEvents() throws Exception {
+    File src = iwdeployTest.src = tmp.newFolder("events");
+    write(new File(src, "a.txt"), "alpha");
+    deployment("events", new File(dst, "events").getPath(), "", "", RCV);
+    assertTrue(run("events", "false"));
+    // the leg threads publish their events as they end
+    String events = "";
+    for (int i = 0; i < 100 && !events.contains("opendeploy.delivery.legEnd") || !events.contains("Path="); i++) {
+      Thread.sleep(100);
+      events = "";
+      for (File dir : new File(od, "ReportData").listFiles()) {
+        String xml = "";
+        for (File f : dir.listFiles((d, n) -> n.endsWith(".xml"))) {
+          xml += read(f);
+        }
+        if (xml.contains("DeploymentName=\"events\"")) {
+          events += xml;
+        }
+      }
+    }
+    assertTrue(events, events.contains("opendeploy.delivery.start"));
+    assertTrue(events, events.contains("opendeploy.delivery.legStart"));
+    assertTrue(events, events.contains("opendeploy.delivery.legEnd"));
+    assertTrue(events, events.contains("opendeploy.delivery.stop"));
+    assertTrue(events, events.contains("Path=\"a.txt\""));
   }
 
   @Test
