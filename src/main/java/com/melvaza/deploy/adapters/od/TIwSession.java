@@ -67,7 +67,7 @@ class TIwSession
    List<String[]> fJournal = new ArrayList<String[]>();
    boolean fSync = false;
    boolean fDisableScripts = false;
-   String fDnrRegex = null;
+   List<String> fDnrRegex = null;
 
    static class TEntry
    {
@@ -275,7 +275,7 @@ class TIwSession
          useCfg(TIwLegacyCfg.parse(text));
          fRcvCfg = TIwLegacyCfg.parseFile(rcvCfg);
          fDisableScripts = fRcvCfg.has("disable_scripts");
-         fDnrRegex = fRcvCfg.get("allowed_dnr_cmd_regex");
+         fDnrRegex = fRcvCfg.getAll("allowed_dnr_cmd_regex");
          err = checkAllowed();
          if (err == null)
          {
@@ -869,8 +869,7 @@ class TIwSession
    private int senderCommit() throws IOException
    {
       int rc = readReply();
-      if (rc >= 0)
-         runScripts("client_after_deploy", "success");
+      runScripts("client_after_deploy", rc >= 0 ? "success" : "failure");
       if (fCfg.has("do_manifest_for_events") || fCfg.has("do_manifest_for_dnr"))
          writeManifest(rc >= 0 ? "success" : "failed");
       return rc;
@@ -1054,7 +1053,7 @@ class TIwSession
    }
 
    /** Runs the deploy_run_script blocks whose when= names the trigger and the state. */
-   static int runScripts(TIwLegacyCfg dep, String logFile, String trigger, String state, String regex)
+   static int runScripts(TIwLegacyCfg dep, String logFile, String trigger, String state, List<String> regex)
    {
       int rc = 0;
       for (TIwLegacyCfg b : dep.blocks("deploy_run_script"))
@@ -1068,7 +1067,10 @@ class TIwSession
             on = when.contains("on_" + state);
          if (!on)
             continue;
-         if (regex != null && !Pattern.compile(regex).matcher(b.fValue).find())
+         boolean allowed = regex == null || regex.isEmpty();
+         for (int i = 0; !allowed && i < regex.size(); i++)
+            allowed = Pattern.compile(regex.get(i)).matcher(b.fValue).find();
+         if (!allowed)
          {
             log(logFile, "***WARNING - script not allowed: " + b.fValue);
             continue;

@@ -163,6 +163,25 @@ public class iwdeployTest {
   }
 
   @Test
+  public void deployAndRunScriptsRunOnBothSides() throws Exception {
+    File src = iwdeployTest.src = tmp.newFolder("dnr");
+    write(new File(src, "a.txt"), "alpha");
+    File target = new File(dst, "dnr");
+    File before = new File(tmp.getRoot(), "before.flag");
+    File after = new File(tmp.getRoot(), "after.flag");
+    deployment("dnr", target.getPath(), "", "", RCV);
+    String cfg = read(new File(od, "conf/dnr.xml")).replace("<execDeploymentTask useDefinition=\"def\"/>",
+        "<execDeploymentTask useDefinition=\"def\"><deployNRun>"
+        + "<dnrDeployment location=\"source\" when=\"before\"><script cmd=\"touch " + before + "\"/></dnrDeployment>"
+        + "<dnrDeployment location=\"target\" when=\"after\" state=\"success\"><script cmd=\"cp " + target
+        + "/a.txt " + after + "\"/></dnrDeployment></deployNRun></execDeploymentTask>");
+    write(new File(od, "conf/dnr.xml"), cfg);
+    assertTrue(run("dnr", "false"));
+    assertTrue(before.exists());
+    assertEquals("alpha", read(after));
+  }
+
+  @Test
   public void verifyReportsWithoutChangingTheTarget() throws Exception {
     File src = iwdeployTest.src = tmp.newFolder("verify");
     write(new File(src, "a.txt"), "newer");
