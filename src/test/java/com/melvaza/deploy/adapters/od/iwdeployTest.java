@@ -182,6 +182,22 @@ public class iwdeployTest {
   }
 
   @Test
+  public void reverseDeploymentPullsFromTheRemoteServer() throws Exception {
+    File src = tmp.newFolder("remote");
+    write(new File(src, "r.txt"), "remote");
+    File target = new File(dst, "pulled");
+    write(new File(od, "conf/rev.xml"), "<deploymentConfiguration><localNode host=\"localhost\"/>"
+        + "<replicationFarmSet><replicationFarm name=\"farm\">" + RCV
+        + "</replicationFarm></replicationFarmSet><definition name=\"def\">"
+        + "<reverseSource useReplicationFarm=\"farm\"><sourceFilesystem area=\"" + src + "\"><pathSpecification>"
+        + "<path name=\".\"/></pathSpecification></sourceFilesystem></reverseSource>"
+        + "<reverseTarget><targetFilesystem area=\"" + target + "\"/></reverseTarget></definition>"
+        + "<deployment><execDeploymentTask useDefinition=\"def\"/></deployment></deploymentConfiguration>");
+    assertTrue(run("rev", "false"));
+    assertEquals("remote", read(new File(target, "r.txt")));
+  }
+
+  @Test
   public void verifyReportsWithoutChangingTheTarget() throws Exception {
     File src = iwdeployTest.src = tmp.newFolder("verify");
     write(new File(src, "a.txt"), "newer");
