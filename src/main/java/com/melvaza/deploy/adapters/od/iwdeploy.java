@@ -7,6 +7,12 @@ public class iwdeploy
         System.out.println("iwdeploy (Java)");
     }
 
+    /**
+     * Sets up one leg (see TIwSession). As the callers pass them: mode (1 send,
+     * 2 receive), socket handle, scratch pads (long[16]), sender legacy file,
+     * receiver legacy file (.odrcvr), auth file, log file, owner, feature
+     * table, version with build, job id. 0 when set up, else < 0.
+     */
     public int doIwsetup(int cmdSize,
                                 int version,
                                 long[] fd,
@@ -70,6 +76,11 @@ public class iwdeploy
         return 0;
     }
 
+	/**
+	 * Runs the deploy_run_script blocks of a sender legacy file: (legacy file,
+	 * log file, owner, trigger such as client_before_connect, state always /
+	 * success / failure).
+	 */
 	public int doIwDnrExec(String controlFilePath,
                                   String programPath, 
                                   String logFilePath, 
