@@ -1,7 +1,9 @@
 package com.melvaza.deploy.cdmain;
 
 import com.melvaza.config100.TWebServicesCfg;
+import com.melvaza.deploy.clt.TCltProxy;
 import com.melvaza.deploy.engine.TAgentException;
+import com.melvaza.deploy.engine.TDeployServiceImpl;
 import com.melvaza.deploy.engine.TDeploySvrEngine;
 import com.melvaza.deploy.engine.TIwLicense;
 import com.melvaza.deploy.engine.TOldLicense;
@@ -16,6 +18,7 @@ import com.melvaza.log.TLogger;
 
 import java.io.File;
 import java.io.IOException;
+import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -158,6 +161,19 @@ public class IWCDMain {
 
     // RMI API object (IWDeployService) and CLT socket proxy
     // (TCltProxy.createSingleton) are started here.
+    try {
+      TDeployServiceImpl.bind(Integer.getInteger("od.rmi.port",
+          TDeployServiceImpl.kDefaultPort).intValue(), new Runnable() {
+        public void run() {
+          shutdown();
+          System.exit(0);
+        }
+      });
+    } catch (RemoteException e) {
+      logToBufAndSysout("***ERROR - RMI service did not start: " + e.getMessage());
+    }
+    TCltProxy.createSingleton(Integer.getInteger("od.cltproxy.port",
+        TCltProxy.kDefaultPort), "localhost", "localhost", "yes");
 
     // Web services, when the configuration enables them
     TWebServicesCfg webCfg = fgEngine.getSvrCfg().getWebServices();
@@ -193,6 +209,8 @@ public class IWCDMain {
     }
     logToBufAndSysout("Stopping OpenDeploy server");
     // CLT socket proxy and RMI API object are stopped here.
+    TCltProxy.destroySingleton();
+    TDeployServiceImpl.unbind();
     if (fgWebSvcStarted) {
       TDeployWebSvc.instance().shutDown();
     }
