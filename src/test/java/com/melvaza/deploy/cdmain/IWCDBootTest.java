@@ -3,10 +3,16 @@ package com.melvaza.deploy.cdmain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.melvaza.deploy.clt.IWDeployCLTMain;
+import com.melvaza.deploy.clt.IWStartDeploy;
+
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
@@ -17,15 +23,21 @@ public class IWCDBootTest {
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 
+  private int rmiPort, proxyPort;
+
   private File odHome(int port, String allowedHosts) throws Exception {
+    return odHome(port, allowedHosts, "ODRCVR", "odrcvr.xml");
+  }
+
+  private File odHome(int port, String body, String pkg, String cfg) throws Exception {
     File od = tmp.newFolder("OpenDeployNG");
     for (String d : new String[] { "etc", "install", "db" }) {
       new File(od, d).mkdirs();
     }
-    Files.writeString(new File(od, "install/odtypecode").toPath(), "ODRCVR\n");
-    Files.writeString(new File(od, "etc/odrcvr.xml").toPath(),
+    Files.writeString(new File(od, "install/odtypecode").toPath(), pkg + "\n");
+    Files.writeString(new File(od, "etc/" + cfg).toPath(),
         "<deployServerConfiguration><localNode host=\"localhost\"/>"
-            + "<listenerProperties port=\"" + port + "\"/>" + allowedHosts
+            + "<listenerProperties port=\"" + port + "\"/>" + body
             + "</deployServerConfiguration>");
     Files.writeString(new File(od, "etc/odnodes.xml").toPath(),
         "<nodeSet><node name=\"localhost\" host=\"localhost\" port=\"" + port
@@ -34,12 +46,33 @@ public class IWCDBootTest {
   }
 
   private Process boot(File od, File out) throws Exception {
-    String cp = System.getProperty("surefire.test.class.path",
-        System.getProperty("java.class.path"));
-    return new ProcessBuilder(
-        new File(System.getProperty("java.home"), "bin/java").getPath(),
-        "-Dod.home=" + od.getPath(), "-cp", cp, IWCDBoot.class.getName())
-        .redirectErrorStream(true).redirectOutput(out).start();
+    rmiPort = freePort();
+    proxyPort = freePort();
+    return java("-Dod.home=" + od.getPath(), "-Dod.rmi.port=" + rmiPort,
+        "-Dod.cltproxy.port=" + proxyPort, "-Djava.rmi.server.hostname=127.0.0.1",
+        IWCDBoot.class.getName()).redirectOutput(out).start();
+  }
+
+  /** java -cp <test class path> args */
+  private static ProcessBuilder java(String... args) {
+    List<String> cmd = new ArrayList<String>(List.of(
+        new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+        System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"))));
+    cmd.addAll(Arrays.asList(args));
+    return new ProcessBuilder(cmd).redirectErrorStream(true);
+  }
+
+  /** runs a tool as a user would; returns its exit code and what it printed */
+  private static String tool(String... args) throws Exception {
+    Process p = java(args).start();
+    String out = new String(p.getInputStream().readAllBytes());
+    return p.waitFor() + "\n" + out;
+  }
+
+  private static void awaitStart(File out) throws Exception {
+    for (int i = 0; i < 300 && !Files.readString(out.toPath()).contains("OpenDeploy server started"); i++) {
+      Thread.sleep(100);
+    }
   }
 
   private static int freePort() throws Exception {
@@ -64,6 +97,7 @@ public class IWCDBootTest {
       }
     }
     assertTrue(Files.readString(out.toPath()), listening);
+    awaitStart(out); // the RMI service and the CLT proxy start after the listener
 
     // SIGTERM runs the same shutdown hook as Ctrl-C (SIGINT may be ignored
     // by a JVM started from a background job)
@@ -86,5 +120,33 @@ public class IWCDBootTest {
     assertEquals(3, p.exitValue());
     String text = Files.readString(out.toPath());
     assertTrue(text, text.contains("missing required allowedHosts element"));
+  }
+
+  @Test
+  public void startRefusedByLicenceProxyAnswersAndStopTool() throws Exception {
+    File od = odHome(freePort(), "<schedulerProperties className=\"org.hsqldb.jdbcDriver\" "
+        + "dbURL=\"jdbc:hsqldb:file:" + tmp.getRoot() + "/odsched\" dbUser=\"sa\" dbPassword=\"\" "
+        + "clearPassword=\"yes\"/><allowedHosts><node host=\"localhost\"><allowedDirectories><path name=\""
+        + tmp.getRoot() + "\"/></allowedDirectories></node></allowedHosts>", "ODBASE", "odbase.xml");
+    File out = tmp.newFile("out.txt");
+    Process p = boot(od, out);
+    awaitStart(out);
+    String svc = "//127.0.0.1:" + rmiPort + "/IWDeployService";
+    String res = tool(IWStartDeploy.class.getName(), svc, od.getPath(), "dep1");
+    assertTrue(res, res.startsWith("1\n"));
+    assertTrue(res, res.contains("AGENT_INITIATOR_FAILED") && res.contains("LICENSE HAS EXPIRED OR INVALID"));
+
+    try (Socket s = new Socket("localhost", proxyPort)) {
+      s.getOutputStream().write("iwodserverstatus\n".getBytes());
+      res = new String(s.getInputStream().readAllBytes());
+    }
+    assertTrue(res, res.startsWith("0\n\tOpenDeploy server is alive.\n\t0 deployments are currently active."));
+
+    res = tool(IWDeployCLTMain.class.getName(), "IWDeployService", "127.0.0.1:" + rmiPort, "IWServerStop");
+    assertEquals(res, "0\n", res);
+    assertTrue(p.waitFor(30, TimeUnit.SECONDS));
+    assertEquals(0, p.exitValue());
+    String text = Files.readString(out.toPath());
+    assertTrue(text, text.contains("OpenDeploy server stopped"));
   }
 }
