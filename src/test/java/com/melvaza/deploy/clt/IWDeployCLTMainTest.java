@@ -1,6 +1,7 @@
 package com.melvaza.deploy.clt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -8,6 +9,7 @@ import com.melvaza.deploy.archive.TArchiveManager;
 import com.melvaza.deploy.archive.TSException;
 import com.melvaza.deploy.engine.TDeployServiceImpl;
 import com.melvaza.deploy.engine.TDeploySvrEngine;
+import com.melvaza.deploy.engine.TPathRegistry;
 import com.melvaza.deploy.secure.TDeploySvrSecure;
 import com.melvaza.deploy.secure.TRoleParms;
 import com.melvaza.deploy.util.TLogUtil;
@@ -38,8 +40,8 @@ public class IWDeployCLTMainTest {
 	@ClassRule
 	public static TemporaryFolder fgTmp = new TemporaryFolder();
 
-	private static String fgHostPort;
-	private static String fgHome;
+	static String fgHostPort;
+	static String fgHome;
 	private static TDeploySvrEngine fgEngine;
 
 	private static int freePort() throws IOException {
@@ -49,7 +51,7 @@ public class IWDeployCLTMainTest {
 		return p;
 	}
 
-	private static void write(File f, String s) throws IOException {
+	static void write(File f, String s) throws IOException {
 		f.getParentFile().mkdirs();
 		FileWriter w = new FileWriter(f);
 		w.write(s);
@@ -134,6 +136,28 @@ public class IWDeployCLTMainTest {
 		assertTrue(out, out.startsWith("0\n"));
 		assertTrue(out, out.contains("alive"));
 		assertTrue(out, out.contains("0 deployments are currently active"));
+	}
+
+	@Test
+	public void serverResetAndPathRegistry() {
+		Object cfg = fgEngine.getSvrCfg();
+		String out = clt("IWServerReset");
+		assertTrue(out, out.startsWith("0\nOpenDeploy server reset started."));
+		assertNotSame(cfg, fgEngine.getSvrCfg());
+
+		// a path held by a receiving deployment (registry checking is off in this configuration)
+		TPathRegistry.setEnabled(true);
+		try {
+			TPathRegistry.getSingleton().checkAndAdd(fgHome + "/dst/held", "uuid1", 1000);
+			out = clt("IWServerStatus", "-listpathreg");
+			assertTrue(out, out.contains("Listing path registry.\n[") && out.contains("/dst/held,uuid1]"));
+			out = clt("IWServerReset", "-clearpathreg");
+			assertTrue(out, out.contains("OD Server path registry cleared. 0 deployment(s) were currently active"));
+			out = clt("IWServerStatus", "-listpathreg");
+			assertTrue(out, !out.contains("uuid1"));
+		} finally {
+			TPathRegistry.setEnabled(false);
+		}
 	}
 
 	@Test
