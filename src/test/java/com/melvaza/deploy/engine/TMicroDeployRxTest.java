@@ -1,0 +1,134 @@
+package com.melvaza.deploy.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.melvaza.deploy.util.TLogUtil;
+import com.melvaza.log.TFileLogWriter;
+import com.melvaza.log.TLogger;
+import com.melvaza.od.adapter.delivery.base.IWODDeliveryAdapter;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The receiving leg: an engine created as IWCDMain creates it (sending switched on by the
+ * temporary OD home's debug.properties) deploys over loopback to its own listener, and the
+ * receiving leg runs the delivery adapters of the target after the commit.
+ */
+public class TMicroDeployRxTest
+{
+   @ClassRule
+   public static TemporaryFolder tmp = new TemporaryFolder();
+   static File od, src, dst;
+
+   static void write(File f, String text) throws Exception
+   {
+      f.getParentFile().mkdirs();
+      Files.writeString(f.toPath(), text);
+   }
+
+   @BeforeClass
+   public static void startEngine() throws Exception
+   {
+      od = tmp.newFolder("od");
+      src = tmp.newFolder("src");
+      dst = tmp.newFolder("dst");
+      write(new File(src, "a.txt"), "alpha");
+      int port;
+      try (ServerSocket s = new ServerSocket(0))
+      {
+         port = s.getLocalPort();
+      }
+      for (String d : new String[] { "db", "conf", "log" })
+      {
+         new File(od, d).mkdirs();
+      }
+      write(new File(od, "debug.properties"), "enableSending=y\n");
+      write(new File(od, "etc/odbase.xml"), "<deployServerConfiguration>"
+         + "<localNode host=\"localhost\"/><listenerProperties port=\"" + port + "\"/>"
+         + "<schedulerProperties className=\"org.hsqldb.jdbcDriver\" dbURL=\"jdbc:hsqldb:file:"
+         + od + "/db/odsched\" dbUser=\"sa\" dbPassword=\"\" clearPassword=\"yes\"/>"
+         + "<allowedHosts><node host=\"localhost\"><allowedDirectories><path name=\"" + dst
+         + "\"/></allowedDirectories></node></allowedHosts></deployServerConfiguration>");
+      write(new File(od, "etc/odnodes.xml"),
+         "<nodeSet><node name=\"rcv\" host=\"localhost\" port=\"" + port + "\"/></nodeSet>");
+      TDeploySvrEngine.fgIWOdHome = od.getPath();
+      TDeploySvrEngine.setOdInstHome(od.getPath());
+      TLogUtil.serverLogDirStr = od + "/log";
+      TLogUtil.serverLogFilePathStr = od + "/log/server.log";
+      TLogger logger = new TLogger();
+      TFileLogWriter w = new TFileLogWriter(od + "/log/server.log");
+      logger.addLogWriter(w);
+      TLogUtil.serverLogger = logger;
+      TDeploySvrEngine.create(od + "/etc/odbase.xml", od + "/etc/odnodes.xml").start();
+   }
+
+   /** Runs deployment 'name' whose target has one adapter with the given parameter; returns the receiving session. */
+   static TMacroDeployRx deployWithAdapter(String name, String param) throws Exception
+   {
+      write(new File(od, "conf/" + name + ".xml"), "<deploymentConfiguration><localNode host=\"localhost\"/>"
+         + "<replicationFarmSet><replicationFarm name=\"farm\"><nodeRef useNode=\"rcv\"/></replicationFarm>"
+         + "</replicationFarmSet><definition name=\"def\"><source><sourceFilesystem area=\"" + src
+         + "\"><pathSpecification><path name=\".\"/></pathSpecification></sourceFilesystem></source>"
+         + "<target useReplicationFarm=\"farm\"><targetFilesystem area=\"" + dst + "\"/><odAdapterSet>"
+         + "<odAdapter name=\"marker\" class=\"" + TMarkerAdapter.class.getName() + "\" parameter=\"" + param
+         + "\" async=\"no\"/></odAdapterSet></target></definition>"
+         + "<deployment><execDeploymentTask useDefinition=\"def\"/></deployment></deploymentConfiguration>");
+      IWSchKey key = new IWSchKey(name, "tester", "", true);
+      key.setRunParm("UNSPECIFIED", "false", "false", "true");
+      TDeploySvrEngine.instance().getInitiator().startDeployment(key, new HashMap());
+      TMacroDeployReceiver receiver = TDeploySvrEngine.instance().getReceiver();
+      for (int i = 0; i < 300 && !receiver.getActiveSessions().isEmpty(); i++)
+      {
+         Thread.sleep(100);
+      }
+      Vector done = receiver.getCompletedSessions();
+      return (TMacroDeployRx) done.lastElement();
+   }
+
+   @Test
+   public void runsTheDeliveryAdapterAfterTheCommit() throws Exception
+   {
+      TMacroDeployRx rx = deployWithAdapter("withadapter", "hello");
+
+      assertEquals("alpha", Files.readString(new File(dst, "a.txt").toPath()));
+      assertEquals("hello withadapter", Files.readString(new File(dst, "marker.txt").toPath()));
+      assertEquals(TPhasedTask.TASKDONE, ((TMicroDeployRx) rx.getChildTasks().elementAt(0)).currentPhase());
+   }
+
+   @Test
+   public void failedAdapterFailsTheReceivingLeg() throws Exception
+   {
+      TMacroDeployRx rx = deployWithAdapter("failingadapter", "fail");
+
+      assertTrue(new File(dst, "marker.txt").exists());
+      assertTrue(new File(dst, "a.txt").exists());   // the committed files stay
+      assertEquals(TPhasedTask.TASKFAILED, ((TMicroDeployRx) rx.getChildTasks().elementAt(0)).currentPhase());
+   }
+}
+
+/** Delivery adapter of the test: writes its parameter and deploy name into the target; "fail" fails. */
+class TMarkerAdapter extends IWODDeliveryAdapter
+{
+   public boolean deploy()
+   {
+      try
+      {
+         Files.writeString(new File(TMicroDeployRxTest.dst, "marker.txt").toPath(), getParam() + " " + getDeployName());
+      }
+      catch (Exception e)
+      {
+         return false;
+      }
+      return !getParam().equals("fail");
+   }
+}
