@@ -22,7 +22,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The receiving leg: an engine created as IWCDMain creates it (sending switched on by the
  * temporary OD home's debug.properties) deploys over loopback to its own listener, and the
- * receiving leg runs the delivery adapters of the target after the commit.
+ * receiving leg runs the delivery adapters of the target after the commit, or sends for a
+ * reverse deployment.
  */
 public class TMicroDeployRxTest
 {
@@ -83,16 +84,23 @@ public class TMicroDeployRxTest
          + "<odAdapter name=\"marker\" class=\"" + TMarkerAdapter.class.getName() + "\" parameter=\"" + param
          + "\" async=\"no\"/></odAdapterSet></target></definition>"
          + "<deployment><execDeploymentTask useDefinition=\"def\"/></deployment></deploymentConfiguration>");
+      run(name);
+      Vector done = TDeploySvrEngine.instance().getReceiver().getCompletedSessions();
+      return (TMacroDeployRx) done.lastElement();
+   }
+
+   /** Runs deployment 'name' inline and waits for the receiving legs to end. */
+   static TMacroDeploy run(String name) throws Exception
+   {
       IWSchKey key = new IWSchKey(name, "tester", "", true);
       key.setRunParm("UNSPECIFIED", "false", "false", "true");
-      TDeploySvrEngine.instance().getInitiator().startDeployment(key, new HashMap());
+      TMacroDeploy d = TDeploySvrEngine.instance().getInitiator().startDeployment(key, new HashMap());
       TMacroDeployReceiver receiver = TDeploySvrEngine.instance().getReceiver();
       for (int i = 0; i < 300 && !receiver.getActiveSessions().isEmpty(); i++)
       {
          Thread.sleep(100);
       }
-      Vector done = receiver.getCompletedSessions();
-      return (TMacroDeployRx) done.lastElement();
+      return d;
    }
 
    @Test
@@ -113,6 +121,22 @@ public class TMicroDeployRxTest
       assertTrue(new File(dst, "marker.txt").exists());
       assertTrue(new File(dst, "a.txt").exists());   // the committed files stay
       assertEquals(TPhasedTask.TASKFAILED, ((TMicroDeployRx) rx.getChildTasks().elementAt(0)).currentPhase());
+   }
+
+   @Test
+   public void reverseDeploymentSendsFromTheReceivingServer() throws Exception
+   {
+      File target = new File(dst, "pulled");
+      write(new File(od, "conf/pull.xml"), "<deploymentConfiguration><localNode host=\"localhost\"/>"
+         + "<replicationFarmSet><replicationFarm name=\"farm\"><nodeRef useNode=\"rcv\"/></replicationFarm>"
+         + "</replicationFarmSet><definition name=\"def\"><reverseSource useReplicationFarm=\"farm\">"
+         + "<sourceFilesystem area=\"" + src + "\"><pathSpecification><path name=\".\"/></pathSpecification>"
+         + "</sourceFilesystem></reverseSource><reverseTarget><targetFilesystem area=\"" + target
+         + "\"/></reverseTarget></definition>"
+         + "<deployment><execDeploymentTask useDefinition=\"def\"/></deployment></deploymentConfiguration>");
+
+      assertEquals(TPhasedTask.TASKDONE, run("pull").finalStateToBe());
+      assertEquals("alpha", Files.readString(new File(target, "a.txt").toPath()));
    }
 }
 
