@@ -1,6 +1,7 @@
 package com.melvaza.deploy.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.melvaza.deploy.util.TLogUtil;
@@ -55,7 +56,7 @@ public class TMicroDeployRxTest
       }
       write(new File(od, "debug.properties"), "enableSending=y\n");
       write(new File(od, "etc/odbase.xml"), "<deployServerConfiguration>"
-         + "<localNode host=\"localhost\"/><listenerProperties port=\"" + port + "\"/>"
+         + "<localNode host=\"localhost\"/><listenerProperties port=\"" + port + "\" pathRegistryChecking=\"yes\"/>"
          + "<schedulerProperties className=\"org.hsqldb.jdbcDriver\" dbURL=\"jdbc:hsqldb:file:"
          + od + "/db/odsched\" dbUser=\"sa\" dbPassword=\"\" clearPassword=\"yes\"/>"
          + "<allowedHosts><node host=\"localhost\"><allowedDirectories><path name=\"" + dst
@@ -137,6 +138,32 @@ public class TMicroDeployRxTest
 
       assertEquals(TPhasedTask.TASKDONE, run("pull").finalStateToBe());
       assertEquals("alpha", Files.readString(new File(target, "a.txt").toPath()));
+   }
+   @Test
+   public void targetHeldByAnotherDeploymentFailsAfterTheWait() throws Exception
+   {
+      File target = new File(dst, "held");
+      target.mkdirs();
+      write(new File(od, "conf/held.xml"), "<deploymentConfiguration><localNode host=\"localhost\""
+         + " blockMaxWaitTime=\"2\" blockCheckInterval=\"1\"/>"
+         + "<replicationFarmSet><replicationFarm name=\"farm\"><nodeRef useNode=\"rcv\"/></replicationFarm>"
+         + "</replicationFarmSet><definition name=\"def\"><source><sourceFilesystem area=\"" + src
+         + "\"><pathSpecification><path name=\".\"/></pathSpecification></sourceFilesystem></source>"
+         + "<target useReplicationFarm=\"farm\"><targetFilesystem area=\"" + target + "\"/></target></definition>"
+         + "<deployment><execDeploymentTask useDefinition=\"def\"/></deployment></deploymentConfiguration>");
+      assertTrue(TPathRegistry.getSingleton().checkAndAdd(target.getPath(), "other", 1000));
+      try
+      {
+         assertEquals(TPhasedTask.TASKFAILED, run("held").finalStateToBe());
+         assertFalse(new File(target, "a.txt").exists());
+         TMacroDeployRx rx = (TMacroDeployRx) TDeploySvrEngine.instance().getReceiver().getCompletedSessions().lastElement();
+         Vector history = ((TMicroDeployRx) rx.getChildTasks().elementAt(0)).getHistory();
+         assertTrue(history.stream().anyMatch(h -> "task-blocked".equals(((THistoryEntry) h).getPhase())));
+      }
+      finally
+      {
+         TPathRegistry.getSingleton().removeByUuid("other");
+      }
    }
 }
 
