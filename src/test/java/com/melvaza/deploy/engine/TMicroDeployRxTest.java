@@ -165,6 +165,18 @@ public class TMicroDeployRxTest
          TPathRegistry.getSingleton().removeByUuid("other");
       }
    }
+   @Test
+   public void remoteActionRunsOnTheReceivingLeg() throws Exception
+   {
+      write(new File(od, "conf/ver.xml"), "<deploymentConfiguration><localNode host=\"localhost\"/>"
+         + "<replicationFarmSet><replicationFarm name=\"farm\"><nodeRef useNode=\"rcv\"/></replicationFarm>"
+         + "</replicationFarmSet><remoteAction><requestAction key=\"IW_GET_REMOTE_VERSION\"><replicationFarmLink>"
+         + "<internal name=\"farm\"/></replicationFarmLink></requestAction></remoteAction></deploymentConfiguration>");
+
+      assertEquals(TPhasedTask.TASKDONE, run("ver").finalStateToBe());
+      String details = Files.readString(new File(od, "log/src.ver_ra.xml").toPath());
+      assertTrue(details, details.contains("<targetVersion>6.2.0.0.0</targetVersion>"));
+   }
 }
 
 /** Delivery adapter of the test: writes its parameter and deploy name into the target; "fail" fails. */
