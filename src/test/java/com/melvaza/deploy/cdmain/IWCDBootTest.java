@@ -64,6 +64,9 @@ public class IWCDBootTest {
       }
     }
     assertTrue(Files.readString(out.toPath()), listening);
+    for (int i = 0; i < 300 && !Files.readString(out.toPath()).contains("OpenDeploy server started"); i++) {
+      Thread.sleep(100);
+    }
 
     // SIGTERM runs the same shutdown hook as Ctrl-C (SIGINT may be ignored
     // by a JVM started from a background job)
