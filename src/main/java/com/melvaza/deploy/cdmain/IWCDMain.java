@@ -10,7 +10,6 @@ import com.melvaza.deploy.secure.TODSecureException;
 import com.melvaza.deploy.secure.TRoleParms;
 import com.melvaza.deploy.util.TLogUtil;
 import com.melvaza.deploy.websvc.TDeployWebSvc;
-import com.melvaza.deploy.websvc.TODWebSvcException;
 import com.melvaza.log.TFileLogWriter;
 import com.melvaza.log.TLogger;
 
@@ -165,7 +164,7 @@ public class IWCDMain {
       try {
         TDeployWebSvc.create().start();
         fgWebSvcStarted = true;
-      } catch (TODWebSvcException e) {
+      } catch (RuntimeException e) {
         logToBufAndSysout("***ERROR - Web services did not start: "
             + e.getMessage());
       }

@@ -48,22 +48,36 @@ public class IWCDBootTest {
     }
   }
 
-  @Test
-  public void startsListensRefusesLicenceAndStopsOnSignal() throws Exception {
-    int port = freePort();
-    File od = odHome(port, "<allowedHosts><node host=\"localhost\"><allowedDirectories>"
-        + "<path name=\"" + tmp.getRoot() + "\"/></allowedDirectories></node></allowedHosts>");
-    File out = tmp.newFile("out.txt");
-    Process p = boot(od, out);
-    boolean listening = false;
-    for (int i = 0; i < 300 && !listening && p.isAlive(); i++) {
+  private String allowed() {
+    return "<allowedHosts><node host=\"localhost\"><allowedDirectories><path name=\""
+        + tmp.getRoot() + "\"/></allowedDirectories></node></allowedHosts>";
+  }
+
+  private static String webServices(String port) {
+    return "<webServices enabled=\"yes\"><httpTransport host=\"localhost\" port=\""
+        + port + "\"/></webServices>";
+  }
+
+  private static boolean listens(int port, Process p) throws Exception {
+    for (int i = 0; i < 300 && p.isAlive(); i++) {
       try (Socket s = new Socket("localhost", port)) {
-        listening = true;
+        return true;
       } catch (Exception e) {
         Thread.sleep(100);
       }
     }
-    assertTrue(Files.readString(out.toPath()), listening);
+    return false;
+  }
+
+  @Test
+  public void startsListensRefusesLicenceAndStopsOnSignal() throws Exception {
+    int port = freePort();
+    int webPort = freePort();
+    File od = odHome(port, allowed() + webServices("" + webPort));
+    File out = tmp.newFile("out.txt");
+    Process p = boot(od, out);
+    assertTrue(Files.readString(out.toPath()), listens(port, p));
+    assertTrue(Files.readString(out.toPath()), listens(webPort, p));
 
     // SIGTERM runs the same shutdown hook as Ctrl-C (SIGINT may be ignored
     // by a JVM started from a background job)
@@ -75,6 +89,25 @@ public class IWCDBootTest {
     assertTrue(log, log.contains("Invalid license or license expired.  Disabling OD functions"));
     assertTrue(log, log.contains("OpenDeploy server started"));
     assertTrue(log, log.contains("OpenDeploy server stopped"));
+    assertTrue(log, log.contains("Finished OpenDeploy Web server shutdown"));
+    new ServerSocket(webPort).close();
+  }
+
+  @Test
+  public void webServicesOnBadPortReportedAndServerRuns() throws Exception {
+    File od = odHome(freePort(), allowed() + webServices("99999"));
+    File out = tmp.newFile("out.txt");
+    Process p = boot(od, out);
+    String text = "";
+    for (int i = 0; i < 300 && !text.contains("OpenDeploy server started"); i++) {
+      Thread.sleep(100);
+      text = Files.readString(out.toPath());
+    }
+    p.destroy();
+    assertTrue(p.waitFor(30, TimeUnit.SECONDS));
+    assertTrue(text, text.contains("***ERROR - Web services did not start: WEBSVC_STARTUP_FAILURE"));
+    String log = Files.readString(new File(od, "log").listFiles()[0].toPath());
+    assertTrue(log, log.contains("http transport startup failed with TransportStartException"));
   }
 
   @Test
