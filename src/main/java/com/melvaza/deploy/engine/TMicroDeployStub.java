@@ -19,7 +19,7 @@ class TMicroDeployStub extends TMicroDeploy implements Runnable
 	public
 	TMicroDeployStub( String id, TDeploymentConfiguration cfg, TExecDeploymentTaskCfg currDefCfg, TOdSocket onThisFd, Object controlData )
 	{
-		super(null, null, null, null, null, null, false, null);
+		super();
 	}
 
 	protected
