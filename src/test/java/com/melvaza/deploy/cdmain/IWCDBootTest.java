@@ -81,23 +81,37 @@ public class IWCDBootTest {
     }
   }
 
-  @Test
-  public void startsListensRefusesLicenceAndStopsOnSignal() throws Exception {
-    int port = freePort();
-    File od = odHome(port, "<allowedHosts><node host=\"localhost\"><allowedDirectories>"
-        + "<path name=\"" + tmp.getRoot() + "\"/></allowedDirectories></node></allowedHosts>");
-    File out = tmp.newFile("out.txt");
-    Process p = boot(od, out);
-    boolean listening = false;
-    for (int i = 0; i < 300 && !listening && p.isAlive(); i++) {
+  private String allowed() {
+    return "<allowedHosts><node host=\"localhost\"><allowedDirectories><path name=\""
+        + tmp.getRoot() + "\"/></allowedDirectories></node></allowedHosts>";
+  }
+
+  private static String webServices(String port) {
+    return "<webServices enabled=\"yes\"><httpTransport host=\"localhost\" port=\""
+        + port + "\"/></webServices>";
+  }
+
+  private static boolean listens(int port, Process p) throws Exception {
+    for (int i = 0; i < 300 && p.isAlive(); i++) {
       try (Socket s = new Socket("localhost", port)) {
-        listening = true;
+        return true;
       } catch (Exception e) {
         Thread.sleep(100);
       }
     }
-    assertTrue(Files.readString(out.toPath()), listening);
-    awaitStart(out); // the RMI service and the CLT proxy start after the listener
+    return false;
+  }
+
+  @Test
+  public void startsListensRefusesLicenceAndStopsOnSignal() throws Exception {
+    int port = freePort();
+    int webPort = freePort();
+    File od = odHome(port, allowed() + webServices("" + webPort));
+    File out = tmp.newFile("out.txt");
+    Process p = boot(od, out);
+    assertTrue(Files.readString(out.toPath()), listens(port, p));
+    assertTrue(Files.readString(out.toPath()), listens(webPort, p));
+    awaitStart(out);
 
     // SIGTERM runs the same shutdown hook as Ctrl-C (SIGINT may be ignored
     // by a JVM started from a background job)
@@ -109,6 +123,25 @@ public class IWCDBootTest {
     assertTrue(log, log.contains("Invalid license or license expired.  Disabling OD functions"));
     assertTrue(log, log.contains("OpenDeploy server started"));
     assertTrue(log, log.contains("OpenDeploy server stopped"));
+    assertTrue(log, log.contains("Finished OpenDeploy Web server shutdown"));
+    new ServerSocket(webPort).close();
+  }
+
+  @Test
+  public void webServicesOnBadPortReportedAndServerRuns() throws Exception {
+    File od = odHome(freePort(), allowed() + webServices("99999"));
+    File out = tmp.newFile("out.txt");
+    Process p = boot(od, out);
+    String text = "";
+    for (int i = 0; i < 300 && !text.contains("OpenDeploy server started"); i++) {
+      Thread.sleep(100);
+      text = Files.readString(out.toPath());
+    }
+    p.destroy();
+    assertTrue(p.waitFor(30, TimeUnit.SECONDS));
+    assertTrue(text, text.contains("***ERROR - Web services did not start: WEBSVC_STARTUP_FAILURE"));
+    String log = Files.readString(new File(od, "log").listFiles()[0].toPath());
+    assertTrue(log, log.contains("http transport startup failed with TransportStartException"));
   }
 
   @Test
@@ -124,10 +157,9 @@ public class IWCDBootTest {
 
   @Test
   public void startRefusedByLicenceProxyAnswersAndStopTool() throws Exception {
-    File od = odHome(freePort(), "<schedulerProperties className=\"org.hsqldb.jdbcDriver\" "
-        + "dbURL=\"jdbc:hsqldb:file:" + tmp.getRoot() + "/odsched\" dbUser=\"sa\" dbPassword=\"\" "
-        + "clearPassword=\"yes\"/><allowedHosts><node host=\"localhost\"><allowedDirectories><path name=\""
-        + tmp.getRoot() + "\"/></allowedDirectories></node></allowedHosts>", "ODBASE", "odbase.xml");
+    File od = odHome(freePort(), "<schedulerProperties className=\"org.hsqldb.jdbcDriver\" dbURL=\"jdbc:hsqldb:file:"
+        + tmp.getRoot() + "/odsched\" dbUser=\"sa\" dbPassword=\"\" clearPassword=\"yes\"/>" + allowed(),
+        "ODBASE", "odbase.xml");
     File out = tmp.newFile("out.txt");
     Process p = boot(od, out);
     awaitStart(out);
@@ -146,7 +178,6 @@ public class IWCDBootTest {
     assertEquals(res, "0\n", res);
     assertTrue(p.waitFor(30, TimeUnit.SECONDS));
     assertEquals(0, p.exitValue());
-    String text = Files.readString(out.toPath());
-    assertTrue(text, text.contains("OpenDeploy server stopped"));
+    assertTrue(Files.readString(out.toPath()).contains("OpenDeploy server stopped"));
   }
 }
