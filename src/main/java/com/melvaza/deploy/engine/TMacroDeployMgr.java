@@ -47,6 +47,7 @@ public class TMacroDeployMgr {
         
         Vector v = new Vector();
 
+        synchronized (fSessions) {
         Collection collection = fSessions.values();
         Iterator iter = collection.iterator();
 
@@ -54,6 +55,7 @@ public class TMacroDeployMgr {
             Object obj = iter.next();
             v.add( obj );
         } // end while
+        }
 
         return v;
     
