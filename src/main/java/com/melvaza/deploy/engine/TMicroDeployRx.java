@@ -89,6 +89,7 @@ public class TMicroDeployRx extends TPhasedTask implements Runnable {
     private   boolean         fTargDirRegistered = false;
     private   String          fManifestPath = null;
     private   Vector          fAdapters    = null;   // delivery adapters run after commit
+    private   Vector          fAdapterDefs = null;   // their TODAdapter definitions
     private   boolean         fAdaptersFailed = false; // the files are committed, an adapter failed
 
     /**
@@ -637,6 +638,7 @@ public class TMicroDeployRx extends TPhasedTask implements Runnable {
 
         if (fAdapters != null && fDoTransaction) {
             for (int i = 0; i < fAdapters.size(); i++) {
+                setAdapterAttributes((IWODDeliveryAdapter)fAdapters.elementAt(i), (TODAdapter)fAdapterDefs.elementAt(i));
                 ((IWODDeliveryAdapter)fAdapters.elementAt(i)).rollback();
             }
         }
@@ -999,12 +1001,8 @@ public class TMicroDeployRx extends TPhasedTask implements Runnable {
                 ordered.put(Integer.valueOf(key.toString()), adapterSet.getODAdapterSetHash().get(key));
             }
 
-            String odHome    = TDeploySvrEngine.getOdInstHome();
-            String suffix    = (String)fAttrs.get("DEPLOYSUFFIX");
-            String confSub   = (String)fAttrs.get("CONFSUBDIR");
-            String logDir    = new File(fLogFilepath).getParent();
-            Dictionary params = TOdUtil.propertiesStringToDictionary((String)fAttrs.get("KEYVALUES"));
             fAdapters = new Vector();
+            fAdapterDefs = new Vector();
 
             Iterator iter = ordered.values().iterator();
             while (iter.hasNext()) {
@@ -1014,30 +1012,9 @@ public class TMicroDeployRx extends TPhasedTask implements Runnable {
                 final IWODDeliveryAdapter adapter =
                   (IWODDeliveryAdapter)Class.forName(a.getAdapterClass()).getDeclaredConstructor().newInstance();
                 adapter.createManifest(fManifestPath, param);
-
-                InputSource cfg = null;
-                if (param != null && param.toLowerCase().endsWith(".xml")) {
-                    File paramFile = new File(param);
-                    if (!paramFile.isAbsolute() && paramFile.getParent() == null) {
-                        paramFile = new File(odHome + File.separator + "conf" +
-                          ((confSub == null || confSub.equals("")) ? "" : File.separator + confSub) +
-                          File.separator + "adapters" + File.separator + "delivery", param);
-                    }
-                    try {
-                        Dictionary dict = (params != null) ? params : new Hashtable();
-                        String ns = absent(a.getParameterNS());
-                        if (ns != null) {
-                            dict.put("__iwod.parameterNS", ns);
-                        }
-                        cfg = TSubstituteParams.substituteParams(dict, paramFile.getAbsolutePath());
-                    } catch (Exception e) {
-                        cfg = null;
-                    }
-                }
-                adapter.setDeployAttributes(fParent.getDeployName(), suffix == null ? "" : suffix,
-                  (String)fAttrs.get("SOURCEHOST"), odHome, TLogUtil.serverCfgRollSize, logDir,
-                  new File(fLogFilepath).getName(), a.getLogLevel(), absent(a.getLogLayoutPattern()), cfg);
+                setAdapterAttributes(adapter, a);
                 fAdapters.addElement(adapter);
+                fAdapterDefs.addElement(a);
 
                 if ("no".equals(a.getAsync())) {
                     boolean ok = adapter.deploy();
@@ -1057,6 +1034,42 @@ public class TMicroDeployRx extends TPhasedTask implements Runnable {
             result = false;
         }
         return result;
+    }
+
+    /**
+     * Give the adapter the leg's attributes and its configuration, the
+     * parameter file with the deployment's parameters substituted (read
+     * afresh on each call: an adapter reads it once per deploy or rollback).
+     */
+    private void setAdapterAttributes(IWODDeliveryAdapter adapter, TODAdapter a) {
+        String odHome    = TDeploySvrEngine.getOdInstHome();
+        String suffix    = (String)fAttrs.get("DEPLOYSUFFIX");
+        String confSub   = (String)fAttrs.get("CONFSUBDIR");
+        String logDir    = new File(fLogFilepath).getParent();
+        Dictionary params = TOdUtil.propertiesStringToDictionary((String)fAttrs.get("KEYVALUES"));
+        String param = absent(a.getProperties());
+        InputSource cfg = null;
+        if (param != null && param.toLowerCase().endsWith(".xml")) {
+            File paramFile = new File(param);
+            if (!paramFile.isAbsolute() && paramFile.getParent() == null) {
+                paramFile = new File(odHome + File.separator + "conf" +
+                  ((confSub == null || confSub.equals("")) ? "" : File.separator + confSub) +
+                  File.separator + "adapters" + File.separator + "delivery", param);
+            }
+            try {
+                Dictionary dict = (params != null) ? params : new Hashtable();
+                String ns = absent(a.getParameterNS());
+                if (ns != null) {
+                    dict.put("__iwod.parameterNS", ns);
+                }
+                cfg = TSubstituteParams.substituteParams(dict, paramFile.getAbsolutePath());
+            } catch (Exception e) {
+                cfg = null;
+            }
+        }
+        adapter.setDeployAttributes(fParent.getDeployName(), suffix == null ? "" : suffix,
+          (String)fAttrs.get("SOURCEHOST"), odHome, TLogUtil.serverCfgRollSize, logDir,
+          new File(fLogFilepath).getName(), a.getLogLevel(), absent(a.getLogLayoutPattern()), cfg);
     }
 
     /** TODAdapter writes absent attributes as "null". */

@@ -1,49 +1,52 @@
 package com.melvaza.od.adapter.delivery.genericAdapter;
 
+import static com.melvaza.od.adapter.AdapterDeployment.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.melvaza.od.adapter.delivery.base.IWODDeliveryAdapter;
-
 import java.io.File;
-import java.io.StringReader;
-import java.nio.file.Files;
 
-import org.junit.Rule;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.xml.sax.InputSource;
 
 public class GenericAdapterTest
 {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Runs the adapter as the receiver does with the given deploy command; returns deploy(). */
-    private boolean deploy(String cmd) throws Exception
+    @BeforeClass
+    public static void engine() throws Exception
     {
-        File manifest = tmp.newFile();
-        Files.writeString(manifest.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-        IWODDeliveryAdapter adapter = (IWODDeliveryAdapter) Class.forName(
-                "com.melvaza.od.adapter.delivery.genericAdapter.GenericAdapter").getDeclaredConstructor().newInstance();
-        adapter.createManifest(manifest.getPath(), "generic.xml");
-        String cfg = "<genericAdapter><deploy cmd=\"" + cmd + "\"/></genericAdapter>";
-        adapter.setDeployAttributes("d", "", "src", tmp.getRoot().getPath(), 100000, tmp.getRoot().getPath(), "leg",
-                "INFO", null, new InputSource(new StringReader(cfg)));
-        return adapter.deploy();
+        startEngine(tmp.getRoot());
+    }
+
+    private static final String kClass = "com.melvaza.od.adapter.delivery.genericAdapter.GenericAdapter";
+
+    @Test
+    public void runsTheDeployCommandAfterTheCommit() throws Exception
+    {
+        File src = write(new File(tmp.getRoot(), "src1/a.txt"), "alpha").getParentFile();
+        File copy = new File(tmp.getRoot(), "copy.txt");
+        // a bare name is looked up in OD_HOME/conf/adapters/delivery
+        write(new File(od, "conf/adapters/delivery/gen.xml"), "<genericAdapter><deploy cmd=\"cp "
+                + new File(dst, "gen/a.txt") + " " + copy + "\"/></genericAdapter>");
+        assertTrue(deploy("gen", area(src), "", adapter(kClass, "gen.xml")));
+        assertEquals("alpha", read(copy));
     }
 
     @Test
-    public void runsTheDeployCommand() throws Exception
+    public void aFailingCommandFailsTheLegAndRunsTheRollbackCommand() throws Exception
     {
-        File done = new File(tmp.getRoot(), "done");
-        assertTrue(deploy("touch " + done));
-        assertTrue(done.exists());
-    }
-
-    @Test
-    public void failsOnAnExceptionInTheOutput() throws Exception
-    {
-        assertFalse(deploy("echo java.io.IOException"));
+        File src = write(new File(tmp.getRoot(), "src2/a.txt"), "alpha").getParentFile();
+        File undone = new File(tmp.getRoot(), "undone");
+        File cfg = write(new File(tmp.getRoot(), "fail.xml"), "<genericAdapter><deploy cmd=\"ls "
+                + new File(tmp.getRoot(), "missing") + "\"/><rollback cmd=\"touch " + undone + "\"/></genericAdapter>");
+        deploy("fail", area(src), "transactional=\"yes\"", adapter(kClass, cfg.getPath()));
+        // the files are committed before the adapter runs: the receiving leg fails
+        assertTrue(logs("rcv.fail.").contains("entering task-failed"));
+        assertTrue(undone.exists());
     }
 }

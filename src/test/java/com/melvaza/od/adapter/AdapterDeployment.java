@@ -1,0 +1,131 @@
+package com.melvaza.od.adapter;
+
+import static org.junit.Assert.assertTrue;
+
+import com.melvaza.deploy.engine.IWSchKey;
+import com.melvaza.deploy.engine.TDeploySvrEngine;
+import com.melvaza.deploy.engine.TMacroDeploy;
+import com.melvaza.deploy.util.TLogUtil;
+import com.melvaza.log.TFileLogWriter;
+import com.melvaza.log.TLogger;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.HashMap;
+
+/**
+ * Adapters at work through deployments: one engine, created as IWCDMain creates it
+ * on a temporary OD home whose debug.properties turns sending on, deploys over
+ * loopback to its own listener; the deployment names the adapters.
+ */
+public class AdapterDeployment
+{
+    /** The OD home and the folder the targets lie in. */
+    public static File od, dst;
+
+    public static int freePort() throws Exception
+    {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    public static File write(File f, String text) throws Exception
+    {
+        f.getParentFile().mkdirs();
+        Files.writeString(f.toPath(), text);
+        return f;
+    }
+
+    public static String read(File f) throws Exception
+    {
+        return Files.readString(f.toPath());
+    }
+
+    /** Creates and starts the engine on an OD home in root. */
+    public static void startEngine(File root) throws Exception
+    {
+        od = new File(root, "od");
+        dst = new File(root, "dst");
+        dst.mkdirs();
+        int port = freePort();
+        for (String d : new String[] { "db", "conf", "log", "tmp", "ReportData" })
+            new File(od, d).mkdirs();
+        write(new File(od, "debug.properties"), "enableSending=y\n");
+        write(new File(od, "etc/odbase.xml"), "<deployServerConfiguration>"
+                + "<localNode host=\"localhost\"/><listenerProperties port=\"" + port + "\"/>"
+                + "<schedulerProperties className=\"org.hsqldb.jdbcDriver\" dbURL=\"jdbc:hsqldb:file:"
+                + od + "/db/odsched\" dbUser=\"sa\" dbPassword=\"\" clearPassword=\"yes\"/>"
+                + "<allowedHosts><node host=\"localhost\"><allowedDirectories><path name=\"" + dst
+                + "\"/></allowedDirectories></node></allowedHosts></deployServerConfiguration>");
+        write(new File(od, "etc/odnodes.xml"), "<nodeSet><node name=\"rcv\" host=\"localhost\" port=\"" + port
+                + "\"/></nodeSet>");
+        TDeploySvrEngine.fgIWOdHome = od.getPath();
+        TDeploySvrEngine.setOdInstHome(od.getPath());
+        TLogUtil.serverLogDirStr = od + "/log";
+        TLogUtil.serverLogFilePathStr = od + "/log/server.log";
+        TLogger logger = new TLogger();
+        logger.setLogMode(31);
+        TFileLogWriter w = new TFileLogWriter(od + "/log/server.log");
+        w.setLogMode(31);
+        logger.addLogWriter(w);
+        TLogUtil.serverLogger = logger;
+        TDeploySvrEngine engine = TDeploySvrEngine.create(od + "/etc/odbase.xml", od + "/etc/odnodes.xml");
+        assertTrue(engine.isValid());
+        engine.start();
+    }
+
+    /** A file-system source of the whole area. */
+    public static String area(File src)
+    {
+        return "<sourceFilesystem area=\"" + src + "\"><pathSpecification><path name=\".\"/></pathSpecification>"
+                + "</sourceFilesystem>";
+    }
+
+    /** A payload source: the files the adapter lists from the area. */
+    public static String payload(File area, String adapterClass, String rule)
+    {
+        return "<fileSystem name=\"src\"><payload area=\"" + area + "\"><pathSpecification><path name=\".\"/>"
+                + "</pathSpecification><payLoadRules><payLoadProperties class=\"" + adapterClass + "\" logLevel=\"DEBUG\"/>"
+                + rule + "</payLoadRules></payload></fileSystem>";
+    }
+
+    /** A synchronous delivery adapter. */
+    public static String adapter(String adapterClass, String parameter)
+    {
+        return "<odAdapter name=\"" + adapterClass.substring(adapterClass.lastIndexOf('.') + 1) + "\" class=\""
+                + adapterClass + "\" parameter=\"" + parameter + "\" async=\"no\" logLevel=\"DEBUG\"/>";
+    }
+
+    /**
+     * Writes conf/name.xml deploying the source to dst/name through the
+     * adapters given, runs it inline and returns true when it ended done.
+     */
+    public static boolean deploy(String name, String source, String depAttrs, String... adapters) throws Exception
+    {
+        write(new File(od, "conf/" + name + ".xml"), "<deploymentConfiguration><localNode host=\"localhost\"/>"
+                + "<replicationFarmSet><replicationFarm name=\"farm\"><nodeRef useNode=\"rcv\"/></replicationFarm>"
+                + "</replicationFarmSet><definition name=\"def\"><source>" + source + "</source>"
+                + "<target useReplicationFarm=\"farm\"><targetFilesystem area=\"" + new File(dst, name) + "\"/>"
+                + (adapters.length == 0 ? "" : "<odAdapterSet>" + String.join("", adapters) + "</odAdapterSet>")
+                + "</target></definition><deployment " + depAttrs + "><execDeploymentTask useDefinition=\"def\"/>"
+                + "</deployment></deploymentConfiguration>");
+        IWSchKey key = new IWSchKey(name, "tester", "", true);
+        key.setRunParm("UNSPECIFIED", "false", "false", "true");
+        TMacroDeploy d = TDeploySvrEngine.instance().getInitiator().startDeployment(key, new HashMap());
+        // the receiving legs end on their own threads
+        for (int i = 0; i < 300 && !TDeploySvrEngine.instance().getReceiver().getActiveSessions().isEmpty(); i++)
+            Thread.sleep(100);
+        return d.finalStateToBe() == TMacroDeploy.TASKDONE;
+    }
+
+    /** The logs in od/log whose names start with prefix, one after the other. */
+    public static String logs(String prefix) throws Exception
+    {
+        StringBuilder text = new StringBuilder();
+        for (File f : new File(od, "log").listFiles((d, n) -> n.startsWith(prefix)))
+            text.append(read(f));
+        return text.toString();
+    }
+}
