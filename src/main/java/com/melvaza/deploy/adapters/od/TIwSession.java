@@ -871,11 +871,11 @@ class TIwSession
       int rc = readReply();
       runScripts("client_after_deploy", rc >= 0 ? "success" : "failure");
       if (fCfg.has("do_manifest_for_events") || fCfg.has("do_manifest_for_dnr"))
-         writeManifest(rc >= 0 ? "success" : "failed");
+         writeManifest(rc >= 0 ? "COMPLETED" : "FAILED");
       return rc;
    }
 
-   /** The leg manifest (<iwodManifest>) that TMicroDeploy reads from <leg log>.mf for its leg event. */
+   /** The leg manifest (<iwodManifest>) that TMicroDeploy(Rx) reads from <leg log>.mf for its leg event and adapters. */
    private void writeManifest(String status) throws IOException
    {
       String area = fDep.get("area") == null ? "." : fDep.get("area");
@@ -900,9 +900,9 @@ class TIwSession
          {
             TEntry e = items.get(k);
             pw.println("<item path=\"" + xml(e.fRel) + "\" type=\""
-                       + (e.fType == 'd' ? "dir" : e.fType == 'l' ? "link" : "file")
+                       + (e.fType == 'd' ? "DIRECTORY" : e.fType == 'l' ? "LINK" : "FILE")
                        + "\" reason=\"" + (k < updates ? "different" : "not in source")
-                       + "\" action=\"" + (k < updates ? "update" : "delete") + "\" status=\"" + status
+                       + "\" action=\"" + (k < updates ? "UPDATE" : "DELETE") + "\" status=\"" + status
                        + "\" statusDetail=\"\" srcDir=\"" + srcDir + "\" trgDir=\"" + trgDir + "\"/>");
          }
       }
@@ -976,6 +976,8 @@ class TIwSession
          log(err);
       }
       log("commit: " + (err == null ? "done" : "failed"));
+      // the receiving leg's delivery adapters read it
+      writeManifest(err == null ? "COMPLETED" : "FAILED");
       sendReply(err == null ? 0 : -1, err);
       return err == null ? 0 : -1;
    }

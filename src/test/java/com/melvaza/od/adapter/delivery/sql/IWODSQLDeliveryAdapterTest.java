@@ -1,57 +1,68 @@
 package com.melvaza.od.adapter.delivery.sql;
 
+import static com.melvaza.od.adapter.AdapterDeployment.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.melvaza.od.adapter.delivery.base.IWODDeliveryAdapter;
-
 import java.io.File;
-import java.io.StringReader;
-import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 
-import org.junit.Rule;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.xml.sax.InputSource;
 
+/** Delivered SQL scripts run by HSQLDB's command-line tool SqlTool against a database file. */
 public class IWODSQLDeliveryAdapterTest
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
 
-	/** Runs the adapter as the receiver does, on one delivered script a.sql; returns deploy(). */
-	private boolean deliver(String script, String command) throws Exception
+	@BeforeClass
+	public static void engine() throws Exception
 	{
-		File trg = tmp.newFolder("trg");
-		Files.writeString(new File(trg, "a.sql").toPath(), script);
-		File manifest = tmp.newFile("leg.mf");
-		Files.writeString(manifest.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-				+ "<item path=\"a.sql\" type=\"FILE\" action=\"NEW\" reason=\"\" status=\"COMPLETED\" trgDir=\""
-				+ trg + "\"/>\n");
-		String cfg = "<sqlAdapterConfiguration xmlns=\"http://www.melvaza.com/od/adapter/v1/sql\" schemaVersion=\"1.0\">"
-				+ "<databases><database name=\"db\"><errorPatterns><stdout>ERROR</stdout><stderr>FATAL</stderr></errorPatterns>"
-				+ "<deploy><includePattern regex=\"\\.sql$\"/></deploy><command value=\"" + command + "\"/></database>"
-				+ "</databases></sqlAdapterConfiguration>";
-		IWODDeliveryAdapter adapter = (IWODDeliveryAdapter) Class.forName(
-				"com.melvaza.od.adapter.delivery.sql.IWODSQLDeliveryAdapter").getDeclaredConstructor().newInstance();
-		adapter.createManifest(manifest.getPath(), "sql.xml");
-		adapter.setDeployAttributes("d", "", "src", tmp.getRoot().getPath(), 100000, tmp.getRoot().getPath(), "leg",
-				"DEBUG", null, new InputSource(new StringReader(cfg)));
-		return adapter.deploy();
+		startEngine(tmp.getRoot());
+	}
+
+	/** Deploys one script a.sql whose target copy SqlTool runs; returns the JDBC url of the database. */
+	private static String deliver(String name, String script) throws Exception
+	{
+		String url = "jdbc:hsqldb:file:" + new File(tmp.getRoot(), name + "db/db");
+		String cp = "";
+		for (String jar : System.getProperty("java.class.path").split(File.pathSeparator))
+			if (jar.contains("hsqldb"))
+				cp += File.pathSeparator + jar;
+		File src = write(new File(tmp.getRoot(), name + "/a.sql"), script).getParentFile();
+		File cfg = write(new File(tmp.getRoot(), name + ".xml"),
+				"<sqlAdapterConfiguration xmlns=\"http://www.melvaza.com/od/adapter/v1/sql\" schemaVersion=\"1.0\">"
+				+ "<databases><database name=\"db\"><errorPatterns><stdout>Error</stdout><stderr>Error</stderr></errorPatterns>"
+				+ "<deploy><includePattern regex=\"\\.sql$\"/></deploy><command value=\"" + System.getProperty("java.home")
+				+ "/bin/java -cp " + cp.substring(1) + " org.hsqldb.cmdline.SqlTool --inlineRc=url=" + url
+				+ ";shutdown=true,user=SA,password= {}\"/></database></databases></sqlAdapterConfiguration>");
+		deploy(name, area(src), "", adapter("com.melvaza.od.adapter.delivery.sql.IWODSQLDeliveryAdapter", cfg.getPath()));
+		return url;
 	}
 
 	@Test
-	public void runsTheCommandOnEachDeliveredScript() throws Exception
+	public void runsEachDeliveredScriptWithTheDatabaseTool() throws Exception
 	{
-		File out = tmp.newFolder("out");
-		assertTrue(deliver("select 1;\n", "cp {} " + out));
-		assertEquals("select 1;\n", Files.readString(new File(out, "a.sql").toPath()));
+		String url = deliver("sql", "CREATE TABLE page (title VARCHAR(20));\nINSERT INTO page VALUES ('home');\nCOMMIT;\n");
+		try (Connection c = DriverManager.getConnection(url + ";shutdown=true", "SA", "");
+				ResultSet rs = c.createStatement().executeQuery("SELECT title FROM page"))
+		{
+			assertTrue(rs.next());
+			assertEquals("home", rs.getString(1));
+		}
+		assertTrue(logs("rcv.sql.").contains("entering task-done"));
 	}
 
 	@Test
-	public void failsWhenTheOutputMatchesAnErrorPattern() throws Exception
+	public void aFailingScriptFailsTheLeg() throws Exception
 	{
-		assertFalse(deliver("ERROR: relation does not exist\n", "cat {}"));
+		deliver("bad", "INSERT INTO nowhere VALUES (1);\n");
+		assertTrue(logs("rcv.bad.").contains("entering task-failed"));
+		assertTrue(logs("adp.sql.").contains("SQL script execution FAILED"));
 	}
 }
