@@ -1,12 +1,10 @@
 package com.melvaza.od.adapter.delivery.ftpadapter;
 
+import static com.melvaza.od.adapter.AdapterDeployment.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.melvaza.od.adapter.delivery.base.IWODDeliveryAdapter;
-
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
@@ -66,22 +64,12 @@ public class IWftpAdapterTest
         File home = tmp.newFolder("ftphome");
         new File(home, "pub").mkdir();
         int port = startServer(home);
-
-        File trg = tmp.newFolder("trg");
-        Files.writeString(new File(trg, "index.html").toPath(), "<html/>");
-        File manifest = tmp.newFile("leg.mf");
-        Files.writeString(manifest.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-                + "<item path=\"index.html\" type=\"FILE\" action=\"NEW\" reason=\"\" status=\"COMPLETED\" trgDir=\"" + trg + "\"/>\n");
-        File cfg = tmp.newFile("ftp.properties");
-        Files.writeString(cfg.toPath(), "Host=127.0.0.1\nPort=" + port
+        startEngine(tmp.getRoot());
+        File src = write(new File(tmp.getRoot(), "src/docs/index.html"), "<html/>").getParentFile().getParentFile();
+        File cfg = write(new File(tmp.getRoot(), "ftp.properties"), "Host=127.0.0.1\nPort=" + port
                 + "\nUser=od\nPassword=secret\nTargetDir=/pub\nConnectionMode=passive\n");
-
-        IWODDeliveryAdapter adapter = (IWODDeliveryAdapter) Class.forName(
-                "com.melvaza.od.adapter.delivery.ftpadapter.IWftpAdapter").getDeclaredConstructor().newInstance();
-        adapter.createManifest(manifest.getPath(), cfg.getPath());
-        adapter.setDeployAttributes("d", "", "src", tmp.getRoot().getPath(), 100000, tmp.getRoot().getPath(), "leg",
-                "INFO", null, null);
-        assertTrue(adapter.deploy());
-        assertEquals("<html/>", Files.readString(new File(home, "pub/index.html").toPath()));
+        assertTrue(deploy("ftp", area(src), "", adapter("com.melvaza.od.adapter.delivery.ftpadapter.IWftpAdapter",
+                cfg.getPath())));
+        assertEquals("<html/>", read(new File(home, "pub/docs/index.html")));
     }
 }
