@@ -88,7 +88,7 @@ public class AdapterDeployment
     {
         return "<fileSystem name=\"src\"><payload area=\"" + area + "\"><pathSpecification><path name=\".\"/>"
                 + "</pathSpecification><payLoadRules><payLoadProperties class=\"" + adapterClass + "\" logLevel=\"DEBUG\"/>"
-                + rule + "</payLoadRules></payload></fileSystem>";
+                + rule + "<action name=\"deploy\"/></payLoadRules></payload></fileSystem>";
     }
 
     /** A synchronous delivery adapter. */

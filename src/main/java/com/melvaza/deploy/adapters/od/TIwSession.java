@@ -435,6 +435,7 @@ class TIwSession
    {
       fManifests.clear();
       String area = fDep.get("area");
+      Set<Path> listed = payloadList();
       int failed = 0;
       for (TIwLegacyCfg p : fPaths)
       {
@@ -446,6 +447,8 @@ class TIwSession
             failed++;
          }
          walk(root, "", p, depth(p), p.has("checksum_compare"), m);
+         if (listed != null)
+            m.removeIf(e -> !listed.contains(new File(root, e.fRel).toPath().normalize()));
          fManifests.add(m);
       }
       TFrame f = new TFrame();
@@ -495,6 +498,19 @@ class TIwSession
          fToDelete.add(del);
       }
       return 0;
+   }
+
+   /** The files a payload adapter listed in filelist_path (absolute paths) and their folders; null without one. */
+   private Set<Path> payloadList() throws IOException
+   {
+      String list = fDep.get("filelist_path");
+      if (list == null)
+         return null;
+      Set<Path> s = new HashSet<Path>();
+      for (String line : Files.readAllLines(Paths.get(list)))
+         for (Path f = line.trim().length() == 0 ? null : Paths.get(line.trim()).normalize(); f != null && s.add(f); )
+            f = f.getParent();
+      return s;
    }
 
    private static int depth(TIwLegacyCfg p)
