@@ -83,11 +83,12 @@ public class AdapterDeployment
                 + "</sourceFilesystem>";
     }
 
-    /** A payload source: the files the adapter lists from the area. */
-    public static String payload(File area, String adapterClass, String rule)
+    /** A payload source: the files the adapter lists from the area (parameter may be null). */
+    public static String payload(File area, String adapterClass, String parameter, String rule)
     {
         return "<fileSystem name=\"src\"><payload area=\"" + area + "\"><pathSpecification><path name=\".\"/>"
-                + "</pathSpecification><payLoadRules><payLoadProperties class=\"" + adapterClass + "\" logLevel=\"DEBUG\"/>"
+                + "</pathSpecification><payLoadRules><payLoadProperties class=\"" + adapterClass + "\" logLevel=\"DEBUG\""
+                + (parameter == null ? "" : " parameter=\"" + parameter + "\"") + "/>"
                 + rule + "<action name=\"deploy\"/></payLoadRules></payload></fileSystem>";
     }
 

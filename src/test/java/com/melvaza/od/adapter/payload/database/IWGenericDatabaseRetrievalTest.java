@@ -1,32 +1,38 @@
 package com.melvaza.od.adapter.payload.database;
 
-import com.melvaza.deploy.util.TInvalidLicenseException;
-import com.melvaza.od.adapter.payload.base.IWODFileRetrieval;
+import static com.melvaza.od.adapter.AdapterDeployment.*;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import java.io.File;
 
-import java.util.HashMap;
-
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class IWGenericDatabaseRetrievalTest
 {
-	/** Intelligent delivery is licensed, and the licence refuses. */
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	/** Intelligent delivery is licensed, and the licence refuses: the payload of both database adapters fails. */
 	@Test
-	public void refusesWithoutAnIntelligentDeliveryLicence() throws Exception
+	public void databasePayloadsAreRefusedWithoutAnIntelligentDeliveryLicence() throws Exception
 	{
-		IWODFileRetrieval adapter = (IWODFileRetrieval) Class.forName(
-				"com.melvaza.od.adapter.payload.database.IWGenericDatabaseRetrieval").getDeclaredConstructor().newInstance();
-		try
-		{
-			adapter.getFileList("area", "select path from files", "driver=org.hsqldb.jdbc.JDBCDriver,url=jdbc:hsqldb:mem:od,"
-					+ "user=SA,password=,classpath=.", false, new HashMap());
-			fail("no licence check");
-		}
-		catch (TInvalidLicenseException e)
-		{
-			assertEquals("The license for intelligent delivery is invalid!", e.getMessage());
-		}
+		startEngine(tmp.getRoot());
+		File src = write(new File(tmp.getRoot(), "src/a.txt"), "alpha").getParentFile();
+		String jar = "";
+		for (String path : System.getProperty("java.class.path").split(File.pathSeparator))
+			if (path.contains("hsqldb-"))
+				jar = path;
+		String db = "driver=org.hsqldb.jdbc.JDBCDriver,url=jdbc:hsqldb:mem:od,user=SA,password=,classpath=" + jar;
+		assertFalse(deploy("generic", payload(src, "com.melvaza.od.adapter.payload.database.IWGenericDatabaseRetrieval", db,
+				"<custom>SELECT path FROM files</custom>"), ""));
+		assertFalse(deploy("query", payload(src, "com.melvaza.od.adapter.payload.database.IWQueryDatabaseRetrieval",
+				db + ",table=files", "<query><field name=\"path\" value=\"a.txt\"/></query>"), ""));
+		assertTrue(logs("src.generic.").contains("The license for intelligent delivery is invalid!"));
+		assertTrue(logs("src.query.").contains("The license for intelligent delivery is invalid!"));
+		assertFalse(new File(dst, "generic").exists());
+		assertFalse(new File(dst, "query").exists());
 	}
 }

@@ -41,7 +41,7 @@ public class IWODCvsAdapterTest
                 + "<cvsCheckout workingDir=\"" + wd + "\"><globalOption>"
                 + "<cvsRepository accessMethod=\"local\" repositoryPath=\"" + root + "\"/></globalOption>"
                 + "<cvsModule modulePath=\"site\"/></cvsCheckout></cvs>");
-        assertTrue(deploy("cvs", payload(wd, "com.melvaza.od.adapter.payload.scm.cvs.IWODCvsAdapter",
+        assertTrue(deploy("cvs", payload(wd, "com.melvaza.od.adapter.payload.scm.cvs.IWODCvsAdapter", null,
                 "<custom>" + cfg + "</custom>"), ""));
         assertEquals("hello", read(new File(dst, "cvs/site/hello.txt")));
         assertFalse(new File(dst, "cvs/stray.txt").exists());
