@@ -43,6 +43,12 @@ public class AdapterDeployment
         return Files.readString(f.toPath());
     }
 
+    /** The test class path (surefire runs the tests from a manifest-only jar). */
+    public static String classPath()
+    {
+        return System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+    }
+
     /** Creates and starts the engine on an OD home in root. */
     public static void startEngine(File root) throws Exception
     {

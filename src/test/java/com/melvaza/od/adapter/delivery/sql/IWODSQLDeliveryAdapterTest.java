@@ -31,7 +31,7 @@ public class IWODSQLDeliveryAdapterTest
 	{
 		String url = "jdbc:hsqldb:file:" + new File(tmp.getRoot(), name + "db/db");
 		String cp = "";
-		for (String jar : System.getProperty("java.class.path").split(File.pathSeparator))
+		for (String jar : classPath().split(File.pathSeparator))
 			if (jar.contains("hsqldb"))
 				cp += File.pathSeparator + jar;
 		File src = write(new File(tmp.getRoot(), name + "/a.sql"), script).getParentFile();

@@ -22,7 +22,7 @@ public class IWGenericDatabaseRetrievalTest
 		startEngine(tmp.getRoot());
 		File src = write(new File(tmp.getRoot(), "src/a.txt"), "alpha").getParentFile();
 		String jar = "";
-		for (String path : System.getProperty("java.class.path").split(File.pathSeparator))
+		for (String path : classPath().split(File.pathSeparator))
 			if (path.contains("hsqldb-"))
 				jar = path;
 		String db = "driver=org.hsqldb.jdbc.JDBCDriver,url=jdbc:hsqldb:mem:od,user=SA,password=,classpath=" + jar;
