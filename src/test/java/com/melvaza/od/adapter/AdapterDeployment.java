@@ -49,6 +49,16 @@ public class AdapterDeployment
         return System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
     }
 
+    /** An Ant home in dir whose lib holds the Ant jars of the test class path. */
+    public static File antHome(File dir) throws Exception
+    {
+        new File(dir, "lib").mkdirs();
+        for (String jar : classPath().split(File.pathSeparator))
+            if (jar.matches(".*/ant(-launcher)?-[0-9.]+\\.jar"))
+                Files.copy(new File(jar).toPath(), new File(dir, "lib/" + new File(jar).getName().replaceAll("-[0-9.]+\\.jar", ".jar")).toPath());
+        return dir;
+    }
+
     /** Creates and starts the engine on an OD home in root. */
     public static void startEngine(File root) throws Exception
     {
