@@ -49,6 +49,15 @@ public class AdapterDeployment
         return System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
     }
 
+    /** A copy of the stand-in stubs/<stub> in dir (the stand-ins record their arguments beside themselves). */
+    public static File standIn(String stub, File dir) throws Exception
+    {
+        File f = new File(dir, new File(stub).getName());
+        dir.mkdirs();
+        Files.copy(new File("stubs", stub).toPath(), f.toPath(), java.nio.file.StandardCopyOption.COPY_ATTRIBUTES);
+        return f;
+    }
+
     /** An Ant home in dir whose lib holds the Ant jars of the test class path. */
     public static File antHome(File dir) throws Exception
     {

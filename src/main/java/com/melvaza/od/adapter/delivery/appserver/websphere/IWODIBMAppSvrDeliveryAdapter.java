@@ -419,7 +419,7 @@ public class IWODIBMAppSvrDeliveryAdapter extends IWODDeliveryAdapter
     }
     if (!(wsAdminHost.equals("")))
     {
-      wsHost = "-host " + wsAdminHost;
+      wsHost = " -host " + wsAdminHost;
     }
     if (!wsAdminPort.equals(""))
     {
@@ -454,7 +454,7 @@ public class IWODIBMAppSvrDeliveryAdapter extends IWODDeliveryAdapter
       {
         cmd.append(" nostart ");
       }
-      cmd.append(" \"" + sourceFile + "\"");
+      cmd.append(File.separator.equals("\\") ? " \"" + sourceFile + "\"" : " " + sourceFile);
       cmd.append(" " + appName);
     }
     cmd.append(" " + taskOptions);

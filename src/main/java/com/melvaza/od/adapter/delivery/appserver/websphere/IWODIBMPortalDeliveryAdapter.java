@@ -7,6 +7,7 @@ import com.melvaza.od.adapter.util.AdapterLoggerFactory;
 import com.melvaza.xml100.xml.TDomUtils;
 import com.melvaza.xml100.xml.TXMLParser;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.Properties;
@@ -258,8 +259,9 @@ public class IWODIBMPortalDeliveryAdapter extends IWODIBMAppSvrDeliveryAdapter
           url.append(DEFAULT_PORT);
         }
         url.append("/wps/config");
-        cmd.append("\"" + accessAdminBin + "\"");
-        cmd.append(" -in \"" + sourceFile + "\"");
+        String q = File.separator.equals("\\") ? "\"" : "";  // Runtime.exec keeps quotes on other systems
+        cmd.append(q + accessAdminBin + q);
+        cmd.append(" -in " + q + sourceFile + q);
         cmd.append(" " + wsid);
         cmd.append(" " + url.toString());
         return cmd.toString();
