@@ -24,7 +24,8 @@ public class IWODClearCaseAdapterTest
         File tool = standIn("scm/cleartool", new File(tmp.getRoot(), "bin"));
         File wd = tmp.newFolder("wd");
         write(new File(wd, "stale.txt"), "not reported");
-        File cfg = write(new File(tmp.getRoot(), "clearcase.xml"), "<clearcase execPath=\"" + tool.getParent() + "\"><clearcaseUpdate><item itemPath=\"" + wd + "/vob\"/></clearcaseUpdate></clearcase>");
+        File cfg = write(new File(tmp.getRoot(), "clearcase.xml"), "<clearcase execPath=\"" + tool.getParent() + "\">"
+                + "<clearcaseUpdate><item itemPath=\"" + wd + "/vob\"/></clearcaseUpdate></clearcase>");
         assertTrue(deploy("clearcase", payload(wd, "com.melvaza.od.adapter.payload.scm.clearcase.IWODClearCaseAdapter", null,
                 "<custom>" + cfg + "</custom>"), ""));
         assertEquals("vob\n", read(new File(dst, "clearcase/vob/readme.txt")));

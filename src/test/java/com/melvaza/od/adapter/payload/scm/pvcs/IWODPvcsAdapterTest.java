@@ -24,7 +24,9 @@ public class IWODPvcsAdapterTest
         File tool = standIn("scm/pcli", new File(tmp.getRoot(), "bin"));
         File wd = tmp.newFolder("wd");
         write(new File(wd, "stale.txt"), "not reported");
-        File cfg = write(new File(tmp.getRoot(), "pvcs.xml"), "<pvcs execPath=\"" + tool.getParent() + "\"><pvcsGet projectDB=\"" + tmp.getRoot() + "/pvcsdb\" userId=\"od\" password=\"secret\" localPath=\"" + wd + "\"><item itemPath=\"/site/readme.txt\"/></pvcsGet></pvcs>");
+        File cfg = write(new File(tmp.getRoot(), "pvcs.xml"), "<pvcs execPath=\"" + tool.getParent() + "\">"
+                + "<pvcsGet projectDB=\"" + tmp.getRoot() + "/pvcsdb\" userId=\"od\" password=\"secret\" localPath=\"" + wd + "\">"
+                + "<item itemPath=\"/site/readme.txt\"/></pvcsGet></pvcs>");
         assertTrue(deploy("pvcs", payload(wd, "com.melvaza.od.adapter.payload.scm.pvcs.IWODPvcsAdapter", null,
                 "<custom>" + cfg + "</custom>"), ""));
         assertEquals("/site/readme.txt\n", read(new File(dst, "pvcs/readme.txt")));

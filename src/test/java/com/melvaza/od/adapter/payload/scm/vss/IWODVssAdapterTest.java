@@ -24,7 +24,10 @@ public class IWODVssAdapterTest
         File tool = standIn("scm/ss", new File(tmp.getRoot(), "bin"));
         File wd = tmp.newFolder("wd");
         write(new File(wd, "stale.txt"), "not reported");
-        File cfg = write(new File(tmp.getRoot(), "vss.xml"), "<vss execPath=\"" + tool.getParent() + "\"><vssGet serverPath=\"" + tmp.getRoot() + "\" userName=\"od\" password=\"secret\" localPath=\"" + wd + "\"><item itemPath=\"$/site\"/></vssGet></vss>");
+        File cfg = write(new File(tmp.getRoot(), "vss.xml"), "<vss execPath=\"" + tool.getParent() + "\">"
+                + "<vssGet serverPath=\"" + tmp.getRoot() + "\""
+                + " userName=\"od\" password=\"secret\" localPath=\"" + wd + "\">"
+                + "<item itemPath=\"$/site\"/></vssGet></vss>");
         assertTrue(deploy("vss", payload(wd, "com.melvaza.od.adapter.payload.scm.vss.IWODVssAdapter", null,
                 "<custom>" + cfg + "</custom>"), ""));
         assertEquals("$/site\n", read(new File(dst, "vss/readme.txt")));
