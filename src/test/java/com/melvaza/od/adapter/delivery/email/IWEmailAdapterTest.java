@@ -2,6 +2,7 @@ package com.melvaza.od.adapter.delivery.email;
 
 import static com.melvaza.od.adapter.AdapterDeployment.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assume.assumeNoException;
 import static org.junit.Assume.assumeTrue;
 
 import java.io.File;
@@ -30,7 +31,14 @@ public class IWEmailAdapterTest
         assumeTrue("port 25 needs root", "root".equals(System.getProperty("user.name")));
         Wiser smtp = new Wiser(25);
         smtp.getServer().setBindAddress(InetAddress.getByName("127.0.0.1"));
-        smtp.start();
+        try
+        {
+            smtp.start();
+        }
+        catch (RuntimeException e)
+        {
+            assumeNoException("port 25 is taken", e);
+        }
         try
         {
             startEngine(tmp.getRoot());
