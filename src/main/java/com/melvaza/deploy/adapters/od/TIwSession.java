@@ -435,6 +435,7 @@ class TIwSession
    {
       fManifests.clear();
       String area = fDep.get("area");
+      Set<Path> listed = payloadList();
       int failed = 0;
       for (TIwLegacyCfg p : fPaths)
       {
@@ -446,6 +447,8 @@ class TIwSession
             failed++;
          }
          walk(root, "", p, depth(p), p.has("checksum_compare"), m);
+         if (listed != null)
+            m.removeIf(e -> !listed.contains(new File(root, e.fRel).toPath().normalize()));
          fManifests.add(m);
       }
       TFrame f = new TFrame();
@@ -495,6 +498,19 @@ class TIwSession
          fToDelete.add(del);
       }
       return 0;
+   }
+
+   /** The files a payload adapter listed in filelist_path (absolute paths) and their folders; null without one. */
+   private Set<Path> payloadList() throws IOException
+   {
+      String list = fDep.get("filelist_path");
+      if (list == null)
+         return null;
+      Set<Path> s = new HashSet<Path>();
+      for (String line : Files.readAllLines(Paths.get(list)))
+         for (Path f = line.trim().length() == 0 ? null : Paths.get(line.trim()).normalize(); f != null && s.add(f); )
+            f = f.getParent();
+      return s;
    }
 
    private static int depth(TIwLegacyCfg p)
@@ -871,11 +887,11 @@ class TIwSession
       int rc = readReply();
       runScripts("client_after_deploy", rc >= 0 ? "success" : "failure");
       if (fCfg.has("do_manifest_for_events") || fCfg.has("do_manifest_for_dnr"))
-         writeManifest(rc >= 0 ? "success" : "failed");
+         writeManifest(rc >= 0 ? "COMPLETED" : "FAILED");
       return rc;
    }
 
-   /** The leg manifest (<iwodManifest>) that TMicroDeploy reads from <leg log>.mf for its leg event. */
+   /** The leg manifest (<iwodManifest>) that TMicroDeploy(Rx) reads from <leg log>.mf for its leg event and adapters. */
    private void writeManifest(String status) throws IOException
    {
       String area = fDep.get("area") == null ? "." : fDep.get("area");
@@ -900,9 +916,9 @@ class TIwSession
          {
             TEntry e = items.get(k);
             pw.println("<item path=\"" + xml(e.fRel) + "\" type=\""
-                       + (e.fType == 'd' ? "dir" : e.fType == 'l' ? "link" : "file")
+                       + (e.fType == 'd' ? "DIRECTORY" : e.fType == 'l' ? "LINK" : "FILE")
                        + "\" reason=\"" + (k < updates ? "different" : "not in source")
-                       + "\" action=\"" + (k < updates ? "update" : "delete") + "\" status=\"" + status
+                       + "\" action=\"" + (k < updates ? "UPDATE" : "DELETE") + "\" status=\"" + status
                        + "\" statusDetail=\"\" srcDir=\"" + srcDir + "\" trgDir=\"" + trgDir + "\"/>");
          }
       }
@@ -976,6 +992,8 @@ class TIwSession
          log(err);
       }
       log("commit: " + (err == null ? "done" : "failed"));
+      // the receiving leg's delivery adapters read it
+      writeManifest(err == null ? "COMPLETED" : "FAILED");
       sendReply(err == null ? 0 : -1, err);
       return err == null ? 0 : -1;
    }
