@@ -89,7 +89,7 @@ public class TAdminMsgHandler implements TWorkItem
 		System.out.println("Admin msg header: " + headers);
 		try
 		{
-			BufferedReader br = new BufferedReader(new InputStreamReader(fRequestHandler.getInputStream()));
+			BufferedReader br = new BufferedReader(new java.io.StringReader(fRequestHandler.getContentString().toString()));
 			String messageLine = null;
 			File tmpfile = File.createTempFile("iwds", "adm");
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tmpfile)));
@@ -143,12 +143,12 @@ public class TAdminMsgHandler implements TWorkItem
 		 			if (interval == null && schedend == null)
 		 			{
 		 				// Scheduling for a single instance
-		 				fEngine.getInitiator().scheduleDeployment( parms, startDate, interval, schedend, null );
+		 				fEngine.getInitiator().scheduleDeployment( parms, startDate, null );
 		 			}
 		 			else
 		 			{
 		 				// Scheduling for repeating jobs
-						fEngine.getInitiator().scheduleDeployment( parms, startDate, null );
+						fEngine.getInitiator().scheduleDeployment( parms, startDate, interval, schedend, null );
 		 			}
 				}
 				else

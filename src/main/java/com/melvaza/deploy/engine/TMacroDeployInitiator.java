@@ -2611,7 +2611,7 @@ public String getExternalTaskID(ScheduledItem job) {
 	String extTaskID;
 
 	if (schedExtDBData != null) {
-	  keyValuePairs = schedExtDBData.getKeyValuePairs();
+	  keyValuePairs = (schedExtDBData.getKeyValuePairs() == null) ? new Vector(0) : schedExtDBData.getKeyValuePairs();
 	  keyValuePairsStr = TOdUtil.vecToPropertiesString (keyValuePairs);
 	  appID = schedExtDBData.getAppID();
 	  wfModelFileName = schedExtDBData.getWFModelFileName();

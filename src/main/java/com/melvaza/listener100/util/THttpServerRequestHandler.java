@@ -192,7 +192,7 @@ public class THttpServerRequestHandler {
         String value = fLineStr.nextToken();
 
 		if (null != name && null != value) {
-	        fields.put(name.trim(), value.trim());
+	        fields.put(name.trim().toLowerCase(), value.trim());
 		}
       }
     }
