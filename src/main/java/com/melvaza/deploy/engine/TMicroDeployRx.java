@@ -2,6 +2,7 @@ package com.melvaza.deploy.engine;
 
 import EDU.oswego.cs.dl.util.concurrent.BrokenBarrierException;
 import EDU.oswego.cs.dl.util.concurrent.CyclicBarrier;
+import EDU.oswego.cs.dl.util.concurrent.Latch;
 
 import com.melvaza.cd.version.TCdVersion;
 import com.melvaza.config100.TODAdapter;
@@ -419,6 +420,7 @@ public class TMicroDeployRx extends TPhasedTask implements Runnable {
             log(fThreadName+" "+"** Simulate flag = " + fAttrs.get("VERIFYPHASE"));
 
             fLegacyIwdeploy = new iwdeploy();
+            boolean legDone = false;
             if (!fDoReverse) {
                 setup();
                 if (fRes >= 0 && finalStateToBe() != 11) {
@@ -427,6 +429,9 @@ public class TMicroDeployRx extends TPhasedTask implements Runnable {
                         commit();
                         if (fRes < 0 || finalStateToBe() == 11) {
                             rollback();
+                        }
+                        else {
+                            legDone = true;
                         }
                     }
                     else {
@@ -451,6 +456,9 @@ public class TMicroDeployRx extends TPhasedTask implements Runnable {
                 }
             }
             cleanup();
+            if (!fDoReverse) {
+                startNextDeployment(legDone);
+            }
 
             super.markEndTime();
             publishRxEvent(null);
@@ -689,6 +697,43 @@ public class TMicroDeployRx extends TPhasedTask implements Runnable {
         nextPhase(fRes);
         waitOnBarrier();
         return fRes;
+    }
+
+    /**
+     * Hand the deployment on to the next tier: start the deployment named by
+     * NEXTDEPLOY (a nodeRef's nextDeployment, or the generated configuration
+     * of the next hop of a routed deployment) on this server's initiator,
+     * with this leg's attributes as those of the previous tier.  With
+     * invokeOnSuccess="yes" only after a committed leg.  A multi-tier
+     * transactional one (MULTITIER=true) is waited for until it committed.
+     */
+    private void startNextDeployment(boolean legDone) {
+        String next = (String)fAttrs.get("NEXTDEPLOY");
+        if (next == null || next.equals("") || fVerifyPhase
+            || (!legDone && "yes".equals(fAttrs.get("NEXTDEPLOYONSUCCESS")))) {
+            return;
+        }
+        boolean multiTier = "true".equals(fAttrs.get("MULTITIER"));
+        Latch multiTierLatch = multiTier ? new Latch() : null;
+        Latch proceedLatch   = multiTier ? new Latch() : null;
+        try {
+            IWSchKey key = new IWSchKey(next, fOwner, "next-tier deployment of " + fName, true);
+            key.setRunParm((String)fAttrs.get("LOGLEVEL"), "false", "false", "false");
+            logBoth(fThreadName+" "+"Starting next deployment " + next);
+            TDeploySvrEngine.instance().getInitiator().startDeployment(key, false,
+                multiTierLatch, proceedLatch, new HashMap(fAttrs), new HashMap(0));
+            if (multiTier) {
+                proceedLatch.acquire();
+                log(fThreadName+" "+"Next deployment " + next + " committed");
+                multiTierLatch.release();
+            }
+        }
+        catch (Exception e) {
+            logBoth(fThreadName+" "+"***ERROR - "+"Failed starting next deployment " + next + ": " + e.getMessage());
+            if (multiTierLatch != null) {
+                multiTierLatch.release();
+            }
+        }
     }
 
     //-----------------

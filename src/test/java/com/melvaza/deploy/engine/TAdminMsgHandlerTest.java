@@ -27,19 +27,17 @@ public class TAdminMsgHandlerTest {
 
   /** Posts the key=value lines to the admin listener and waits until the output shows expected. */
   static String admin(String body, String expected) throws Exception {
-    synchronized (out) {
-      out.reset();
-    }
+    int from = out.size();
     try (Socket s = new Socket("localhost", port + 1)) {
       OutputStream o = s.getOutputStream();
       o.write(("POST / HTTP/1.0\r\nContent-Length: " + body.length() + "\r\n\r\n" + body).getBytes());
       o.flush();
-      for (int i = 0; i < 300 && !out.toString().contains(expected); i++) {
+      for (int i = 0; i < 300 && !out.toString().substring(from).contains(expected); i++) {
         Thread.sleep(100);
       }
     }
-    String printed = out.toString();
-    assertTrue(printed, printed.contains(expected));
+    String printed = out.toString().substring(from);
+    assertTrue(out + logs(), printed.contains(expected));
     return printed;
   }
 
@@ -68,7 +66,7 @@ public class TAdminMsgHandlerTest {
       Matcher job = Pattern.compile("<Job (\\S+)>").matcher(jobs);
       assertTrue(job.find());
       admin("action=unschedule\njob-id=" + job.group(1) + "\n", "UNSCHEDULE job");
-      admin("action=jobs\n", "Number of Jobs: 0");
+      admin("action=jobs\n", "No scheduled jobs");
 
       admin("action=sessions\n", "active initiating sessions");
       assertTrue(admin("action=sessions-done\n", "completed initiating sessions").contains("name:adm"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.util.Date;
@@ -50,7 +51,7 @@ public class TMacroDeployInitiatorTest {
     assertTrue(System.currentTimeMillis() >= at - 1000);
     waitForReceivers();
     assertFalse(never.exists());
-    assertTrue(initiator.getScheduledDeployments().isEmpty());
+    assertNull(initiator.getScheduledDeployments());
   }
 
   @Test
@@ -62,7 +63,12 @@ public class TMacroDeployInitiatorTest {
     deployment("second", src, target.getPath(), "transactional=\"yes\"", RCV);
     startAsync("first");
     assertTrue(appears(busy));
-    assertFalse(run("second"));
+    try {
+      run("second");
+      fail();
+    } catch (TAgentException e) {
+      assertTrue(logs(), logs().contains("exceeds the maximum queue size of 1"));
+    }
     assertFalse(new File(target, "a.txt").exists());
     assertTrue(appears(new File(target, "a.txt")));
     waitForReceivers();

@@ -1,14 +1,15 @@
 package com.melvaza.deploy.engine;
 
 import static com.melvaza.deploy.engine.TestOdHome.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.melvaza.license.LicInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Properties;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.BeforeClass;
@@ -21,30 +22,10 @@ public class TMacroRemoteActionTest {
   @ClassRule
   public static TemporaryFolder tmp = new TemporaryFolder();
 
-  /** A custom action allowed in remoteActionProperties. */
-  public static class TEcho extends TGenericRemoteTask {
-    String fTarget;
-
-    public void init(Properties p, String args) {
-    }
-
-    public void doTask(Properties p) {
-      fTarget = p.getProperty("TARGHOST");
-    }
-
-    public boolean postTask() {
-      return true;
-    }
-
-    public String displayMessage() {
-      return "<echo>" + fTarget + "</echo>";
-    }
-  }
-
   @BeforeClass
   public static void startEngine() throws Exception {
-    start(tmp.getRoot(), "", "", "<remoteActionProperties allowed=\"yes\"><action name=\"ECHO\" class=\""
-        + TEcho.class.getName() + "\" allowed=\"yes\"/></remoteActionProperties>", "");
+    start(tmp.getRoot(), "", "", "<remoteActionProperties allowed=\"true\"><action name=\"ECHO\" class=\""
+        + TEchoRemoteAction.class.getName() + "\" allowed=\"true\"/></remoteActionProperties>", "");
   }
 
   /** Runs the remote action key on node rcv; returns its _ra.xml report ("" when none). */
@@ -54,17 +35,14 @@ public class TMacroRemoteActionTest {
         + "</replicationFarmSet><remoteAction><requestAction key=\"" + key + "\"><replicationFarmLink>"
         + "<internal name=\"farm\"/></replicationFarmLink></requestAction></remoteAction></deploymentConfiguration>");
     run(key);
-    String report = "";
-    for (File f : new File(od, "log").listFiles((d, n) -> n.startsWith("src." + key + ".") && n.endsWith("_ra.xml"))) {
-      report += read(f);
-    }
-    return report;
+    File report = new File(od, "log/src." + key + "_ra.xml");
+    return report.exists() ? read(report) : "";
   }
 
   @Test
   public void versionTestAndCustomActionsAnswer() throws Exception {
     String version = action("IW_GET_REMOTE_VERSION");
-    assertTrue(version, version.contains(TEngineVersion.OD_VERSION));
+    assertTrue(logs(), version.contains(TEngineVersion.OD_VERSION));
     String test = action("IW_TEST_RA");
     assertTrue(test, test.contains("Your remote task invocation is working fine!"));
     String echo = action("ECHO");
@@ -73,9 +51,17 @@ public class TMacroRemoteActionTest {
 
   @Test
   public void remoteInfoWritesTheLicenceRequestFile() throws Exception {
+    new File(od, TIwLicense.kBatchReqPath).mkdirs();
     action("IW_GET_REMOTE_INFO");
     File[] zips = new File(od, TIwLicense.kBatchReqPath).listFiles((d, n) -> n.startsWith("odlicreq_"));
-    assertTrue(zips != null && zips.length == 1);
+    assertEquals(1, zips.length);
+    try (ZipFile z = new ZipFile(zips[0])) {
+      String entries = "";
+      for (ZipEntry e : java.util.Collections.list(z.entries())) {
+        entries += e.getName() + " ";
+      }
+      assertTrue(entries, entries.contains(LicInfo.getHostName() + "." + LicInfo.getDomain() + ".licreq"));
+    }
   }
 
   @Test

@@ -43,7 +43,7 @@ class TestOdHome {
     }
     write(new File(od, "debug.properties"), "enableSending=y\n" + debug);
     write(new File(od, "etc/odbase.xml"), "<deployServerConfiguration>"
-        + "<localNode host=\"localhost\"/><listenerProperties port=\"" + port + "\" " + listenerAttrs + "/>"
+        + "<localNode host=\"localhost\" name=\"a\"/><listenerProperties port=\"" + port + "\" " + listenerAttrs + "/>"
         + "<schedulerProperties className=\"org.hsqldb.jdbcDriver\" dbURL=\"jdbc:hsqldb:file:"
         + od + "/db/odsched\" dbUser=\"sa\" dbPassword=\"\" clearPassword=\"yes\"/>" + odbase
         + "<allowedHosts><node host=\"localhost\"><allowedDirectories><path name=\"" + dst
@@ -106,6 +106,15 @@ class TestOdHome {
     for (int i = 0; i < 300 && !TDeploySvrEngine.instance().getReceiver().getActiveSessions().isEmpty(); i++) {
       Thread.sleep(100);
     }
+  }
+
+  /** The logs of the OD home, for failure messages. */
+  static String logs() throws Exception {
+    String all = "";
+    for (File f : new File(od, "log").listFiles()) {
+      all += "==== " + f.getName() + "\n" + read(f);
+    }
+    return all;
   }
 
   /** Waits up to 30 s for f to exist. */
