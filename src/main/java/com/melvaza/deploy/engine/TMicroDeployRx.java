@@ -718,7 +718,8 @@ public class TMicroDeployRx extends TPhasedTask implements Runnable {
         Latch proceedLatch   = multiTier ? new Latch() : null;
         try {
             IWSchKey key = new IWSchKey(next, fOwner, "next-tier deployment of " + fName, true);
-            key.setRunParm((String)fAttrs.get("LOGLEVEL"), "false", "false", "false");
+            String logLevel = (String)fAttrs.get("LOGLEVEL");
+            key.setRunParm((logLevel == null) ? "UNSPECIFIED" : logLevel, "false", "false", "false");
             logBoth(fThreadName+" "+"Starting next deployment " + next);
             TDeploySvrEngine.instance().getInitiator().startDeployment(key, false,
                 multiTierLatch, proceedLatch, new HashMap(fAttrs), new HashMap(0));

@@ -3,9 +3,9 @@ package com.melvaza.deploy.engine;
 import static com.melvaza.deploy.engine.TestOdHome.*;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.util.HashMap;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -29,15 +29,16 @@ public class TDataDeployManagerTest {
     write(new File(src, "a.txt"), "alpha");
   }
 
-  /** Runs name; true when it was refused for the DataDeploy licence. */
-  static boolean refusedForTheLicence(String name) throws Exception {
+  /** Runs name with the key values (DataDeploy's parameters); the details of its refusal. */
+  static String refusal(String name, String keyValues) throws Exception {
+    IWSchKey key = new IWSchKey(name, "tester", "", true, keyValues, null, null, null);
+    key.setRunParm("UNSPECIFIED", "false", "false", "true");
     try {
-      run(name);
-      fail();
+      TDeploySvrEngine.instance().getInitiator().startDeployment(key, new HashMap());
     } catch (TAgentException e) {
-      return e.getDetails().contains("DD license not found");
+      return e.getMessage() + ": " + e.getDetails();
     }
-    return false;
+    return "not refused";
   }
 
   @Test
@@ -51,7 +52,8 @@ public class TDataDeployManagerTest {
   public void dataDeployConfigurationIsRefusedWithoutTheLicence() throws Exception {
     write(new File(od, "conf/dd.xml"), "<deploymentConfiguration><localNode host=\"localhost\"/>"
         + "<dataDeploy configFilePath=\"" + od + "/conf/dd.cfg\"/></deploymentConfiguration>");
-    assertTrue(logs(), refusedForTheLicence("dd"));
+    String refusal = refusal("dd", "iwdd=dd\n");
+    assertTrue(refusal + logs(), refusal.contains("DD license not found"));
   }
 
   @Test
@@ -60,7 +62,7 @@ public class TDataDeployManagerTest {
     deployment("dbl", src, target.getPath(), "", "<nodeRef useNode=\"rcv\"/>");
     File cfg = new File(od, "conf/dbl.xml");
     write(cfg, read(cfg).replace("<path name=\".\"/>", "<path name=\".\"/><dbLoader useDatabaseRef=\"db\"/>"));
-    assertTrue(logs(), refusedForTheLicence("dbl"));
+    assertTrue(refusal("dbl", null).contains("DD license not found"));
     assertFalse(target.exists());
   }
 }

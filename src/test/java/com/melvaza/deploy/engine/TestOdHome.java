@@ -111,7 +111,7 @@ class TestOdHome {
   /** The logs of the OD home, for failure messages. */
   static String logs() throws Exception {
     String all = "";
-    for (File f : new File(od, "log").listFiles()) {
+    for (File f : new File(od, "log").listFiles(File::isFile)) {
       all += "==== " + f.getName() + "\n" + read(f);
     }
     return all;
