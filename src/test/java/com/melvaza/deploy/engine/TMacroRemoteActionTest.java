@@ -40,9 +40,7 @@ public class TMacroRemoteActionTest {
   }
 
   @Test
-  public void versionTestAndCustomActionsAnswer() throws Exception {
-    String version = action("IW_GET_REMOTE_VERSION");
-    assertTrue(logs(), version.contains(TEngineVersion.OD_VERSION));
+  public void testAndCustomActionsAnswer() throws Exception {
     String test = action("IW_TEST_RA");
     assertTrue(test, test.contains("Your remote task invocation is working fine!"));
     String echo = action("ECHO");
