@@ -455,10 +455,10 @@ public class TMicroDeployRx extends TPhasedTask implements Runnable {
                     }
                 }
             }
-            cleanup();
             if (!fDoReverse) {
                 startNextDeployment(legDone);
             }
+            cleanup();
 
             super.markEndTime();
             publishRxEvent(null);

@@ -45,6 +45,17 @@ public class TMultiTierRoutedDeployTest {
   }
 
   @Test
+  public void multiTierTransactionalLegEndsAfterTheNextTierCommitted() throws Exception {
+    File b = new File(dst, "mt-b"), c = new File(dst, "mt-c");
+    deployment("mt-a2b", src, b.getPath(), "transactional=\"yes\"", "<nodeRef useNode=\"b\"><nextDeployment deployment=\"mt-b2c\""
+        + " invokeOnSuccess=\"yes\" multiTierTransactional=\"yes\"/></nodeRef>");
+    deployment("mt-b2c", b, c.getPath(), "", "<nodeRef useNode=\"c\"/>");
+    script("mt-b2c", "source", "before", "sleep 1");
+    assertTrue(run("mt-a2b"));
+    assertTrue(logs(), new File(c, "a.txt").exists());
+  }
+
+  @Test
   public void noNextDeploymentAfterAFailedLegWhenOnlyOnSuccess() throws Exception {
     File b = new File(tmp.getRoot(), "outside"), c = new File(dst, "c-after-failure");
     deployment("a2bad", src, b.getPath(), "",
