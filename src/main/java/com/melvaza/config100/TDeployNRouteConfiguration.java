@@ -252,7 +252,7 @@ public class TDeployNRouteConfiguration extends TDeployBaseCfg
             dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             parser = dbf.newDocumentBuilder();
             parser.setErrorHandler(listener);
-            doc = parser.parse(xmlString);
+            doc = parser.parse(new org.xml.sax.InputSource(new java.io.StringReader(xmlString)));
     } catch(IOException e) {
             String[] parms = new String[1];
 

@@ -32,28 +32,35 @@ class TestOdHome {
   /** Starts the engine; debug adds lines to debug.properties, odbase elements to odbase.xml. */
   static TDeploySvrEngine start(File root, String debug, String listenerAttrs, String odbase, String nodes)
       throws Exception {
+    return start(root, "localhost", 0, debug, listenerAttrs, odbase, nodes);
+  }
+
+  /** The same with the given localNode host (also the host of node rcv) and listener port (0: a free one). */
+  static TDeploySvrEngine start(File root, String host, int listenPort, String debug, String listenerAttrs,
+      String odbase, String nodes) throws Exception {
     od = new File(root, "od");
     dst = new File(root, "dst");
     dst.mkdirs();
     try (ServerSocket s = new ServerSocket(0)) {
-      port = s.getLocalPort();
+      port = listenPort != 0 ? listenPort : s.getLocalPort();
     }
     for (String d : new String[] { "db", "conf", "log", "ReportData" }) {
       new File(od, d).mkdirs();
     }
     write(new File(od, "debug.properties"), "enableSending=y\n" + debug);
     write(new File(od, "etc/odbase.xml"), "<deployServerConfiguration>"
-        + "<localNode host=\"localhost\" name=\"a\"/><listenerProperties port=\"" + port + "\" " + listenerAttrs + "/>"
+        + "<localNode host=\"" + host + "\" name=\"a\"/><listenerProperties port=\"" + port + "\" " + listenerAttrs + "/>"
         + "<schedulerProperties className=\"org.hsqldb.jdbcDriver\" dbURL=\"jdbc:hsqldb:file:"
         + od + "/db/odsched\" dbUser=\"sa\" dbPassword=\"\" clearPassword=\"yes\"/>" + odbase
         + "<allowedHosts><node host=\"localhost\"><allowedDirectories><path name=\"" + dst
         + "\"/></allowedDirectories></node></allowedHosts></deployServerConfiguration>");
-    write(new File(od, "etc/odnodes.xml"), "<nodeSet><node name=\"rcv\" host=\"localhost\" port=\""
+    write(new File(od, "etc/odnodes.xml"), "<nodeSet><node name=\"rcv\" host=\"" + host + "\" port=\""
         + port + "\"/>" + nodes.replace("PORT", "" + port) + "</nodeSet>");
     TDeploySvrEngine.fgIWOdHome = od.getPath();
     TDeploySvrEngine.setOdInstHome(od.getPath());
     TLogUtil.serverLogDirStr = od + "/log";
     TLogUtil.serverLogFilePathStr = od + "/log/server.log";
+    TLogUtil.serverLogLevel = TLogUtil.VERBOSE;
     TLogger logger = new TLogger();
     logger.setLogMode(31);
     TFileLogWriter w = new TFileLogWriter(od + "/log/server.log");
