@@ -14,6 +14,10 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -90,12 +94,18 @@ public class TMicroDeployRxTest
       return (TMacroDeployRx) done.lastElement();
    }
 
-   /** Runs deployment 'name' inline and waits for the receiving legs to end. */
-   static TMacroDeploy run(String name) throws Exception
+   /** Runs deployment 'name' inline (its sending side). */
+   static TMacroDeploy start(String name) throws Exception
    {
       IWSchKey key = new IWSchKey(name, "tester", "", true);
       key.setRunParm("UNSPECIFIED", "false", "false", "true");
-      TMacroDeploy d = TDeploySvrEngine.instance().getInitiator().startDeployment(key, new HashMap());
+      return TDeploySvrEngine.instance().getInitiator().startDeployment(key, new HashMap());
+   }
+
+   /** Runs deployment 'name' inline and waits for the receiving legs to end. */
+   static TMacroDeploy run(String name) throws Exception
+   {
+      TMacroDeploy d = start(name);
       TMacroDeployReceiver receiver = TDeploySvrEngine.instance().getReceiver();
       for (int i = 0; i < 300 && !receiver.getActiveSessions().isEmpty(); i++)
       {
@@ -140,10 +150,11 @@ public class TMicroDeployRxTest
       assertEquals("alpha", Files.readString(new File(target, "a.txt").toPath()));
    }
    @Test
-   public void targetHeldByAnotherDeploymentFailsAfterTheWait() throws Exception
+   public void pathRegistryAdmitsAFreeTargetAndRefusesOneInUse() throws Exception
    {
+      Future<TMacroDeployRx> first = Executors.newSingleThreadExecutor().submit(() -> deployWithAdapter("first", "hold"));
+      assertTrue(TMarkerAdapter.fgHolding.await(30, TimeUnit.SECONDS));   // first leg holds dst
       File target = new File(dst, "held");
-      target.mkdirs();
       write(new File(od, "conf/held.xml"), "<deploymentConfiguration><localNode host=\"localhost\""
          + " blockMaxWaitTime=\"2\" blockCheckInterval=\"1\"/>"
          + "<replicationFarmSet><replicationFarm name=\"farm\"><nodeRef useNode=\"rcv\"/></replicationFarm>"
@@ -151,19 +162,19 @@ public class TMicroDeployRxTest
          + "\"><pathSpecification><path name=\".\"/></pathSpecification></sourceFilesystem></source>"
          + "<target useReplicationFarm=\"farm\"><targetFilesystem area=\"" + target + "\"/></target></definition>"
          + "<deployment><execDeploymentTask useDefinition=\"def\"/></deployment></deploymentConfiguration>");
-      assertTrue(TPathRegistry.getSingleton().checkAndAdd(target.getPath(), "other", 1000));
-      try
-      {
-         assertEquals(TPhasedTask.TASKFAILED, run("held").finalStateToBe());
-         assertFalse(new File(target, "a.txt").exists());
-         TMacroDeployRx rx = (TMacroDeployRx) TDeploySvrEngine.instance().getReceiver().getCompletedSessions().lastElement();
-         Vector history = ((TMicroDeployRx) rx.getChildTasks().elementAt(0)).getHistory();
-         assertTrue(history.stream().anyMatch(h -> "task-blocked".equals(((THistoryEntry) h).getPhase())));
-      }
-      finally
-      {
-         TPathRegistry.getSingleton().removeByUuid("other");
-      }
+
+      TMacroDeploy second = start("held");
+      TMarkerAdapter.fgRelease.countDown();
+      TMicroDeployRx firstLeg = (TMicroDeployRx) first.get(60, TimeUnit.SECONDS).getChildTasks().elementAt(0);
+
+      assertEquals(TPhasedTask.TASKFAILED, second.finalStateToBe());
+      assertFalse(new File(target, "a.txt").exists());
+      Vector history = ((TPhasedTask) second.getChildTasks().elementAt(0)).getHistory();
+      assertTrue(history.stream().anyMatch(h -> "task-blocked".equals(((THistoryEntry) h).getPhase())));
+      assertEquals(TPhasedTask.TASKDONE, firstLeg.currentPhase());
+      assertFalse(firstLeg.getHistory().stream().anyMatch(h -> "task-blocked".equals(((THistoryEntry) h).getPhase())));
+      assertEquals("hold first", Files.readString(new File(dst, "marker.txt").toPath()));
+      assertEquals("", TPathRegistry.getSingleton().toString());   // released after the first leg
    }
    @Test
    public void remoteActionRunsOnTheReceivingLeg() throws Exception
@@ -179,14 +190,21 @@ public class TMicroDeployRxTest
    }
 }
 
-/** Delivery adapter of the test: writes its parameter and deploy name into the target; "fail" fails. */
+/** Delivery adapter of the test: writes its parameter and deploy name into the target; "fail" fails, "hold" waits. */
 class TMarkerAdapter extends IWODDeliveryAdapter
 {
+   static CountDownLatch fgHolding = new CountDownLatch(1), fgRelease = new CountDownLatch(1);
+
    public boolean deploy()
    {
       try
       {
          Files.writeString(new File(TMicroDeployRxTest.dst, "marker.txt").toPath(), getParam() + " " + getDeployName());
+         if (getParam().equals("hold"))
+         {
+            fgHolding.countDown();
+            fgRelease.await(30, TimeUnit.SECONDS);
+         }
       }
       catch (Exception e)
       {
