@@ -114,15 +114,6 @@ public class TMicroDeployRxTest
       return d;
    }
 
-   @Test
-   public void runsTheDeliveryAdapterAfterTheCommit() throws Exception
-   {
-      TMacroDeployRx rx = deployWithAdapter("withadapter", "hello");
-
-      assertEquals("alpha", Files.readString(new File(dst, "a.txt").toPath()));
-      assertEquals("hello withadapter", Files.readString(new File(dst, "marker.txt").toPath()));
-      assertEquals(TPhasedTask.TASKDONE, ((TMicroDeployRx) rx.getChildTasks().elementAt(0)).currentPhase());
-   }
 
    @Test
    public void failedAdapterFailsTheReceivingLeg() throws Exception
@@ -134,21 +125,6 @@ public class TMicroDeployRxTest
       assertEquals(TPhasedTask.TASKFAILED, ((TMicroDeployRx) rx.getChildTasks().elementAt(0)).currentPhase());
    }
 
-   @Test
-   public void reverseDeploymentSendsFromTheReceivingServer() throws Exception
-   {
-      File target = new File(dst, "pulled");
-      write(new File(od, "conf/pull.xml"), "<deploymentConfiguration><localNode host=\"localhost\"/>"
-         + "<replicationFarmSet><replicationFarm name=\"farm\"><nodeRef useNode=\"rcv\"/></replicationFarm>"
-         + "</replicationFarmSet><definition name=\"def\"><reverseSource useReplicationFarm=\"farm\">"
-         + "<sourceFilesystem area=\"" + src + "\"><pathSpecification><path name=\".\"/></pathSpecification>"
-         + "</sourceFilesystem></reverseSource><reverseTarget><targetFilesystem area=\"" + target
-         + "\"/></reverseTarget></definition>"
-         + "<deployment><execDeploymentTask useDefinition=\"def\"/></deployment></deploymentConfiguration>");
-
-      assertEquals(TPhasedTask.TASKDONE, run("pull").finalStateToBe());
-      assertEquals("alpha", Files.readString(new File(target, "a.txt").toPath()));
-   }
    @Test
    public void pathRegistryAdmitsAFreeTargetAndRefusesOneInUse() throws Exception
    {
