@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.melvaza.deploy.util.TLogUtil;
-import com.melvaza.log.TFileLogWriter;
-import com.melvaza.log.TLogger;
 import com.melvaza.od.adapter.delivery.base.IWODDeliveryAdapter;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Vector;
@@ -45,37 +41,11 @@ public class TMicroDeployRxTest
    @BeforeClass
    public static void startEngine() throws Exception
    {
-      od = tmp.newFolder("od");
       src = tmp.newFolder("src");
-      dst = tmp.newFolder("dst");
       write(new File(src, "a.txt"), "alpha");
-      int port;
-      try (ServerSocket s = new ServerSocket(0))
-      {
-         port = s.getLocalPort();
-      }
-      for (String d : new String[] { "db", "conf", "log" })
-      {
-         new File(od, d).mkdirs();
-      }
-      write(new File(od, "debug.properties"), "enableSending=y\n");
-      write(new File(od, "etc/odbase.xml"), "<deployServerConfiguration>"
-         + "<localNode host=\"localhost\"/><listenerProperties port=\"" + port + "\" pathRegistryChecking=\"yes\"/>"
-         + "<schedulerProperties className=\"org.hsqldb.jdbcDriver\" dbURL=\"jdbc:hsqldb:file:"
-         + od + "/db/odsched\" dbUser=\"sa\" dbPassword=\"\" clearPassword=\"yes\"/>"
-         + "<allowedHosts><node host=\"localhost\"><allowedDirectories><path name=\"" + dst
-         + "\"/></allowedDirectories></node></allowedHosts></deployServerConfiguration>");
-      write(new File(od, "etc/odnodes.xml"),
-         "<nodeSet><node name=\"rcv\" host=\"localhost\" port=\"" + port + "\"/></nodeSet>");
-      TDeploySvrEngine.fgIWOdHome = od.getPath();
-      TDeploySvrEngine.setOdInstHome(od.getPath());
-      TLogUtil.serverLogDirStr = od + "/log";
-      TLogUtil.serverLogFilePathStr = od + "/log/server.log";
-      TLogger logger = new TLogger();
-      TFileLogWriter w = new TFileLogWriter(od + "/log/server.log");
-      logger.addLogWriter(w);
-      TLogUtil.serverLogger = logger;
-      TDeploySvrEngine.create(od + "/etc/odbase.xml", od + "/etc/odnodes.xml").start();
+      TestOdHome.start(tmp.getRoot(), "", "pathRegistryChecking=\"yes\"", "", "");
+      od = TestOdHome.od;
+      dst = TestOdHome.dst;
    }
 
    /** Runs deployment 'name' whose target has one adapter with the given parameter; returns the receiving session. */

@@ -16,8 +16,8 @@ import java.util.HashMap;
  * engine created on it as IWCDMain creates it. Every node of odnodes.xml
  * is this engine's own listener on a free loopback port.
  */
-class TestOdHome {
-  static File od, dst;
+public class TestOdHome {
+  public static File od, dst;
   static int port;
 
   static void write(File f, String text) throws Exception {
@@ -30,7 +30,7 @@ class TestOdHome {
   }
 
   /** Starts the engine; debug adds lines to debug.properties, odbase elements to odbase.xml. */
-  static TDeploySvrEngine start(File root, String debug, String listenerAttrs, String odbase, String nodes)
+  public static TDeploySvrEngine start(File root, String debug, String listenerAttrs, String odbase, String nodes)
       throws Exception {
     return start(root, "localhost", 0, debug, listenerAttrs, odbase, nodes);
   }

@@ -1,16 +1,12 @@
 package com.melvaza.od.adapter;
 
-import static org.junit.Assert.assertTrue;
 
 import com.melvaza.deploy.engine.IWSchKey;
 import com.melvaza.deploy.engine.TDeploySvrEngine;
 import com.melvaza.deploy.engine.TMacroDeploy;
-import com.melvaza.deploy.util.TLogUtil;
-import com.melvaza.log.TFileLogWriter;
-import com.melvaza.log.TLogger;
+import com.melvaza.deploy.engine.TestOdHome;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.HashMap;
 
@@ -23,13 +19,6 @@ public class AdapterDeployment
 {
     /** The OD home and the folder the targets lie in. */
     public static File od, dst;
-
-    public static int freePort() throws Exception
-    {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
 
     public static File write(File f, String text) throws Exception
     {
@@ -71,34 +60,10 @@ public class AdapterDeployment
     /** Creates and starts the engine on an OD home in root. */
     public static void startEngine(File root) throws Exception
     {
-        od = new File(root, "od");
-        dst = new File(root, "dst");
-        dst.mkdirs();
-        int port = freePort();
-        for (String d : new String[] { "db", "conf", "log", "tmp", "ReportData" })
-            new File(od, d).mkdirs();
-        write(new File(od, "debug.properties"), "enableSending=y\n");
-        write(new File(od, "etc/odbase.xml"), "<deployServerConfiguration>"
-                + "<localNode host=\"localhost\"/><listenerProperties port=\"" + port + "\"/>"
-                + "<schedulerProperties className=\"org.hsqldb.jdbcDriver\" dbURL=\"jdbc:hsqldb:file:"
-                + od + "/db/odsched\" dbUser=\"sa\" dbPassword=\"\" clearPassword=\"yes\"/>"
-                + "<allowedHosts><node host=\"localhost\"><allowedDirectories><path name=\"" + dst
-                + "\"/></allowedDirectories></node></allowedHosts></deployServerConfiguration>");
-        write(new File(od, "etc/odnodes.xml"), "<nodeSet><node name=\"rcv\" host=\"localhost\" port=\"" + port
-                + "\"/></nodeSet>");
-        TDeploySvrEngine.fgIWOdHome = od.getPath();
-        TDeploySvrEngine.setOdInstHome(od.getPath());
-        TLogUtil.serverLogDirStr = od + "/log";
-        TLogUtil.serverLogFilePathStr = od + "/log/server.log";
-        TLogger logger = new TLogger();
-        logger.setLogMode(31);
-        TFileLogWriter w = new TFileLogWriter(od + "/log/server.log");
-        w.setLogMode(31);
-        logger.addLogWriter(w);
-        TLogUtil.serverLogger = logger;
-        TDeploySvrEngine engine = TDeploySvrEngine.create(od + "/etc/odbase.xml", od + "/etc/odnodes.xml");
-        assertTrue(engine.isValid());
-        engine.start();
+        TestOdHome.start(root, "", "", "", "");
+        od = TestOdHome.od;
+        dst = TestOdHome.dst;
+        new File(od, "tmp").mkdirs();
     }
 
     /** A file-system source of the whole area. */

@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.melvaza.deploy.engine.IWSchKey;
 import com.melvaza.deploy.engine.TDeploySvrEngine;
 import com.melvaza.deploy.engine.TMacroDeploy;
-import com.melvaza.deploy.util.TLogUtil;
-import com.melvaza.log.TFileLogWriter;
-import com.melvaza.log.TLogger;
+import com.melvaza.deploy.engine.TestOdHome;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.HashMap;
@@ -32,12 +29,6 @@ public class iwdeployTest {
   public static TemporaryFolder tmp = new TemporaryFolder();
   static File od, src, dst;
 
-  static int freePort() throws Exception {
-    try (ServerSocket s = new ServerSocket(0)) {
-      return s.getLocalPort();
-    }
-  }
-
   static void write(File f, String text) throws Exception {
     f.getParentFile().mkdirs();
     Files.writeString(f.toPath(), text);
@@ -45,36 +36,12 @@ public class iwdeployTest {
 
   @BeforeClass
   public static void startEngine() throws Exception {
-    od = tmp.newFolder("od");
-    dst = tmp.newFolder("dst");
-    int port = freePort();
-    for (String d : new String[] { "db", "conf", "log", "ReportData" }) {
-      new File(od, d).mkdirs();
-    }
-    write(new File(od, "debug.properties"), "enableSending=y\n");
-    write(new File(od, "etc/eventReportingConfig.xml"), "<eventReportingConfig/>");
-    write(new File(od, "etc/odbase.xml"), "<deployServerConfiguration>"
-        + "<localNode host=\"localhost\"/><listenerProperties port=\"" + port + "\"/>"
-        + "<eventReporting cfgPath=\"" + od + "/etc/eventReportingConfig.xml\" enabled=\"yes\"/>"
-        + "<schedulerProperties className=\"org.hsqldb.jdbcDriver\" dbURL=\"jdbc:hsqldb:file:"
-        + od + "/db/odsched\" dbUser=\"sa\" dbPassword=\"\" clearPassword=\"yes\"/>"
-        + "<allowedHosts><node host=\"localhost\"><allowedDirectories><path name=\"" + dst
-        + "\"/></allowedDirectories></node></allowedHosts></deployServerConfiguration>");
-    write(new File(od, "etc/odnodes.xml"), "<nodeSet><node name=\"rcv\" host=\"localhost\" port=\""
-        + port + "\"/><node name=\"rcv2\" host=\"127.0.0.1\" port=\"" + port + "\"/></nodeSet>");
-    TDeploySvrEngine.fgIWOdHome = od.getPath();
-    TDeploySvrEngine.setOdInstHome(od.getPath());
-    TLogUtil.serverLogDirStr = od + "/log";
-    TLogUtil.serverLogFilePathStr = od + "/log/server.log";
-    TLogger logger = new TLogger();
-    logger.setLogMode(31);
-    TFileLogWriter w = new TFileLogWriter(od + "/log/server.log");
-    w.setLogMode(31);
-    logger.addLogWriter(w);
-    TLogUtil.serverLogger = logger;
-    TDeploySvrEngine engine = TDeploySvrEngine.create(od + "/etc/odbase.xml", od + "/etc/odnodes.xml");
-    assertTrue(engine.isValid());
-    engine.start();
+    File root = tmp.getRoot();
+    write(new File(root, "od/etc/eventReportingConfig.xml"), "<eventReportingConfig/>");
+    TestOdHome.start(root, "", "", "<eventReporting cfgPath=\"" + root + "/od/etc/eventReportingConfig.xml\" enabled=\"yes\"/>",
+        "<node name=\"rcv2\" host=\"127.0.0.1\" port=\"PORT\"/>");
+    od = TestOdHome.od;
+    dst = TestOdHome.dst;
   }
 
   /** Writes conf/<name>.xml deploying src to the target area through a farm of the given nodeRefs. */
