@@ -614,7 +614,15 @@ public class TMicroDeployRx extends TPhasedTask implements Runnable {
         log(fThreadName+" "+"After COMMIT, res=" + fRes);
         updateStats();
 
-        int res = fLegacyIwdeploy.doIwdeploy(10, fScratchpads, commitFailed, false);
+        // a synchronous adapter is part of the leg: COMMIT1 sends its result with the commit's
+        if (fRes >= 0 && finalStateToBe() != 11) {
+            if (!runDeliveryAdapters()) {
+                fAdaptersFailed = true;
+                fRes = -1;
+            }
+        }
+
+        int res = fLegacyIwdeploy.doIwdeploy(10, fScratchpads, commitFailed || fAdaptersFailed, false);
         log(fThreadName+" "+"After COMMIT1, res=" + res);
         if (res < 0) {
             fRes = res;
@@ -623,13 +631,6 @@ public class TMicroDeployRx extends TPhasedTask implements Runnable {
         // the sender reports the result of its commit
         readSenderState("COMMIT");
         sendDbManifest();
-
-        if (fRes >= 0 && finalStateToBe() != 11) {
-            if (!runDeliveryAdapters()) {
-                fAdaptersFailed = true;
-                fRes = -1;
-            }
-        }
 
         nextPhase(fRes);
         if (fDoTransaction) {
@@ -650,8 +651,8 @@ public class TMicroDeployRx extends TPhasedTask implements Runnable {
                 ((IWODDeliveryAdapter)fAdapters.elementAt(i)).rollback();
             }
         }
-        // the sender does not take part when only an adapter failed
-        if (fJniSetup && !fAdaptersFailed) {
+        // a leg that is not transactional keeps its files when only an adapter failed
+        if (fJniSetup && (!fAdaptersFailed || fDoTransaction)) {
             if (fDoTransaction) {
                 log(fThreadName+" "+"failedCommit=" + fRollbackFailedCommit + " shouldWait=" + fRollbackShouldWait);
             }

@@ -65,6 +65,7 @@ class TIwSession
    File fBackup;
    List<List<TEntry>> fToDelete = new ArrayList<List<TEntry>>();
    List<String[]> fJournal = new ArrayList<String[]>();
+   String fCommitErr;        // sent with the commit's reply in COMMIT1
    boolean fSync = false;
    boolean fDisableScripts = false;
    List<String> fDnrRegex = null;
@@ -405,7 +406,12 @@ class TIwSession
                return compare(false) < 0 ? -1 : receiveFiles();
             case TPhase.COMMIT1:
                if (fMode == kReceiver)
+               {
                   runScripts("server_after_deploy", flag ? "failure" : "success");
+                  // the commit's reply waits for the leg's synchronous delivery adapters
+                  sendReply(flag ? -1 : 0, fCommitErr != null || !flag ? fCommitErr
+                            : "***ERROR - a synchronous delivery adapter failed on the receiver");
+               }
                return 0;
             default:
                log("***ERROR - unknown phase " + code);
@@ -994,7 +1000,7 @@ class TIwSession
       log("commit: " + (err == null ? "done" : "failed"));
       // the receiving leg's delivery adapters read it
       writeManifest(err == null ? "COMPLETED" : "FAILED");
-      sendReply(err == null ? 0 : -1, err);
+      fCommitErr = err;
       return err == null ? 0 : -1;
    }
 

@@ -44,9 +44,12 @@ public class GenericAdapterTest
         File undone = new File(tmp.getRoot(), "undone");
         File cfg = write(new File(tmp.getRoot(), "fail.xml"), "<genericAdapter><deploy cmd=\"ls "
                 + new File(tmp.getRoot(), "missing") + "\"/><rollback cmd=\"touch " + undone + "\"/></genericAdapter>");
-        deploy("fail", area(src), "transactional=\"yes\"", adapter(kClass, cfg.getPath()));
-        // the files are committed before the adapter runs: the receiving leg fails
+        write(new File(dst, "fail/a.txt"), "old");
+        // the files are committed before the adapter runs: the leg fails at the sender and rolls back
+        assertFalse(deploy("fail", area(src), "transactional=\"yes\"", adapter(kClass, cfg.getPath())));
+        assertTrue(logs("src.fail.").contains("synchronous delivery adapter failed"));
         assertTrue(logs("rcv.fail.").contains("entering task-failed"));
         assertTrue(undone.exists());
+        assertEquals("old", read(new File(dst, "fail/a.txt")));
     }
 }
