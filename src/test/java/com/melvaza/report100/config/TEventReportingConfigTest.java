@@ -2,6 +2,7 @@ package com.melvaza.report100.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,5 +56,22 @@ public class TEventReportingConfigTest
     TSession session = copy.findConnectionFactory("cf").getConnection("con").getSession("s");
     assertEquals(javax.jms.Session.CLIENT_ACKNOWLEDGE, session.getIntAcknowledgeMode());
     assertEquals("/opt/od/bin/start", ((TProcess) copy.getProcesses().iterator().next()).getStartCommand());
+  }
+
+  @Test
+  public void truncatedConfigIsReportedWithTheParserCause() throws Exception
+  {
+    File cfg = fTmp.newFile("bad.xml");
+    Files.write(cfg.toPath(), "<eventReporting".getBytes("UTF-8"));
+    try
+    {
+      TEventReportingConfig.load(cfg);
+      fail();
+    }
+    catch (TConfigurationException e)
+    {
+      assertTrue(e.getLocalizedMessage(), e.getLocalizedMessage().startsWith("The event reporting configuration is not valid: "
+        + "The XML document could not be read: Parsing Error : XML document structures must start and end within the same entity."));
+    }
   }
 }
