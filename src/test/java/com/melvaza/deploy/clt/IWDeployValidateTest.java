@@ -59,6 +59,16 @@ public class IWDeployValidateTest
 	}
 
 	@Test
+	public void deployAndRunConfigurationPasses() throws Exception
+	{
+		String dnr = kDeployCfg.replace("<execDeploymentTask useDefinition=\"def1\"/>",
+			"<execDeploymentTask useDefinition=\"def1\"><deployNRun><dnrDeployment location=\"source\" when=\"before\">"
+			+ "<script cmd=\"touch a\"/></dnrDeployment></deployNRun></execDeploymentTask>"
+			+ "<dnrDeploymentJob location=\"target\" when=\"after\"><script cmd=\"touch b\"/></dnrDeploymentJob>");
+		assertTrue(dnr.contains("<script") && IWDeployValidate.validate(write(dnr), kDtdUri));
+	}
+
+	@Test
 	public void undeclaredElementFailsWithTheParserMessage() throws Exception
 	{
 		File cfg = write(kDeployCfg.replace("<deployment>", "<bogus/>\n  <deployment>"));
