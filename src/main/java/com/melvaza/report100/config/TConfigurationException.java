@@ -23,7 +23,7 @@ public class TConfigurationException extends TEventReportingException {
      */
     public TConfigurationException(Throwable ex) {
         // Call the base class constructor with our ID.
-        super(new TUserMessage(kMessageId, kResourceBundle, new Object[] { ex }), ex);
+        super(new TUserMessage(kMessageId, kResourceBundle), ex);
     }
 
     /**
