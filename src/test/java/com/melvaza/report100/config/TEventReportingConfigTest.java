@@ -70,8 +70,8 @@ public class TEventReportingConfigTest
     }
     catch (TConfigurationException e)
     {
-      assertTrue(e.getLocalizedMessage(), e.getLocalizedMessage().startsWith("The event reporting configuration is not valid: "
-        + "The XML document could not be read: Parsing Error : XML document structures must start and end within the same entity."));
+      assertEquals("The event reporting configuration is not valid.", e.getLocalizedMessage());
+      assertTrue(e.GetOriginalException().getMessage().startsWith("Parsing Error : XML document structures must start and end"));
     }
   }
 }
