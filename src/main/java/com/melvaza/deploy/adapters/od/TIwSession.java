@@ -409,8 +409,8 @@ class TIwSession
                {
                   runScripts("server_after_deploy", flag ? "failure" : "success");
                   // the commit's reply waits for the leg's synchronous delivery adapters
-                  sendReply(flag ? -1 : 0, fCommitErr != null || !flag ? fCommitErr
-                            : "***ERROR - a synchronous delivery adapter failed on the receiver");
+                  sendReply(flag ? -1 : 0, flag && fCommitErr == null
+                            ? "***ERROR - a synchronous delivery adapter failed on the receiver" : fCommitErr);
                }
                return 0;
             default:
