@@ -110,7 +110,7 @@ public class TStringResource {
 
         if (result == id) {
             // Lookup failed, so concatenate id w/ params.
-            for (int i = 0; i < params.length; i++) {
+            for (int i = 0; params != null && i < params.length; i++) {
                 result = result + " - " + params[i];
             }
         } else {
