@@ -13,7 +13,7 @@ import org.w3c.dom.Node;
 public class TAdapterSetCfg extends TDeployBaseCfg implements Serializable {
     protected static final boolean kDEBUG = false;
 
-    protected HashMap fHash;
+    protected HashMap fHash = new HashMap();
 
     /** This constructor adds all of the child elements to the target set. */
     public TAdapterSetCfg (
