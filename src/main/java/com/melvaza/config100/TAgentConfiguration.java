@@ -1171,6 +1171,10 @@ public class TAgentConfiguration extends TDeployBaseCfg
 			else if (tagName.equals("listenerProperties"))
 			{
 				TListenerPropertiesCfg listenerProperties = new TListenerPropertiesCfg(element, parameters, parent);
+				if (fListenerPropertiesSet == null)
+				{
+					fListenerPropertiesSet = new TListenerPropertiesSetCfg();
+				}
 				if (listenerProperties.isValid())
 				{
 					fListenerPropertiesSet.put(listenerProperties.getName(), listenerProperties);
@@ -1188,6 +1192,10 @@ public class TAgentConfiguration extends TDeployBaseCfg
 			{
 				TTransportPropertiesCfg transportProperties = new
 									TTransportPropertiesCfg(element, parameters, parent);
+				if (fTransportPropertiesSet == null)
+				{
+					fTransportPropertiesSet = new TTransportPropertiesSetCfg();
+				}
 				if (transportProperties.isValid())
 				{
 					fTransportPropertiesSet.put(transportProperties.getName(), transportProperties);
