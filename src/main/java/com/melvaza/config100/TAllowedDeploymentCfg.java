@@ -84,6 +84,7 @@ public class TAllowedDeploymentCfg extends TDeployBaseCfg implements Serializabl
 		    		 " has no set information (an empty set).");
 
 			fRestrictionsVector = null;
+			SetValidity(false);
 			return;
 		}
 
