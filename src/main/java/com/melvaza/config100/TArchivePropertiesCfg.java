@@ -45,8 +45,10 @@ public class TArchivePropertiesCfg extends TBaseCfg implements Serializable {
 
 		// 101 is the "true" result of getBooleanAttribFromString
 		fEnabled = getBooleanAttribFromString(getAttribute(rootElement, kAttrEnabled, parameters, false)) == 101;
-		fRepositoryHost = getAttribute(rootElement, kAttrHost, parameters, false);
-		fWorkflowCfgPath = getAttribute(rootElement, kAttrWorkflowCfgPath, parameters, false);
+		String attrib = getAttribute(rootElement, kAttrHost, parameters, false);
+		fRepositoryHost = (attrib != null) ? attrib : fRepositoryHost;
+		attrib = getAttribute(rootElement, kAttrWorkflowCfgPath, parameters, false);
+		fWorkflowCfgPath = (attrib != null) ? attrib : fWorkflowCfgPath;
 		fKeepWFParamFile = getBooleanAttribFromString(getAttribute(rootElement, kAttrKeepWFParamFile, parameters, false)) == 101;
 
 		// only the first archivalDB element is used
