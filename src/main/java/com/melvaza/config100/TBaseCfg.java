@@ -325,7 +325,7 @@ public abstract class TBaseCfg implements Serializable {
 	 */
 	public boolean hasErrors()
 	{
-		if (! fErrorVector.isEmpty())
+		if (fErrorVector != null && ! fErrorVector.isEmpty())
 		{
 			return true;
 		}
@@ -339,6 +339,10 @@ public abstract class TBaseCfg implements Serializable {
 	 */ 
 	public boolean addErrors(Vector errorSet)
 	{
+		if (this.getErrorSet() == null)
+		{
+			this.setErrorSet(new Vector(10,10));
+		}
 		return this.getErrorSet().addAll(errorSet);  
 	}
 	
