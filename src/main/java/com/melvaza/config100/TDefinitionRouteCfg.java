@@ -145,8 +145,9 @@ public class TDefinitionRouteCfg extends TBaseCfg
 		
 		//do object details
 		buf.append("<" +kTagRoot +" ");
-		buf.append("name=\"" + getName() + "\" ");
+		buf.append("name=\"" + getName() + "\">" +"\n" );
 		LinkedList nodeList = getNodeList() ;
+		if (nodeList == null) nodeList = new LinkedList();
 		
 		ListIterator iter = nodeList.listIterator();
 		while ( iter.hasNext() ) {
@@ -175,8 +176,9 @@ public class TDefinitionRouteCfg extends TBaseCfg
 		
 		//do object details
 		buf.append("<" +kTagRoot +" ");
-		buf.append("name=\"" + getName() + "\" ");
+		buf.append("name=\"" + getName() + "\">" +"\n" );
 		LinkedList nodeList = getNodeList() ;
+		if (nodeList == null) nodeList = new LinkedList();
 		
 		ListIterator iter = nodeList.listIterator();
 		while ( iter.hasNext() ) {
