@@ -253,7 +253,7 @@ public class TDeployNRouteCfg extends TDeployBaseCfg implements Serializable
             parms[0] = InQuotes(tagName);
             CfgWarning("OdCfgW0010", parms);
             logBoth("***WARNING - Ignoring unrecognized element, "+parms[0]);
-            return false;
+            return true;
           } // if current tag is RouteDef/Production/Options/Dnr/Notify/TargetList
 
           return true;
