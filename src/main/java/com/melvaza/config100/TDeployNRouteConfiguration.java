@@ -172,7 +172,7 @@ public class TDeployNRouteConfiguration extends TDeployBaseCfg
 
     public void setNodes(TNodesConfiguration obj) {
       debug("setNodes");
-      String fname = this.getNodesFileName();
+      String fname = fNodesFileName;
       if (fname == null) {
           fNodes = obj;
       } else {
