@@ -189,6 +189,9 @@ public void setDeploymentType(int type)
     case kDeploymentTypePayLoad:
         fDeploymentType = type;
         break;
+    case kDeploymentTypeRemoteAction:
+        fDeploymentType = type;
+        break;
     default:
         fDeploymentType = kDeploymentTypeUnknown;
         break;        
