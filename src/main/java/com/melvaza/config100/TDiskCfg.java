@@ -173,7 +173,7 @@ public class TDiskCfg extends TDeployBaseCfg
 			{
 				fTag = new TDiskPathCfg(element, parameters, parent);
 
-				if( fTag != null ){
+				if( fTag != null && fTag.getPath() != null ){
 					String tmpPath = TOdUtil.replaceRelativePath(fTag.getPath());
 					// Use the platform's path separator
 					tmpPath = tmpPath.replace( '/', File.separator.charAt(0) );
