@@ -112,7 +112,7 @@ public class TErrorPatternsCfg extends TDeployBaseCfg implements Serializable
 
     	TErrorPatternsChildVisitor ListVisitor = new TErrorPatternsChildVisitor();
 
-      	if (!TraverseChildElements(rootElement, (TNodeVisitor) ListVisitor, parent))
+      	if (!TraverseChildElements(rootElement, (TNodeVisitor) ListVisitor, parent) || !ListVisitor.fChildrenValid)
     	{
 			SetValidity(false);
 			return;
@@ -138,6 +138,8 @@ public class TErrorPatternsCfg extends TDeployBaseCfg implements Serializable
     private class TErrorPatternsChildVisitor implements TNodeVisitor
     {
 
+    	private boolean fChildrenValid = true;
+
     	public TErrorPatternsChildVisitor()
     	{
     	}
@@ -160,6 +162,7 @@ public class TErrorPatternsCfg extends TDeployBaseCfg implements Serializable
                 else
                 {
                     TErrorPatternsCfg.this.fOutputStream = null;
+                    fChildrenValid = false;
                     String parms[] = { InQuotes("stdout") };
                     TErrorPatternsCfg.this.SetValidity(false);
                     TErrorPatternsCfg.this.logBoth("***ERROR - Invalid " + parms[0] + " object returned.");
@@ -178,6 +181,7 @@ public class TErrorPatternsCfg extends TDeployBaseCfg implements Serializable
                 else
                 {
                     TErrorPatternsCfg.this.fErrorStream = null;
+                    fChildrenValid = false;
 
                     String parms[] =
                         { InQuotes("stderr") };
@@ -193,7 +197,7 @@ public class TErrorPatternsCfg extends TDeployBaseCfg implements Serializable
           return true;
       }
 
-      TErrorPatternsCfg.this.SetValidity(true);
+      TErrorPatternsCfg.this.SetValidity(fChildrenValid);
 
           return true;
     }
