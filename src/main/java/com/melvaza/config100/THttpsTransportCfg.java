@@ -65,7 +65,7 @@ public class THttpsTransportCfg extends TDeployBaseCfg implements Serializable
 			buf.append("\nport = " + getPort());
 			buf.append("\nhost = " + getHost());
 			buf.append("\ncertName = " + getCertName());
-			buf.append("\ncertPasswd = " + getCertPasswd());
+			buf.append("\ncertPasswd = " + (getCertPasswd() == null ? null : "********"));
 			buf.append("\nneedClientAuth = " + getNeedClientAuth());
 			buf.append(buildString(fWebServiceTransport, "\n"));
 		}
