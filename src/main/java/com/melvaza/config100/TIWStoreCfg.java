@@ -64,6 +64,7 @@ public class TIWStoreCfg extends TSetBaseCfg implements Serializable
         if(!TraverseChildElements(rootElement, new TIWStoreChildVisitor(), parent)) {
             setSet(null);
             SetValidity(false);
+            return ;
         }
         // is the set empty
         if(getSet().isEmpty()) {
