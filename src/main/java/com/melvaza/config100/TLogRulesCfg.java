@@ -356,7 +356,7 @@ public class TLogRulesCfg extends TDeployBaseCfg implements Serializable {
 			if (workString != null && workString != "") {
 				workString = workString.trim();
 				if (workString.indexOf(klcBString) == -1) //there are no units specified
-					workString += klcBString; // append units to size
+					workString += klcMbString; // append units to size
 				setMaxBytesString( workString );
 			}
 		}
