@@ -54,9 +54,9 @@ public class TMetadataRulesCfg extends TDeployBaseCfg implements Serializable {
 		// Check if any error occurred
         if(!TraverseChildElements(rootElement, new TMetadataRulesChildVisitor(),parent)) {
             SetValidity(false);
-        }
-
+        } else {
 		SetValidity(true);
+        }
 	}
 	
 	public TDeploymentActionCfg getDeploymentActionCfg() { return fDeploymentActionCfg; }
