@@ -77,6 +77,8 @@ public class TNodeCfg extends TBaseCfg implements Serializable
       SetValidity(true);
       setHostName(hostName);
       hostName = null;
+      fKeyFile = getAttribute( rootElement,kAttrKeyFile,
+                               parameters,false);
 
    }
 
