@@ -63,8 +63,6 @@ public class TNodeInfoRefCfg extends TBaseCfg implements Serializable
       }
       else
          SetValidity(false);
-
-      SetValidity(true);
    }
 
 
