@@ -81,8 +81,15 @@ public class TODAdapterSet
     public TODAdapter getODAdapterByName(String name) {
         if (!isEmpty() && getODAdapterSetHash().containsKey(name))
              return (TODAdapter)getODAdapterSetHash().get(name);
-         else
-             return null;
+        if (!isEmpty() && name != null) {
+            Iterator iter = getODAdapterSetHash().values().iterator();
+            while (iter.hasNext()) {
+                TODAdapter adapter = (TODAdapter) iter.next();
+                if (name.equals(adapter.getAdapterClass()))
+                    return adapter;
+            }
+        }
+        return null;
     }
 
     /**
@@ -225,7 +232,7 @@ public class TODAdapterSet
             return;
         }
 
-        if (fODAdapterSet.isEmpty()) {
+        if (!fODAdapterSet.isEmpty()) {
             SetValidity(true);
         }
     }
