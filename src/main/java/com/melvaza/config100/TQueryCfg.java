@@ -69,6 +69,7 @@ public class TQueryCfg extends TDeployBaseCfg implements Serializable
       if ( !TraverseChildElements( rootElement, new TQueryChildVisitor(), parent ) )
       {
          SetValidity( false );
+         return;
       }
 
       SetValidity( true );
