@@ -184,7 +184,7 @@ public class TRemoteActionCfg extends TDeployBaseCfg implements Serializable
         
         result.append("request: " + getRequestedAction());
         result.append("parameter: " + getInitArguments());
-        result.append("replicationFramLink: "+ getReplicationFarmLink().toString());
+        result.append("replicationFramLink: "+ getReplicationFarmLink());
         
         return result.toString();
     }
