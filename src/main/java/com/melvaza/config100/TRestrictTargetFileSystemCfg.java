@@ -76,6 +76,7 @@ public class TRestrictTargetFileSystemCfg
          parms[0] =  InQuotes("path");
          CfgError("OdCfgE0022", parms);
          logBoth("***ERROR - Invalid ".concat(parms[0]).concat(" retured."));         
+         SetValidity(false);
       }
    }
    
