@@ -278,7 +278,7 @@ public class TRouteDefinitionCfg extends TRouteObjectCfg implements Serializable
 				{ InQuotes(tagName), kTagRoot };
 				CfgWarning("OdCfgE0004", parms);
 				logBoth("***WARNING - Unrecognized tag: " + parms[0] + " ignored.");
-				return false;
+				return true;
 			}
 
 			return true;
