@@ -160,12 +160,11 @@ implements Serializable
     buf.append("<routeNode name=" + InQuotes(this.getName().toString()) + ">\n");
     if (hm != null && !hm.isEmpty())
       {
-      Iterator i = hm.keySet().iterator();
+      Iterator i = hm.values().iterator();
       while (i.hasNext())
         {
-        String key = i.next().toString();
-        String val = (String) hm.get(key);
-        buf.append("        <route pattern=" + InQuotes(key) + " useNode=" + InQuotes(val) + "/>\n");
+        String[] keyVal = (String[]) i.next();
+        buf.append("        <route pattern=" + InQuotes(keyVal[0]) + " useNode=" + InQuotes(keyVal[1]) + "/>\n");
         }
       }
 
