@@ -93,6 +93,7 @@ public class TRouteParamDefCfg extends TDeployBaseCfg implements Serializable {
 
             CfgError("OdCfgE0004", parms);
             logBoth("***ERROR - Attempt to create " + parms[0] + " from a " + parms[1]);
+            SetValidity(false);
 
             return;
         }
