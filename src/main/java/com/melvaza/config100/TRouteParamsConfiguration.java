@@ -294,7 +294,7 @@ public class TRouteParamsConfiguration extends TDeployBaseCfg
 
         // iterate over the param definitions
         HashMap hm = getParamDefinitions();
-        Iterator i = hm.values().iterator();
+        Iterator i = (hm == null) ? new HashMap().values().iterator() : hm.values().iterator();
         while ( i.hasNext() ) {
             TRouteParamDefCfg obj = (TRouteParamDefCfg)i.next();
             buf.append(obj.getXML());
