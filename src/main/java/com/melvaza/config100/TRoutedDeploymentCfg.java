@@ -172,7 +172,7 @@ implements java.io.Serializable
       }
       
       // must have a set with at least one element; otherwise error!
-      if (fExecDeploymentTaskVector.isEmpty())
+      if ((fExecDeploymentTaskVector != null) && fExecDeploymentTaskVector.isEmpty())
       {
           // Error: p_parms[0] has no p_parms[1] information 
           String msgParms[] = { 
