@@ -148,7 +148,7 @@ public class TSetHandler implements Serializable
                 //the set is a hash
                 if (fObj instanceof HashMap) {
                     //refer to the next key and return the pointed to value
-                    return ((HashMap) fObj).get(getNextKey());
+                    return ((HashMap) fObj).get(fIt.next());
                 } else  //the set is a vector
                 if (fObj instanceof Vector) {
                     return (fIt.next());
