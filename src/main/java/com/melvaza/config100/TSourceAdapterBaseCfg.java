@@ -333,7 +333,8 @@ public class TSourceAdapterBaseCfg extends TDeployBaseCfg implements Serializabl
                     logBoth("***WARNING - Invalid " + parms[0] + " object returned.");
 
                     // not cause for setting of invalid
-                    fPathSpecification = null;
+                    fPathSpecification = (fPathSpecVector == null) ? null
+                        : (TPathSpecificationCfg) fPathSpecVector.lastElement();
                     return true;
                 }
                 else if (fPathSpecVector == null)
