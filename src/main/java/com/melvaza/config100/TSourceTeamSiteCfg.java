@@ -214,6 +214,8 @@ public
          };
          CfgError("OdCfgE0009",parms);
          logBoth("***ERROR - Both "+parms[0]+" and "+parms[1]+" are found in sourceTeamsite.\n");
+         SetValidity(false);
+         return;
       } else if (!foundFileList && !foundPreviousArea)
          fIsDirDiff = true;
 
