@@ -80,7 +80,7 @@ public class TTargetFileSystemCfg extends TDeployBaseCfg implements Serializable
 
         // Get the "area" attribute
         fArea = getAttribute(rootElement, kAttrArea, parameters, false);
-        if ((fArea == null) || (fArea == "")) {
+        if ((fArea == null) || (fArea.length() == 0)) {
             String parms[] = { InQuotes(kAttrArea) };
             CfgError("OdCfgE0019", parms);
             logBoth("***ERROR - " + InQuotes(kTagRoot) + " requires "
@@ -185,6 +185,7 @@ public class TTargetFileSystemCfg extends TDeployBaseCfg implements Serializable
             CfgError("OdCfgE0031", parmsTemp);
             logBoth("***ERROR - Invalid " + parmsTemp[0] + " found in "
                      + parmsTemp[1] + " element: " + parmsTemp[2]);
+            return;
         }
 
         // Get the "packageName" attribute to specify a package should be the target
