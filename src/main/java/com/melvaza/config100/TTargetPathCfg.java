@@ -155,8 +155,9 @@ public class TTargetPathCfg extends TDeployBaseCfg implements Serializable {
         if (TraverseChildElements(rootElement,
                 new TTargetPathChildVisitor(), parent) != true) {
             SetValidity(false);
+        } else {
+            SetValidity(true);
         }
-        SetValidity(true);
     }
 
     protected TTargetPathCfg(Element rootElement) {
