@@ -79,7 +79,7 @@ public class TTargetTeamSiteCfg extends TDeployBaseCfg implements Serializable {
 
         // Get the "area" attribute
         fArea = getAttribute(rootElement, kAttrArea, parameters, false);
-        if ((fArea == null) || (fArea == "")) {
+        if ((fArea == null) || (fArea.length() == 0)) {
             String parms[] = { InQuotes(kAttrArea) };
             CfgError("OdCfgE0019", parms);
             logBoth("***ERROR - " + InQuotes(kTagRoot) + " requires "
