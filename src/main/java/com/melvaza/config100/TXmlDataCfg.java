@@ -94,7 +94,7 @@ public class TXmlDataCfg extends TDeployBaseCfg implements Serializable {
 	    return;
 	}
 	String pathName = getAttribute(rootElement, kAttrSchemaMapFile, parameters, false);
-	if ((pathName == null) || (pathName == "")) {
+	if ((pathName == null) || (pathName.length() == 0)) {
 		String[] parms = { InQuotes(kAttrSchemaMapFile), InQuotes(kTagRoot) };
 		CfgError("OdCfgE0020", parms);
 		logBoth("***ERROR - " + parms[0] + " attribute value for " + parms[1] + " is null or an empty string.");
@@ -103,7 +103,7 @@ public class TXmlDataCfg extends TDeployBaseCfg implements Serializable {
 		setSchemaMapFile(pathName);
 	}
 	pathName = getAttribute(rootElement, kAttrXmlType, parameters, false);
-	if ((pathName == null) || (pathName == "")) {
+	if ((pathName == null) || (pathName.length() == 0)) {
 		String[] parms = { InQuotes(kAttrXmlType), InQuotes(kTagRoot) };
 		CfgError("OdCfgE0020", parms);
 		logBoth("***ERROR - " + parms[0] + " attribute value for " + parms[1] + " is null or an empty string.");
