@@ -681,6 +681,12 @@ class TIwSession
             names.add(e.fRel);
             File t = new File(root, e.fRel);
             Path tp = t.toPath();
+            if (!under(t, root, true)
+                || (e.fType == 'l' && !under(tp.getParent().resolve(e.fExtra).toFile(), root, true)))
+            {
+               err = "entry '" + e.fRel + "' is outside the target directory";
+               break;
+            }
             boolean differs;
             if (e.fType == 'd')
                differs = !t.isDirectory() || Files.isSymbolicLink(tp);
@@ -1093,7 +1099,7 @@ class TIwSession
             continue;
          boolean allowed = regex == null || regex.isEmpty();
          for (int i = 0; !allowed && i < regex.size(); i++)
-            allowed = Pattern.compile(regex.get(i)).matcher(b.fValue).find();
+            allowed = Pattern.compile(regex.get(i)).matcher(b.fValue).matches();
          if (!allowed)
          {
             log(logFile, "***WARNING - script not allowed: " + b.fValue);
