@@ -368,6 +368,7 @@ public class TNewToOld
 			// Get the deployment definitions for this deployment job           
 			String defName = execCfg.getUseDefinitionName();
 			String downRev = execCfg.getDownRev();
+			fOd4x = false;
                          if (downRev != null && downRev != "" ) {
 			    if ( downRev.equals("4.5.2"))
 	                    fOd4x = true;
@@ -557,31 +558,31 @@ public class TNewToOld
 
                                 // Write out the SSL certificate file name
                                 String sslCertificate = depLocalNode.getSSLCertificateString();
-                                if (sslCertificate != null && sslCertificate != "" ) {
+                                if (sslCertificate != null && !sslCertificate.equals("") ) {
                                   ps.println( "ssl_certificate="+sslCertificate );
                                 }
                                 // Write out the SSL private key file name
                                 String sslPrivateKey = depLocalNode.getSSLPrivateKeyString();
-                                if (sslPrivateKey != null && sslPrivateKey != "" ) {
+                                if (sslPrivateKey != null && !sslPrivateKey.equals("") ) {
                                   ps.println( "ssl_privatekey="+sslPrivateKey );
                                 }
                                 // Write out the CAFile name
                                 String sslCaFile = depLocalNode.getSSLCaCertificateString();
-                                if (sslCaFile != null && sslCaFile != "" ) {
+                                if (sslCaFile != null && !sslCaFile.equals("") ) {
                                   ps.println( "ssl_cafile="+sslCaFile );
                                 }
                                 // Write out the SSL Ciphers
                                 String sslCiphers = depLocalNode.getSSLCiphersString();
-                                if (sslCiphers != null && sslCiphers != "" ) {
+                                if (sslCiphers != null && !sslCiphers.equals("") ) {
                                   ps.println( "ssl_ciphers="+sslCiphers );
                                 }
                                 // Write out the SSL Verify Peer value
                                 String sslVerifyPeer = depLocalNode.getSSLVerifyPeerString();
-                                if (sslVerifyPeer != null && sslVerifyPeer != "" ) {
+                                if (sslVerifyPeer != null && !sslVerifyPeer.equals("") ) {
                                   ps.println( "ssl_verify_peer="+sslVerifyPeer );
                                 }
 				String keyFile = depLocalNode.getKeyFileString();
-				if ( keyFile != null && keyFile != "" ) {
+				if ( keyFile != null && !keyFile.equals("") ) {
 				 ps.println( "key_file="+keyFile );
 				 }
 
@@ -788,6 +789,9 @@ public class TNewToOld
                                                 fPermissionRules = null;
 						fComparisonRules = null;
 						fPathSpecTargetArea = null;
+						if (srcArr[j] instanceof TSourceAdapterBaseCfg) {
+							fSourceTargetArea = ((TSourceAdapterBaseCfg) srcArr[j]).getTargetAreaString();
+						}
 
 	// Set target Rules
 
@@ -1999,10 +2003,10 @@ public class TNewToOld
 			if (path.startsWith(gIwserver) ) {
 			  path = path.substring((gIwserver).length());
 			  if (path.endsWith("EDITION") || path.endsWith("IW_PREV")) {
-				path = gCachedIwmnt + path.substring((gIwserver).length());
+				path = gCachedIwmnt + path;
 			  }
 			  else {
-				path = gNonCachedIwmnt + path.substring((gIwserver).length());
+				path = gNonCachedIwmnt + path;
 			  }
 			}
 			else if (path.startsWith(gNonCachedIwmnt) && (path.endsWith("EDITION") || path.endsWith("IW_PREV"))) {
