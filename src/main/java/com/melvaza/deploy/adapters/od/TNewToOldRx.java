@@ -220,31 +220,31 @@ public class TNewToOldRx {
   
           String sslCertificate = localNodeCfg.getSSLCertificateString();
 
-	      if (sslCertificate != null && sslCertificate != "") {   
+	      if (sslCertificate != null && !sslCertificate.equals("")) {   
 	          ps.println("ssl_certificate="+ sslCertificate);
            }
    
            String sslPrivateKey = localNodeCfg.getSSLPrivateKeyString();
 
-           if (sslPrivateKey != null && sslPrivateKey != "") {
+           if (sslPrivateKey != null && !sslPrivateKey.equals("")) {
                ps.println("ssl_privatekey="+ sslPrivateKey);
            }
     
            String sslCaFile = localNodeCfg.getSSLCaCertificateString();
 
-           if (sslCaFile != null && sslCaFile != "") {
+           if (sslCaFile != null && !sslCaFile.equals("")) {
                ps.println("ssl_cafile="+ sslCaFile);
            }
 
            String sslCiphers = localNodeCfg.getSSLCiphersString();
 
-           if (sslCiphers != null && sslCiphers != "") {
+           if (sslCiphers != null && !sslCiphers.equals("")) {
                ps.println("ssl_ciphers="+ sslCiphers);
            }
 
            String sslVerifyPeer = localNodeCfg.getSSLVerifyPeerString();
 
-           if (sslVerifyPeer != null && sslVerifyPeer != "") {
+           if (sslVerifyPeer != null && !sslVerifyPeer.equals("")) {
                ps.println("ssl_verify_peer="+ sslVerifyPeer);
            }
     
@@ -275,7 +275,7 @@ public class TNewToOldRx {
             TNodeRestrictionCfg nodeRestrict = (TNodeRestrictionCfg)allowedHostsEnum.nextElement();
             
             connectingHost = nodeRestrict.getName();
-            if (connectingHost == null || connectingHost == "")  {
+            if (connectingHost == null || connectingHost.equals(""))  {
                 err = true;
                 break;
             }          
@@ -286,9 +286,9 @@ public class TNewToOldRx {
             
             String localKeyFile = nodeRestrict.getKeyFileString();
                        
-            if (localKeyFile != null && localKeyFile != "") {
+            if (localKeyFile != null && !localKeyFile.equals("")) {
                 ps.println ("    key_file=" + localKeyFile);
-            } else if (globalKeyFile != null && globalKeyFile != "") {
+            } else if (globalKeyFile != null && !globalKeyFile.equals("")) {
                 ps.println ("    key_file=" + globalKeyFile);
             }           
             
