@@ -500,6 +500,11 @@ public class TArDBPolicy extends TArDBBase
 				int numEds = Integer.parseInt(rs.getString("RET_RECENT_EDS_NUM"));
 				delEdsRule = new TDeleteEditionsRule(numEds);
 				break;
+
+			case 4:
+				Vector editions = loadEditions(conn, "Delete");
+				delEdsRule = new TDeleteEditionsRule(editions);
+				break;
 		}
 
 		fPolicy.setDeleteEditionsRule(delEdsRule);
