@@ -105,7 +105,7 @@ public class TArchivalPolicy implements Serializable, Cloneable
         setBranch(branch);
         setArchiveEditionsRule(arEdsRule);
         setDeleteEditionsRule(delEdsRule);
-        setSchedule(startTime, FREQ_ONCE);
+        setSchedule(startTime, frequency);
     }
 
 
