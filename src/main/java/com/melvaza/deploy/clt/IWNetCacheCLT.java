@@ -91,7 +91,9 @@ public class IWNetCacheCLT
 	if (exitCode != 0)
 	    System.exit(exitCode) ;
 	
-	System.exit(startAdapter(kClassName, fManifestFile, fConfigFile, fOdHome));
+	exitCode = startAdapter(kClassName, fManifestFile, fConfigFile, fOdHome);
+	if (fSynchMode || exitCode != 0)
+	    System.exit(exitCode);
     }
 
   
