@@ -56,6 +56,7 @@ public class IWPassCoder
 				}
 				catch(IOException e) {
 				   System.out.println ("***ERROR -  IOException: " + e.getMessage());
+				   System.exit(1);
 				}
 			}
 			else {
