@@ -152,7 +152,7 @@ public class IWSchedGet {
 
             IWSchedule sched = new IWSchedule(deployService, user);
 
-            if (fFunc.equalsIgnoreCase(kList)) {
+            if (fFunc.equalsIgnoreCase(kList) || fFunc.equalsIgnoreCase("-u")) {
 
                 if (fDebug) {
                     System.out.println("\n\n>>>>>-- Issue getUserScheduleList()");
