@@ -389,7 +389,7 @@ public class IWStartDeploy {
             }
 
             // Cannot continue processing without this user
-            System.exit(1);
+            return null;
         }// End try - catch
 
         if (fDebug) {
