@@ -37,9 +37,7 @@ public class TCltProxy implements Runnable {
         IWDeployCLTMain.initializeCltMap();
         if (fgCltProxy == null){
             // Set latch for OpenDeploy proxy single thread initialization
-            if (fgLatch == null){
-                fgLatch = new Latch();
-            }
+            fgLatch = new Latch();
 
         	Vector allowedHostsVec = new Vector();
             StringTokenizer stoker = new StringTokenizer(allowedHostsStr, ",:; ");
@@ -117,6 +115,7 @@ public class TCltProxy implements Runnable {
     }
 
     public void run() {
+        ServerSocket svrSock = null;
         try {            
             InetAddress bindAddr = null;
             InetAddress localhostAddr = InetAddress.getLocalHost();
@@ -156,7 +155,7 @@ public class TCltProxy implements Runnable {
             }
             
             
-            ServerSocket svrSock = new ServerSocket( fPort, 50, bindAddr );
+            svrSock = new ServerSocket( fPort, 50, bindAddr );
             fIsRunning = true;
             TCltUtil.logln("OpenDeploy CLT proxy bound on ["+boundStr+"]");
             // Release latch and signal successful bind of port
@@ -214,6 +213,9 @@ public class TCltProxy implements Runnable {
             e.printStackTrace() ;
         }
 
+        if (svrSock != null) {
+            try { svrSock.close(); } catch (IOException closeEx) { }
+        }
         fIsRunning = false;
         // Release latch in case startup failed before the port was bound
         if (fgLatch!=null){ fgLatch.release();}
