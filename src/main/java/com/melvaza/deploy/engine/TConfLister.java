@@ -330,6 +330,10 @@ public class TConfLister
 				.append(File.separator)
 				.append(relPath)
 				.toString();
+			if (!new File(fullPath).toPath().normalize()
+				.startsWith(new File(odHomeConf).toPath().normalize())) {
+				return null;
+			}
 		} 
 
 		if (traverse.equals(TConfLister.kDeep)) {
