@@ -801,6 +801,7 @@ public class TDeploySvrEngine {
 			    try {
 		            odCfg = TEventReportingConfig.load(
 		            		cfgPath);
+		            initPublisherConfiguration(odCfg);
 		        } catch (TConfigurationException e) {
 		            logBln("***ERROR - Error parsing event reporting config file '" +
 		                    cfgPath + "'.");
@@ -948,7 +949,7 @@ public class TDeploySvrEngine {
 					"ReportData");
 				String dirlist[] = reportDir.list(); 
 		        long currentTime = System.currentTimeMillis();
-		        long checkTime = currentTime - 86400000*daystolive;
+		        long checkTime = currentTime - 86400000L*daystolive;
 		        for (int j = 0; j <dirlist.length; j++) {
 		        	File eventDir = new File(fgOdInstHome + File.separator +
 								"ReportData" + File.separator + dirlist[j]);
