@@ -192,7 +192,7 @@ public class TGenRoutedDeployCfg {
                         && defAttrNode.getNodeValue().equals(execUseDefinition)) {
                     reqDefNode = defNode;
                 }
-                else {
+                else if (!childrenToRemove.contains(defNode)) {
                     childrenToRemove.add(defNode);
                 }
             }
@@ -207,6 +207,10 @@ public class TGenRoutedDeployCfg {
         
         // Re-append the selected definition.
 
+        if (reqDefNode == null) {
+            TDeploySvrEngine.log(" definition " + execUseDefinition + " not found for routed Deploy");
+            return false;
+        }
         root.appendChild(reqDefNode);
         
         Node targetNode = findNode((Element)reqDefNode, kTarget);
@@ -286,6 +290,10 @@ public class TGenRoutedDeployCfg {
 
         Vector repfarmCollection = getChildElements((Element)repSet);
         Element orgReplication = (Element)findFarm((Element)repSet, replicationName);
+        if (orgReplication == null) {
+            TDeploySvrEngine.log(" replicationFarm " + replicationName + " not found in replicationFarmSet");
+            return false;
+        }
         orgReplication.removeAttribute(kName);
         orgReplication.setAttribute(kName, kSaveRepName);
         
@@ -492,6 +500,7 @@ public class TGenRoutedDeployCfg {
             
             else {
                 TDeploySvrEngine.log(" targetNode is null ");
+                continue;
             }
             // get the replication Name.
        
