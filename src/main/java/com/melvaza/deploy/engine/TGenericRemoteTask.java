@@ -35,11 +35,27 @@ public abstract class TGenericRemoteTask  implements IRemoteTask  {
 			String val = (String)props.get(key);
 			if( val == null )
 				val = "NO_VAL";
-			String data = "<node key=\"" + key + "\">" + val + "</node>";
+			String data = "<node key=\"" + escapeXml(key) + "\">" + escapeXml(val) + "</node>";
 			strBuff.append(data);
 		}
 		
 		return( strBuff.toString() );
+	}
+
+	private static String escapeXml( String s ) {
+		StringBuffer out = new StringBuffer( s.length() );
+		for( int i = 0; i < s.length(); i++ ) {
+			char c = s.charAt(i);
+			switch( c ) {
+				case '&': out.append("&amp;"); break;
+				case '<': out.append("&lt;"); break;
+				case '>': out.append("&gt;"); break;
+				case '"': out.append("&quot;"); break;
+				case '\'': out.append("&apos;"); break;
+				default: out.append(c);
+			}
+		}
+		return( out.toString() );
 	}
 
 }
