@@ -530,7 +530,9 @@ public class TMacroDeploy extends TPhasedTask implements Runnable {
 				e.printStackTrace();
 				sw = null;
 			}
-			attrs.put("ROUTECFGSTR", sw.toString());
+			if (sw != null) {
+				attrs.put("ROUTECFGSTR", sw.toString());
+			}
 			fNextDepHasMultiTier = true;
 		}
 		else {
@@ -601,6 +603,10 @@ public class TMacroDeploy extends TPhasedTask implements Runnable {
 							+ "Can not start originating route deployment "
 							+ fRouteDeployName;
 					TDeploySvrEngine.log("***ERROR - " + errMsg);
+
+					// bookkeeping for errored deployment
+					bookkeepOnFail();
+
 					throw this.createTAgentExceptionForConfig(errMsg);
 				}
 
@@ -1275,7 +1281,6 @@ public class TMacroDeploy extends TPhasedTask implements Runnable {
 			Collection nodeRefs = nodeRefSet.values();
 			Iterator nodeRefsIter = nodeRefs.iterator();
 			// tracks whether any node ref has a multi-tier next deployment
-			fNextDepHasMultiTier = false;
 			while (nodeRefsIter.hasNext()) {
 				TNodeRefCfg nodeRefCfg = (TNodeRefCfg) nodeRefsIter.next();
 
@@ -2309,7 +2314,12 @@ public class TMacroDeploy extends TPhasedTask implements Runnable {
 				}
 			} catch (Exception ignoreExp) {
 				// bookkeeping for errored deployment
-				bookkeepOnFail();
+				// decrement the deployment leg count if needed
+				if (TDeploySvrEngine.isDeployLegLimit()) {
+					if (!TDeploySvrEngine.decrementDeployLeg(fChildTasks.size())) {
+						this.loglnBoth("Decrementing deployment leg failed. \n");
+					}
+				}
 
 				TMicroDeploy childTask = null;
 
@@ -2330,6 +2340,7 @@ public class TMacroDeploy extends TPhasedTask implements Runnable {
 
 				closeMacroLog();
 				setPhase(11);
+				fHistory.addElement(new THistoryEntry(currentPhaseStr(), null));
 				if (fManager.addCompletedSession(fName, this)) {
 					this.loglnBoth("Completed session queue capacity reached.  "
 							+ "Removed oldest session.\n");
@@ -2652,7 +2663,7 @@ public class TMacroDeploy extends TPhasedTask implements Runnable {
 									childTask = (TMicroDeploy) fChildTasks.elementAt(k);
 									hostName = childTask.getTargetHostname();
 									targetDirs = childTask.getTargetAreas();
-									for (int l = j - 1; l >= 0; l--) {
+									for (int l = (k == i ? j : targetDirs.size()) - 1; l >= 0; l--) {
 										targetPath = (String) targetDirs.get(l);
 										// remove from the registry
 										lockObject = (String) fUniqueLockObjects.get(--curIndex);
@@ -2690,7 +2701,7 @@ public class TMacroDeploy extends TPhasedTask implements Runnable {
 									childTask = (TMicroDeploy) fChildTasks.elementAt(k);
 									hostName = childTask.getTargetHostname();
 									targetDirs = childTask.getTargetAreas();
-									for (int l = j - 1; l >= 0; l--) {
+									for (int l = (k == i ? j : targetDirs.size()) - 1; l >= 0; l--) {
 										targetPath = (String) targetDirs.get(l);
 										// remove from the registry
 										lockObject = (String) fUniqueLockObjects.get(--curIndex);
@@ -2862,6 +2873,7 @@ public class TMacroDeploy extends TPhasedTask implements Runnable {
 				oneShot = new TOneShot();
 				timer.schedule(oneShot, this.fSerializedDeploymentMaxWaitTime);
 			}
+			synchronized (fRegistryLock) {
 			for (i = 0; i < fChildTasks.size(); i++) {
 				// Get the next child
 				childTask = (TMicroDeploy) fChildTasks.elementAt(i);
@@ -2898,7 +2910,8 @@ public class TMacroDeploy extends TPhasedTask implements Runnable {
 							}// end else
 							// now after wait is over, go back again for checking
 							// the paths for this deployment
-							i = 0;
+							i = -1;
+							break;
 						}// end synchronized(fRegistryLock)
 					}// end if(isRegistered)
 				}// end for (j = 0; j < targetDirs.size(); j++)
@@ -2917,6 +2930,7 @@ public class TMacroDeploy extends TPhasedTask implements Runnable {
 							+ "] in receiver \"" + hostName + "\"");
 				}// end for (j = 0; j < targetDirs.size(); j++)
 			}// end for (i=0; i < fChildTasks.size(); i++)
+			}// end synchronized(fRegistryLock)
 			return true;
 		} catch (Exception ieExp) {
 			log("***ERROR - Got exception when registering target path \"" + targetPath
