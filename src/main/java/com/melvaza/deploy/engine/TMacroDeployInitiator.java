@@ -173,19 +173,20 @@ public class TMacroDeployInitiator extends TMacroDeployMgr {
   public static URL[] getClasses(String classPath){
 	  URL[] ua = null;
 	  StringTokenizer tokenizer1 = new StringTokenizer(classPath,System.getProperty("path.separator"));
-	  ua = new URL[tokenizer1.countTokens()];
+	  List urls = new ArrayList();
 	  for(int i = 0;tokenizer1.hasMoreTokens();i++){
 	    String token = tokenizer1.nextToken();
 	    if(token.endsWith(".jar") || token.endsWith(".zip")){
 	      try {
 	        File file = new File(token);
-	        ua[i] = file.toURI().toURL();
+	        urls.add(file.toURI().toURL());
 	      }
 		  catch (Exception e){
 	        System.out.println("URL Exception  " + e.getMessage());
 	      }
 	    }
 	  }
+	  ua = (URL[]) urls.toArray(new URL[urls.size()]);
 	  return ua;
   }
 
