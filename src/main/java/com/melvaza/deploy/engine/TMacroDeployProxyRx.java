@@ -326,11 +326,13 @@ public class TMacroDeployProxyRx extends TMacroDeployRx {
             }
 
             // book keeping and cleanup
-            if (fManager.addCompletedSession(fName, this)) {
-                log("Completed session queue capacity reached.  Removed oldest session.\n");
-            }
+            if (fManager != null) {
+                if (fManager.addCompletedSession(fName, this)) {
+                    log("Completed session queue capacity reached.  Removed oldest session.\n");
+                }
 
-            fManager.removeSession(fName);
+                fManager.removeSession(fName);
+            }
 
             fDeployGroup = "COMPLETED";
 
