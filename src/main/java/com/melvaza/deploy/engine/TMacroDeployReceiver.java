@@ -290,7 +290,7 @@ public class TMacroDeployReceiver extends TMacroDeployMgr {
         String subdir = TOdUtil.getSubdir(deployName);
         String depNameOnly = TOdUtil.getName(deployName);
 
-        if (subdir != null) {
+        if ((subdir != null) && !hasParentSegment(subdir)) {
             String logSubdir = TLogUtil.serverLogDirStr + File.separator + subdir;
 
             try {
@@ -642,6 +642,7 @@ public class TMacroDeployReceiver extends TMacroDeployMgr {
             if (doReverse) {
                 String configStr = "";
                 String cfgStr = (String) attrs.get("REVERSECONFIGCONTENT");
+                fRevHostName = "";
                 String processedCfgStr = validateReverseConfig(cfgStr);
 
                 if (processedCfgStr == null) {
@@ -667,21 +668,23 @@ public class TMacroDeployReceiver extends TMacroDeployMgr {
 
         // count this leg against the deployment leg limit
         int deployLegs = 1;
+        boolean legCounted = false;
 
-        if (TDeploySvrEngine.isDeployLegLimit()) {
+        if ((rc != -1) && TDeploySvrEngine.isDeployLegLimit()) {
             if (!TDeploySvrEngine.incrementDeployLeg(deployLegs)) {
                 TDeploySvrEngine.log("***ERROR - Receiver exceeded maximum number of "
                         + "deployments legs ");
                 rc = -1;
+            } else {
+                legCounted = true;
             }
         }
 
         if (TDeploySvrEngine.isDiskThreshold()) {
             TDeploySvrEngine.log("***ERROR - Receiver exceeded disk Threshold ");
-            if (TDeploySvrEngine.isDeployLegLimit()) {
-                if (!TDeploySvrEngine.decrementDeployLeg(deployLegs)) {
-                    TDeploySvrEngine.log("Decrementing deployment leg failed. \n");
-                }
+            if (legCounted) {
+                releaseDeployLeg(deployLegs);
+                legCounted = false;
             }
             rc = -1;
         }
@@ -693,6 +696,9 @@ public class TMacroDeployReceiver extends TMacroDeployMgr {
 
             if (rc < 0) {
                 TDeploySvrEngine.log("***ERROR - Rcvr send ack got bad rc=" + rc);
+                if (legCounted) {
+                    releaseDeployLeg(deployLegs);
+                }
 
                 try {
                     odSock.close();
@@ -734,6 +740,9 @@ public class TMacroDeployReceiver extends TMacroDeployMgr {
             rc = startMacroDeployRxSession(attrs, odSock, featMgr);
 
             if (rc == -1) {
+                if (legCounted) {
+                    releaseDeployLeg(deployLegs);
+                }
                 String deploymentName = (String) attrs.get("DEPLOYNAME");
                 String defName = (String) attrs.get("DEFNAME");
 
@@ -1026,11 +1035,11 @@ public class TMacroDeployReceiver extends TMacroDeployMgr {
 
                 TDeploySvrEngine.logln("Partner checking = "
                         + listenerCfg.isStrictPartnerChecking());
-                TDeploySvrEngine.logln(" Ip Address = " + isIpAddress(fRevHostName));
-                if (!listenerCfg.isStrictPartnerChecking() && !isIpAddress(fRevHostName)) {
+                TDeploySvrEngine.logln(" Ip Address = " + isIpAddress(host));
+                if (!listenerCfg.isStrictPartnerChecking() && !isIpAddress(host)) {
                     // resolve the IP address of the reverse host
                     try {
-                        InetAddress inetAddress = InetAddress.getByName(fRevHostName);
+                        InetAddress inetAddress = InetAddress.getByName(host);
 
                         ipAddress = inetAddress.getHostAddress();
                         TDeploySvrEngine.logln(" IP Address is " + ipAddress);
@@ -1044,7 +1053,7 @@ public class TMacroDeployReceiver extends TMacroDeployMgr {
                     TNodeRestrictionCfg nodeCfg = (TNodeRestrictionCfg) e.nextElement();
                     String nodeHost = nodeCfg.getHostString();
 
-                    if (fRevHostName.equalsIgnoreCase(nodeHost)) {
+                    if (host.equalsIgnoreCase(nodeHost)) {
                         TDeploySvrEngine.logln("Allowed Host checking successful");
                         isAllowed = true;
 
@@ -1072,6 +1081,19 @@ public class TMacroDeployReceiver extends TMacroDeployMgr {
             TDeploySvrEngine.logln("Allowed Host checking unsuccessful for " + host);
 
             return false;
+        }
+    }
+
+    private static boolean hasParentSegment(String path) {
+        String tmpStr = path.replace('\\', '/');
+
+        return tmpStr.equals("..") || tmpStr.startsWith("../")
+                || (tmpStr.indexOf("/../") != -1) || tmpStr.endsWith("/..");
+    }
+
+    private static void releaseDeployLeg(int deployLegs) {
+        if (!TDeploySvrEngine.decrementDeployLeg(deployLegs)) {
+            TDeploySvrEngine.log("Decrementing deployment leg failed. \n");
         }
     }
 
@@ -1573,6 +1595,12 @@ public class TMacroDeployReceiver extends TMacroDeployMgr {
                 }
 
                 String routedNextDeployment = origDeployName + "_" + legID;
+
+                if (hasParentSegment(routedNextDeployment)) {
+                    TDeploySvrEngine.log("***ERROR - Invalid routed deployment name "
+                            + routedNextDeployment);
+                    return false;
+                }
                 String confdir = TDeploySvrEngine.getOdRoutedConfDir();
 
                 try {
