@@ -552,7 +552,18 @@ public class TMacroRemoteAction extends TMacroDeploy {
         } catch (Exception e) {
             log(new StringBuffer().append("Exception in macroremote action ").append(
                     TLogUtil.stackTrace(e)).toString());
-            bookkeepOnFail();
+            setPhase(11);
+            fHistory.addElement(new THistoryEntry(currentPhaseStr(),
+                    null));
+            if (fManager != null) {
+                if (fManager.addCompletedSession(fName, this))
+                    TDeploySvrEngine
+                            .log("Completed session queue capacity reached.  Removed oldest session.\n");
+                fManager.removeSession(new StringBuffer().append(fId).append(
+                        "(").append(fName).append(")").toString());
+                fDeployGroup = "COMPLETED";
+                ((TMacroDeployInitiator) fManager).startPendingSession(fName);
+            }
         } finally {
             try {
                 fFileWriter.closeNoMsg();
