@@ -502,6 +502,7 @@ public class TMicroDataDeploy extends TMicroDeploy implements Runnable
 	        fHistory.addElement( new THistoryEntry("task-failed",null) );
 	        setFinalStateToBe( 11 );
 	        setPhase( 11 );
+	        fParent.signalCompletion();
 	        return;
 	    } 
 	    
