@@ -1139,12 +1139,6 @@ public class TMicroDeploy extends TPhasedTask implements Runnable {
          log(fThreadName + " " + "*****Cmd = " + execCmd);
          Process proc     = rt.exec(execCmd);
          int stat = 0;
-         try {
-            stat = proc.exitValue();
-         }
-         catch (IllegalThreadStateException f) {
-         }
-         log(fThreadName + " " + "*****Exit Status " + stat);
          BufferedReader br = new BufferedReader(new InputStreamReader(proc.getInputStream()));
          for (String textline = br.readLine(); textline!=null; textline=br.readLine()) {
              log(textline);
@@ -1166,6 +1160,15 @@ public class TMicroDeploy extends TPhasedTask implements Runnable {
             }
          }
          br1.close();
+         try {
+            stat = proc.waitFor();
+         }
+         catch (IllegalThreadStateException f) {
+         }
+         catch (InterruptedException f1) {
+            stat = -1;
+         }
+         log(fThreadName + " " + "*****Exit Status " + stat);
 
          if ( stat == 0 && !errorFlag ) {
             fHistory.addElement(new THistoryEntry("task-done", null));
@@ -1715,9 +1718,9 @@ public class TMicroDeploy extends TPhasedTask implements Runnable {
             timeIncr  = timeIncr * 1000;
         } catch (Exception e) {
             log(fThreadName+" "+"ERROR: Parsing block time values.  Will use defaults.");
-            maxTime  = 30 * 60;
-            timeIncr = 30;
-            timeIncrOriginal = timeIncr;
+            maxTime  = 30 * 60 * 1000;
+            timeIncrOriginal = 30;
+            timeIncr = timeIncrOriginal * 1000;
         }
 
         // No point in even trying if the senders sock timeout value is set
@@ -1764,7 +1767,7 @@ public class TMicroDeploy extends TPhasedTask implements Runnable {
                   if (maxTime > 0) {
                       if ((maxTime - timeIncr) > 0) {
                           timer = new Timer();
-                          timer.schedule(oneShot, (maxTime - timeIncr) * 1000);
+                          timer.schedule(oneShot, maxTime - timeIncr);
                       } else {
                         // no room to set timer, expire now
                         oneShot.setExpired(true);
