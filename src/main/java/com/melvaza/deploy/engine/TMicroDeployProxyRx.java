@@ -34,6 +34,7 @@ public class TMicroDeployProxyRx extends TMicroDeployRx implements Runnable
     protected String              fCompletedString = "COMPLETED";
     private String                fHost;
     private String                fPort;
+    private boolean               fSynced = false;
 
     /**
         Creates the proxy receiver micro leg for the given parent and socket.
@@ -294,6 +295,7 @@ public class TMicroDeployProxyRx extends TMicroDeployRx implements Runnable
                 fHistory.addElement (new THistoryEntry("task-failed", null));
                 setFinalStateToBe (11);
                 setPhase (11);
+                syncWithParent ();
                 return;
             }
 
@@ -359,7 +361,28 @@ public class TMicroDeployProxyRx extends TMicroDeployRx implements Runnable
             catch (Exception e2)
             {
             }
+
+            if (!fSynced)
+                syncWithParent ();
         }
+    }
+
+    private void syncWithParent ()
+    {
+        fSynced = true;
+        try
+        {
+            if (fBarrier != null)
+                fBarrier.barrier ();
+        }
+        catch (BrokenBarrierException e1)
+        {
+            fBarrier.restart ();
+        }
+        catch (InterruptedException e2)
+        {
+        }
+        fParent.signalCompletion ();
     }
 
 
@@ -420,6 +443,7 @@ public class TMicroDeployProxyRx extends TMicroDeployRx implements Runnable
             setPhase (11);
         }
 
+        fSynced = true;
         try
         {
             if (fBarrier != null)
