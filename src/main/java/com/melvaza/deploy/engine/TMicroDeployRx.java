@@ -483,6 +483,7 @@ public class TMicroDeployRx extends TPhasedTask implements Runnable {
             fHistory.addElement(new THistoryEntry("task-failed", null));
             setFinalStateToBe(11);
             setPhase(11);
+            waitOnBarrier();
             publishRxEvent(e.getMessage());
             try {
                 if (fFileWriter != null) {
@@ -961,6 +962,9 @@ public class TMicroDeployRx extends TPhasedTask implements Runnable {
                 fHistory.addElement(new THistoryEntry("task-blocked", null));
             }
             if (fFd.writeLongLine(isRegistered ? TPathRegistry.kACK_STR : TPathRegistry.kNACK_STR) < 0) {
+                if (isRegistered) {
+                    pathReg.removeByUuid(depUuid);
+                }
                 return false;
             }
             response = fFd.readLongLine();
