@@ -22,15 +22,20 @@ public class TMyCfg
 {
   private Properties fProperties;
   private String    fFilepath;
+  private IOException fLoadError;
 
   public TMyCfg(String path) throws FileNotFoundException, IOException {
     fFilepath = path;
     init();
+    if (fLoadError != null) {
+      throw fLoadError;
+    }
   }
 
   public void init()
   {
     fProperties = new Properties();
+    fLoadError = null;
     try {
       FileInputStream fin = null;
       fin = new FileInputStream(fFilepath);
@@ -39,9 +44,11 @@ public class TMyCfg
     }
     catch (FileNotFoundException e1) {
     	System.out.println( "ENG 00033: ***ERROR - FileNotFoundException:" + e1.getMessage() );
+    	fLoadError = e1;
     }
     catch (IOException e2) {
         System.out.println( "***ERROR - IOException:" + e2.getMessage() );
+        fLoadError = e2;
     }
   }
 
