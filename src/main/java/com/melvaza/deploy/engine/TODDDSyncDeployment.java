@@ -153,9 +153,10 @@ public class TODDDSyncDeployment {
         
         String encoding = "UTF-8";
         TXMLPrinter printer = null;
+        OutputStreamWriter writer = null;
         
         if (encoding != null && encoding.trim().length() != 0) {
-            OutputStreamWriter writer = new OutputStreamWriter(outStream, encoding);
+            writer = new OutputStreamWriter(outStream, encoding);
             printer = new TXMLPrinter(writer, encoding);
         }
         else {
@@ -163,6 +164,10 @@ public class TODDDSyncDeployment {
         }
         printer.SetPretty(true);		
         printer.Print(fDocument);
+        if (writer != null) {
+            writer.close();
+        }
+        outStream.close();
         return fDdConfigFilePath;
     }
 
@@ -849,7 +854,7 @@ public class TODDDSyncDeployment {
                                 currWriter.close();
                             }
                             File tmpf = (File)targetAreaPaths.get(areaPath);
-                            fos = new FileOutputStream(tmpf);
+                            fos = new FileOutputStream(tmpf, true);
                             osw = new OutputStreamWriter(fos);
                             currWriter = new BufferedWriter(osw);
                             
@@ -894,7 +899,7 @@ public class TODDDSyncDeployment {
                 if ( -1  != line.indexOf("<exec-deployment use=") ) {
                     int beginQuote = line.indexOf('"');
                     int endQuote = line.lastIndexOf('"');
-                    String name = line.substring(beginQuote, endQuote);
+                    String name = line.substring(beginQuote + 1, endQuote);
                     subDepNames.add(name);
                 }
                 line = br.readLine();
