@@ -98,6 +98,17 @@ public class TPathRegistry
       String intermStr1 = inStr.replace('/', File.separatorChar);
       String intermStr2 = intermStr1.replace('\\', File.separatorChar);
 
+      // Quote everything except asterisks so that only globbing is special
+      StringBuffer quoted = new StringBuffer();
+      int start = 0;
+      int star;
+      while((star = intermStr2.indexOf('*', start)) >= 0) {
+         quoted.append(Perl5Compiler.quotemeta(intermStr2.substring(start, star)));
+         quoted.append('*');
+         start = star + 1;
+      }
+      quoted.append(Perl5Compiler.quotemeta(intermStr2.substring(start)));
+
       // Replace globbing asterisk character(s) with matching regex
       int limit = -1;
       int interps = 0;
@@ -115,7 +126,7 @@ public class TPathRegistry
       }
       String result = Util.substitute( matcher, pattern, 
                                        new Perl5Substitution(sub, interps), 
-                                       intermStr2, limit);
+                                       quoted.toString(), limit);
       return "^" + result + "$";
    }
 
@@ -140,6 +151,7 @@ public class TPathRegistry
 
       try {
          fMutex.acquire();
+         try {
 
          Set entrySet = fHashMapPaths.entrySet();
          Iterator iter = entrySet.iterator();
@@ -161,7 +173,9 @@ public class TPathRegistry
             }
          }
 
-         fMutex.release();
+         } finally {
+            fMutex.release();
+         }
                  
       } catch(ClassCastException ex) {
          System.err.println("Bad pattern class.");
@@ -217,13 +231,17 @@ public class TPathRegistry
          if(pathStr.length() > strFromSet.length())
          {
             // check if pathStr is contained within strFromSet
-            if(pathStr.startsWith(strFromSet))
+            if(pathStr.startsWith(strFromSet) &&
+               (strFromSet.endsWith(File.separator) ||
+                pathStr.charAt(strFromSet.length()) == File.separatorChar))
             {
                return true;
             }
          } else {
             // check if strFromSet is contained within pathStr 
-            if(strFromSet.startsWith(pathStr))
+            if(strFromSet.startsWith(pathStr) &&
+               (pathStr.endsWith(File.separator) ||
+                strFromSet.charAt(pathStr.length()) == File.separatorChar))
             {
                return true;
             }
