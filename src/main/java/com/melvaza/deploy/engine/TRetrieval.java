@@ -515,6 +515,18 @@ public class TRetrieval
     			}
 		    }
 
+		    // Without path specifications every returned path is written
+		    if (comparePathArr.isEmpty())
+		    {
+		    	String writePath = returnedSrcPath;
+		    	if ( isWindows )
+		    	{
+		    		writePath = TOdFileUtil.driveLetterToUpperCase(writePath);
+		    	}
+		    	fileFound = true;
+		    	bos.write(new String(writePath + "\n").getBytes());
+		    }
+
 			}
 			else
 			{
