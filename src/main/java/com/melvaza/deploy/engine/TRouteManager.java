@@ -536,7 +536,7 @@ public class TRouteManager extends TPhasedTask {
 			bucketName = trc.getNodeRefNameForName(target.toLowerCase());
 			if (bucketName == null) {
 				TDeploySvrEngine.log ("***ERROR - Unable to find route match for: "+InQuotes(target)+".");
-				return;
+				continue;
 			}
 
 			// if exists, reuse hashmap else gen empty one ...
