@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStreamWriter;
@@ -54,12 +55,11 @@ class TSerialize {
       
       //parse through the file and read the object into a string 
       try {
-        FileReader fr = new FileReader(tmpFile);
+        InputStreamReader fr = new InputStreamReader(new FileInputStream(tmpFile), "ISO-8859-1");
         BufferedReader br = new BufferedReader(fr);
         BufferedWriter bw = new BufferedWriter(sw);
-        for (String textline = br.readLine(); textline != null; textline = br.readLine()) {
-          bw.write(textline, 0, textline.length());
-          bw.newLine();
+        for (int c = br.read(); c != -1; c = br.read()) {
+          bw.write(c);
         }
         fr.close();
         br.close();
@@ -97,7 +97,7 @@ class TSerialize {
     
       FileOutputStream fos = new FileOutputStream(tmpFile);
 
-      OutputStreamWriter fw = new OutputStreamWriter(fos);
+      OutputStreamWriter fw = new OutputStreamWriter(fos, "ISO-8859-1");
       
       int vectorStrLen = vectorStr.length();
       
@@ -173,12 +173,11 @@ class TSerialize {
       
       //parse through the file and read the object into a string 
       try {
-        FileReader fr = new FileReader(tmpFile);
+        InputStreamReader fr = new InputStreamReader(new FileInputStream(tmpFile), "ISO-8859-1");
         BufferedReader br = new BufferedReader(fr);
         BufferedWriter bw = new BufferedWriter(sw);
-        for (String textline = br.readLine(); textline != null; textline = br.readLine()) {
-          bw.write(textline, 0, textline.length());
-          bw.newLine();
+        for (int c = br.read(); c != -1; c = br.read()) {
+          bw.write(c);
         }
         fr.close();
         br.close();
@@ -220,7 +219,7 @@ class TSerialize {
        
       FileOutputStream fos = new FileOutputStream(tmpFile);
 
-      OutputStreamWriter fw = new OutputStreamWriter(fos);
+      OutputStreamWriter fw = new OutputStreamWriter(fos, "ISO-8859-1");
       
       int mapStrLen = mapStr.length();
       
