@@ -352,12 +352,13 @@ class TSerializeDeploymentByTime extends TPathRegistryBase
             while ( setIter.hasNext() )
             {
                 strKeyInSet = (String)setIter.next();
-                if (strKeyInSet.startsWith(strServerName))
+                if (strKeyInSet.startsWith(strServerName) &&
+                    new File(strKeyInSet.substring(strServerName.length())).isAbsolute())
                 {
 
                     if(strKeyInSet.length() > (strFromSet.length()))
                     {
-                        if(strKeyInSet.indexOf(strRcvrPathName) > -1)
+                        if(isPathPrefix(strRcvrPathName, strKeyInSet.substring(strServerName.length())))
                         {
                             matchFound = true;
                             break;
@@ -366,7 +367,7 @@ class TSerializeDeploymentByTime extends TPathRegistryBase
                     else
                     {
                         String strRealKey = strKeyInSet.substring(strServerName.length());
-                        if(strFromSet.indexOf(strRealKey) > -1)
+                        if(isPathPrefix(strRealKey, strRcvrPathName))
                         {
                             matchFound = true;
                             break;
@@ -387,6 +388,18 @@ class TSerializeDeploymentByTime extends TPathRegistryBase
         }
 
         return matchFound;
+    }
+
+    /**
+     * Tells whether one path is the other path or one of its ancestors.
+     */
+    private static boolean isPathPrefix(String strPrefix, String strPath)
+    {
+        if (!strPath.startsWith(strPrefix))
+            return false;
+        return strPath.length() == strPrefix.length()
+            || strPrefix.endsWith(File.separator)
+            || strPath.startsWith(File.separator, strPrefix.length());
     }
 
     /**
