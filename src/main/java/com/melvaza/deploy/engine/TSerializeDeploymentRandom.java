@@ -164,7 +164,7 @@ class TSerializeDeploymentRandom extends TPathRegistryBase
            vecPaths = (Vector) hmDeployments.get(strDeploymentUUID);
            if(null != vecPaths)
            {
-               boolean del = vecPaths.removeElement(strDirName);
+               boolean del = vecPaths.removeElement(strDirName) || vecPaths.removeElement(strCanonicalPath);
                if (!del)
                {
                   System.err.println("TPathRegistryBase.deRegisterPath: Could not remove \""
@@ -266,11 +266,13 @@ class TSerializeDeploymentRandom extends TPathRegistryBase
 
                 if(strDirName.length() > (strFromSet.length()))
                 {
-                    if(strDirName.startsWith(strFromSet))
+                    if(strDirName.startsWith(strFromSet) &&
+                       (strFromSet.endsWith(File.separator) ||
+                        strDirName.charAt(strFromSet.length()) == File.separatorChar))
                     {
                         if(strDeploymentKey.equals(strDeploymentUUID))
                         {
-                            return false;
+                            continue;
                         }
                         else
                         {
@@ -284,11 +286,14 @@ class TSerializeDeploymentRandom extends TPathRegistryBase
                 }
                 else
                 {
-                    if(strFromSet.startsWith(strDirName))
+                    if(strFromSet.startsWith(strDirName) &&
+                       (strFromSet.length() == strDirName.length() ||
+                        strDirName.endsWith(File.separator) ||
+                        strFromSet.charAt(strDirName.length()) == File.separatorChar))
                     {
                         if(strDeploymentKey.equals(strDeploymentUUID))
                         {
-                            return false;
+                            continue;
                         }
                         else
                         {
