@@ -526,7 +526,7 @@ public class TValidateConfig
 						}
 
 						// multiTierTransactional is valid only for Transactional deployment
-						if(nextDepCfg.getMultiTier() && !dep.isTransactional())
+						if(nextDepCfg.getMultiTier() && !(dep != null ? dep.isTransactional() : routeCfg.isTransactional()))
 						{
 							String errMsg =  "multiTierTransactional is valid only for Transactional deployment.";
 							loglnBoth("***ERROR - " + errMsg );
