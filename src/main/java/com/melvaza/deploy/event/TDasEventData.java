@@ -6,6 +6,7 @@ import com.melvaza.report100.TResourceNotFoundException;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 public class TDasEventData extends TEventData
@@ -146,6 +147,15 @@ public class TDasEventData extends TEventData
   }
 
    /**
+    * Returns the value with XML attribute special characters escaped.
+    */
+   private static String escapeAttr(String s)
+   {
+      return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;")
+         .replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+   }
+
+   /**
     * Publishes the event information in XML format.
     *
     * @throws TEventReportingException On any error
@@ -175,7 +185,7 @@ public class TDasEventData extends TEventData
                     dir.mkdir();
                 }
                 File file = new File(dir,  filename);
-                FileWriter fd = new FileWriter(file, false);
+                FileWriter fd = new FileWriter(file, StandardCharsets.UTF_8, false);
                 fd.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>");
                 fd.write("\n");
                 fd.write("<Message>"); fd.write("\n");
@@ -183,18 +193,18 @@ public class TDasEventData extends TEventData
                 fd.write("type=\"" + kMessageType + "\"");fd.write("\n");
                 fd.write("MajorVer=\"" + kMessageVerMajor + "\"");fd.write("\n");
                 fd.write("MinorVer=\"" + kMessageVerMinor + "\"");fd.write("\n");
-                fd.write(kDeploymentName + "=\"" + fDeploymentName + "\"");fd.write("\n");
-                fd.write(kDeploymentResult + "=\"" + fDeploymentResult + "\"");
+                fd.write(kDeploymentName + "=\"" + escapeAttr(fDeploymentName) + "\"");fd.write("\n");
+                fd.write(kDeploymentResult + "=\"" + escapeAttr(fDeploymentResult) + "\"");
                 fd.write("\n");
-                fd.write(kFileName + "=\"" + fFileName + "\"");fd.write("\n");
+                fd.write(kFileName + "=\"" + escapeAttr(fFileName) + "\"");fd.write("\n");
                 fd.write(kTimestamp + "=\"" + Timestamp + "\"");fd.write("\n");
-                fd.write(kAction + "=\"" + fAction + "\"");fd.write("\n");
-                fd.write(kConfigFile + "=\"" + fConfigFile + "\"");fd.write("\n");
-                fd.write(kAreaVPath + "=\"" + fAreaVPath + "\"");
+                fd.write(kAction + "=\"" + escapeAttr(fAction) + "\"");fd.write("\n");
+                fd.write(kConfigFile + "=\"" + escapeAttr(fConfigFile) + "\"");fd.write("\n");
+                fd.write(kAreaVPath + "=\"" + escapeAttr(fAreaVPath) + "\"");
     
                 if (fExceptionMsg != null) {
                     fd.write("\n");
-                    fd.write(kExceptionMsg + "=\"" + fExceptionMsg +"\"");
+                    fd.write(kExceptionMsg + "=\"" + escapeAttr(fExceptionMsg) +"\"");
                 }
     
                 fd.write("\n");
