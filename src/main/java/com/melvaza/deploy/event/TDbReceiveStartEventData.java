@@ -6,6 +6,7 @@ import com.melvaza.report100.TResourceNotFoundException;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 public class TDbReceiveStartEventData
@@ -300,6 +301,15 @@ public class TDbReceiveStartEventData
       return fExtTaskID;
     }
 
+    private static String escapeXml( String value )
+    {
+        if ( value == null )
+        {
+            return null;
+        }
+        return value.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" ).replace( "\"", "&quot;" );
+    }
+
     /**
      * Writes the event as an XML file into the deployment's ReportData directory.
      */
@@ -330,7 +340,7 @@ public class TDbReceiveStartEventData
          	}
 
          	File file = new File( dir, filename );
-         	fd = new FileWriter(file, false);
+         	fd = new FileWriter(file, StandardCharsets.UTF_8, false);
 
          	fd.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>");
              fd.write("\n");
@@ -345,86 +355,86 @@ public class TDbReceiveStartEventData
          	fd.write( "\n" );
          	fd.write(  "MinorVer=\"1\"");
          	fd.write( "\n" );
-         	fd.write(  "DeploymentUuid=\"" + fDeploymentUuid + "\"");
+         	fd.write(  "DeploymentUuid=\"" + escapeXml( fDeploymentUuid ) + "\"");
          	fd.write( "\n" );
-         	fd.write(  "LegName=\"" + fLegLabel + "\"");
+         	fd.write(  "LegName=\"" + escapeXml( fLegLabel ) + "\"");
          	fd.write( "\n" );
-         	fd.write(  "InitiatingVer=\"" + fInitiatingVer + "\"");
+         	fd.write(  "InitiatingVer=\"" + escapeXml( fInitiatingVer ) + "\"");
          	fd.write( "\n" );
-         	fd.write(  "InitiatingHost=\"" + fInitiatingHost + "\"");
+         	fd.write(  "InitiatingHost=\"" + escapeXml( fInitiatingHost ) + "\"");
 	        fd.write( "\n" );
-         	fd.write(  "InitiatingPlatform=\"" + fInitiatingPlatform + "\"");
+         	fd.write(  "InitiatingPlatform=\"" + escapeXml( fInitiatingPlatform ) + "\"");
 	        fd.write( "\n" );
-         	fd.write(  "InitiatingDir=\"" + fInitiatingDir + "\"");
+         	fd.write(  "InitiatingDir=\"" + escapeXml( fInitiatingDir ) + "\"");
          	fd.write( "\n" );
-         	fd.write(  "ListeningVer=\"" + fListeningVer + "\"");
+         	fd.write(  "ListeningVer=\"" + escapeXml( fListeningVer ) + "\"");
          	fd.write( "\n" );
-         	fd.write(  "ListeningHost=\"" + fListeningHost + "\"");
+         	fd.write(  "ListeningHost=\"" + escapeXml( fListeningHost ) + "\"");
            fd.write( "\n" );
-         	fd.write(  "ListeningPlatform=\"" + fListeningPlatform + "\"");
+         	fd.write(  "ListeningPlatform=\"" + escapeXml( fListeningPlatform ) + "\"");
 	        fd.write( "\n" );
-         	fd.write(  "ListeningDir=\"" + fListeningDir + "\"");
+         	fd.write(  "ListeningDir=\"" + escapeXml( fListeningDir ) + "\"");
 	        fd.write( "\n" );
-         	fd.write(  "Status=\"" + fStatus + "\"");
+         	fd.write(  "Status=\"" + escapeXml( fStatus ) + "\"");
 
        		if ( fOptions != null)
 	        {
             fd.write( "\n" );
-         	  fd.write(  "Options=\"" + fOptions + "\"");
+         	  fd.write(  "Options=\"" + escapeXml( fOptions ) + "\"");
          	}
 
 	        if ( fEncryption != null)
 		    {
             fd.write( "\n" );
-         	  fd.write(  "Encryption=\"" + fEncryption + "\"");
+         	  fd.write(  "Encryption=\"" + escapeXml( fEncryption ) + "\"");
          	}
 
 		    if ( fAppID != null)
 		    {
              fd.write( "\n" );
-           	 fd.write(  "AppID=\"" + fAppID + "\"");
+           	 fd.write(  "AppID=\"" + escapeXml( fAppID ) + "\"");
 		    }
 
 	        if ( fWFJobID != null)
 		    {
            fd.write( "\n" );
-           fd.write(  "WFJobID=\"" + fWFJobID + "\"");
+           fd.write(  "WFJobID=\"" + escapeXml( fWFJobID ) + "\"");
 		    }
 
 	        if ( fWFModelFileName != null)
 		    {
            fd.write( "\n" );
-           fd.write(  "WFModelFileName=\"" + fWFModelFileName + "\"");
+           fd.write(  "WFModelFileName=\"" + escapeXml( fWFModelFileName ) + "\"");
 		    }
 
 			if ( fPathName != null)
 			{
            fd.write( "\n" );
-           fd.write(  "DeploymentNameWithPath=\"" + fPathName + "\"");
+           fd.write(  "DeploymentNameWithPath=\"" + escapeXml( fPathName ) + "\"");
            }
 
 			if ( fConfSubDir != null)
 			{
            fd.write( "\n" );
-           fd.write(  "CHConfSubDir=\"" + fConfSubDir + "\"");
+           fd.write(  "CHConfSubDir=\"" + escapeXml( fConfSubDir ) + "\"");
 		    }
 
           if (fExtTaskID != null)
           {
             fd.write( "\n" );
-            fd.write( "ExtTaskID=\"" + fExtTaskID + "\"");
+            fd.write( "ExtTaskID=\"" + escapeXml( fExtTaskID ) + "\"");
           }
 
 		    if ( fStatusDetail != null)
 		    {
            fd.write( "\n" );
-           fd.write(  "StatusDetail=\"" + fStatusDetail + "\"");
+           fd.write(  "StatusDetail=\"" + escapeXml( fStatusDetail ) + "\"");
 		    }
 
 		    if ( fRouteId != null)
 		    {
            fd.write( "\n" );
-           fd.write(  "RouteId=\"" + fRouteId + "\"");
+           fd.write(  "RouteId=\"" + escapeXml( fRouteId ) + "\"");
 		    }
 
          	fd.write( "\n" );
