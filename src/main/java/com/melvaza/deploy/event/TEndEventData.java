@@ -69,6 +69,29 @@ public class TEndEventData
         return fStatusDetail;
     }
 
+    private static String escapeXmlAttr( String s )
+    {
+        if (s == null)
+        {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder( s.length() );
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt( i );
+            switch (c)
+            {
+                case '&': sb.append( "&amp;" ); break;
+                case '<': sb.append( "&lt;" ); break;
+                case '>': sb.append( "&gt;" ); break;
+                case '"': sb.append( "&quot;" ); break;
+                case '\'': sb.append( "&apos;" ); break;
+                default: sb.append( c );
+            }
+        }
+        return sb.toString();
+    }
+
     /**
      * Writes the event as an XML file into the deployment's ReportData directory.
      */
@@ -114,11 +137,11 @@ public class TEndEventData
         	fd.write( "\n" );
         	fd.write(  "StopTime=\"" + StopTime + "\"");
         	fd.write( "\n" );
-        	fd.write(  "Status=\"" + fStatus + "\"");
+        	fd.write(  "Status=\"" + escapeXmlAttr( fStatus ) + "\"");
         	if ( fStatusDetail != null)
         	{
         		fd.write( "\n" );
-        		fd.write(  "StatusDetail=\"" + fStatusDetail + "\"");
+        		fd.write(  "StatusDetail=\"" + escapeXmlAttr( fStatusDetail ) + "\"");
         	}
         	fd.write( "\n" );
         	fd.write(  "/>");
