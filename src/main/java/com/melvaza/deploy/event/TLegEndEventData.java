@@ -141,7 +141,6 @@ public class TLegEndEventData extends TEventData {
 			fd.write("LegName=\"" + escapeXml(fLegLabel) + "\"");
 			fd.write("\n");
 			fd.write("Status=\"" + escapeXml(fStatus) + "\"");
-			fStatusDetail = null;
 			if (fStatusDetail != null)
 			{
 				fd.write("\n");
