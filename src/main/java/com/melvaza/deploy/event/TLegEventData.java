@@ -9,8 +9,12 @@ import com.melvaza.report100.TEventReportingException;
 import com.melvaza.report100.TResourceNotFoundException;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.OutputStreamWriter;
 import java.io.StringReader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -311,7 +315,7 @@ public class TLegEventData extends TEventData {
 			if(dir.exists()==false) dir.mkdir();
 			File file = new File(dir, filename);
 
-			FileWriter fd = new FileWriter(file, false);
+			Writer fd = new OutputStreamWriter(new FileOutputStream(file, false), StandardCharsets.UTF_8);
 
 			// create the file
 			fd.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>");
@@ -398,7 +402,7 @@ public class TLegEventData extends TEventData {
 					filename = time.getTime()+"T2LegEvent"+fDeploymentUuid+fLegLabel+Integer.toString(groupNo);
 
 					file = new File(ODHOME+separator+"ReportData"+separator+fDeploymentUuid+separator+filename);
-					fd = new FileWriter(file, false);
+					fd = new OutputStreamWriter(new FileOutputStream(file, false), StandardCharsets.UTF_8);
 
 					// create the file
 					fd.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>");
