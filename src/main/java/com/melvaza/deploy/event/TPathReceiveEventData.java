@@ -6,6 +6,8 @@ import com.melvaza.report100.TResourceNotFoundException;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 public class TPathReceiveEventData extends TEventData
@@ -124,10 +126,15 @@ public class TPathReceiveEventData extends TEventData
             
             Date time = new Date();
             String filename = time.getTime() + "TPathReceiveEvent" + fDeploymentUuid ;
+            File base = new File(ODHOME + File.separator + "ReportData").getCanonicalFile();
             File dir = new File(ODHOME + File.separator + "ReportData" + File.separator + fDeploymentUuid);
-            if(!dir.exists()) dir.mkdir();
+            if(!dir.getCanonicalPath().startsWith(base.getPath() + File.separator))
+                throw new IOException("Invalid deployment id: " + fDeploymentUuid);
             File file = new File(dir, filename);
-            FileWriter fd= new FileWriter(file,false);            
+            if(!dir.getCanonicalFile().equals(file.getCanonicalFile().getParentFile()))
+                throw new IOException("Invalid deployment id: " + fDeploymentUuid);
+            if(!dir.exists()) dir.mkdir();
+            FileWriter fd= new FileWriter(file,StandardCharsets.UTF_8,false);            
             fd.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>");
             fd.write("\n");
             fd.write("<Message>");
