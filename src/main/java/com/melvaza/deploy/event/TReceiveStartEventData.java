@@ -6,6 +6,8 @@ import com.melvaza.report100.TResourceNotFoundException;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 /**
@@ -358,13 +360,19 @@ public class TReceiveStartEventData extends TEventData
 
 			String filename = ""+time.getTime()+"T1ReceiveStartEvent" + "." + fDeploymentUuid + fLegLabel;
 			File dir = new File(ODHOME+File.separator+"ReportData"+File.separator+fDeploymentUuid);
+			File reportRoot = new File(ODHOME+File.separator+"ReportData").getCanonicalFile();
+			if (!reportRoot.equals(dir.getCanonicalFile().getParentFile())
+				|| !dir.getCanonicalFile().equals(new File(dir, filename).getCanonicalFile().getParentFile()))
+			{
+				throw new IOException("Invalid report file name: " + filename);
+			}
 			if(!dir.exists())
 			{
 				dir.mkdir();
 			}
 
 			File file = new File(dir,filename);
-			FileWriter fd = new FileWriter(file , false);
+			FileWriter fd = new FileWriter(file , StandardCharsets.UTF_8 , false);
 
 
 			// Convert time instance to ISO-formatted string
