@@ -6,6 +6,9 @@ import com.melvaza.report100.TResourceNotFoundException;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.Date;
 
 /**
@@ -292,7 +295,7 @@ public class TStartEventData extends TEventData
 		dir.mkdir();
 
 		File file = new File(dir,filename);
-		FileWriter fd = new FileWriter(file , false);
+		Writer fd = new OutputStreamWriter(new FileOutputStream(file , false), "UTF-8");
 
 
 		// Convert time instance to ISO-formatted string
