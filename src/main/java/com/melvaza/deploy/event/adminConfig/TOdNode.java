@@ -209,7 +209,7 @@ public class TOdNode {
                  (fPort == ((TOdNode)aArg0).fPort));
       }
       else {
-         return aArg0.equals(this);
+         return aArg0 != null && aArg0.equals(this);
       }
    }
 
