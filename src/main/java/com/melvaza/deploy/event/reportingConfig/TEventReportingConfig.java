@@ -581,9 +581,21 @@ public class TEventReportingConfig implements Serializable
         StringBuffer buff = new StringBuffer();
         int last = 0;
         int current;
-        while ((current = value.indexOf("${", last)) >= 0)
+        while ((current = value.indexOf('$', last)) >= 0)
         {
             if (current > 0) buff.append(value.substring(last,current));
+            if (value.startsWith("$$", current))
+            {
+                buff.append("$$");
+                last = current + 2;
+                continue;
+            }
+            if (!value.startsWith("${", current))
+            {
+                buff.append('$');
+                last = current + 1;
+                continue;
+            }
             int end = value.indexOf('}', current);
             if (end < 0)
             {
@@ -605,7 +617,7 @@ public class TEventReportingConfig implements Serializable
             // If it is null then just keep as it was
             if (prop != null)
             {
-                buff.append(prop);
+                buff.append(prop.replace("$", "$$"));
             }
             else
             {
