@@ -37,7 +37,9 @@ public class TODUserData extends TRoleData implements Serializable {
     public TODUserData(String create_by_username, Vector sendDeploys, Vector recvDeploys) {
         super(create_by_username);
         initDeployTree(SEND, sendDeploys);
+        boolean sendValid = fValid;
         initDeployTree(RECV, recvDeploys);
+        fValid = sendValid && fValid;
     }
 
     public TreeSet cloneSendDeploys() {
