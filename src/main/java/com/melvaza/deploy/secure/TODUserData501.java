@@ -43,7 +43,9 @@ public TODUserData501(String createByUser, String userNameNotKey, boolean doCase
 
     //** Init both deployment trees.
     initDeployTree(SEND, sendDeploys);
+    boolean sendValid = getValidFlag();
     initDeployTree(RECV, recvDeploys);
+    setValidFlag(sendValid && getValidFlag());
 
     } // End constructor.
 
@@ -223,7 +225,7 @@ private boolean isInAnyDeploymentGroup(TreeSet deployTree, String deploy)
 
 /**
  Return true if deployment name lies under the given deployment group. A leading "/"
- on either name is not significant; the root group "/" matches names holding a "/".
+ on either name is not significant; the root group "/" matches every deployment name.
  @param group   Deployment group name (ends with a slash).
  @param deploy  Deployment name to query.
  @return True when deployment name begins with the deployment group.
@@ -231,7 +233,7 @@ private boolean isInAnyDeploymentGroup(TreeSet deployTree, String deploy)
 private static boolean isInDeploymentGroup(String group, String deploy)
     {
     if (group.equals("/"))
-        {return(deploy.indexOf(group) != -1);
+        {return(true);
         }
     String groupName = group.startsWith("/") ? group.substring(1) : group;
     String deployName = deploy.startsWith("/") ? deploy.substring(1) : deploy;
@@ -406,7 +408,10 @@ public boolean updDeploy(String action, String deploy, String deployTree)
     //   The Deployment chooser tree shows a top level deploy
     //   when nothing is below it with an extra ".". This is not done for sub-level.
     String entry = deploy;
-    if (deploy.endsWith("."))
+    if (deploy.equals(".")) // deploy is NOT subdir, it is the add tree root marker.
+        {entry = "/";       // deploy becomes the root dir marker.
+        }
+    else if (deploy.endsWith("."))
         {entry = deploy.substring(0,deploy.length()-1);
         }
 
