@@ -145,6 +145,7 @@ abstract class TRole
             if (!res )
             {
                 fValid = false;
+                return;
             }
             else
             {
@@ -1160,7 +1161,7 @@ abstract class TRole
             "\nRole name: " + fRoleName + ", RoleFileName: " + fRoleFileName + "\nRoleFileDir: " +
             fRoleFileDir + "\nRoleFilePathName: " +
             fRoleFilePathName + "\nRoleFilePathName500: " + 
-            fRoleFilePathName500 + "\nRoleDBVersion: " + fRoleDBVersion.toString() +
+            fRoleFilePathName500 + "\nRoleDBVersion: " + fRoleDBVersion +
             "\nRoleDB(content not printed),RoleDB500(content not printed) " +
             "\nCurrent version 5.0.1 ObjectStreamClasses:\n" +
             fTRoleDBVersionClass.toString() + "\n" + fTRoleDB501Class.toString() + "\n" +
@@ -1170,13 +1171,13 @@ abstract class TRole
             fTRoleDBClass.toString() + "\n" + fTRoleDataClass.toString() + "\n" +
             fTODAdminDataClass.toString() + "\n" + fTODUserDataClass.toString() + "\n" +
             "\nRead in version 5.0.1 ObjectStreamClasses:\n" +
-            fReadTRoleDBVersionClass.toString() + "\n" + fReadTRoleDB501Class.toString() + "\n" +
-            fReadTRoleData501Class.toString() + "\n" + fReadTODAdminData501Class.toString() + "\n" +
-            fReadTODUserData501Class.toString() + "\n" +
+            fReadTRoleDBVersionClass + "\n" + fReadTRoleDB501Class + "\n" +
+            fReadTRoleData501Class + "\n" + fReadTODAdminData501Class + "\n" +
+            fReadTODUserData501Class + "\n" +
             "\nRead in version 5.0.0 ObjectStreamClasses:\n" +
-            fReadTRoleDBClass.toString() + "\n" +
-            fReadTRoleDataClass.toString() + "\n" + fReadTODAdminDataClass.toString() +
-            "\n" + fReadTODUserDataClass.toString();
+            fReadTRoleDBClass + "\n" +
+            fReadTRoleDataClass + "\n" + fReadTODAdminDataClass +
+            "\n" + fReadTODUserDataClass;
     }
     /*
      * Loads a class by name for the cached class fields above.
