@@ -168,13 +168,15 @@ public class TLogUtil {
      * Every call to this method logs a line of output.
      ************************************************************************/
     public static void log(String compStr, String msgnum, String msgline) {
-        if (TLogUtil.serverLogger != null) {
-            TLogUtil.serverLogger.debugEvent(msgHeader(compStr, msgnum) +
-                                             msgline);
-            if (TLogUtil.serverLogger != null)
-                TLogUtil.serverLogger.flushAll();
-        } else {
-            System.out.println(msgHeader(compStr, msgnum) + msgline);
+        synchronized (serverRollOverLock) {
+            if (TLogUtil.serverLogger != null) {
+                TLogUtil.serverLogger.debugEvent(msgHeader(compStr, msgnum) +
+                                                 msgline);
+                if (TLogUtil.serverLogger != null)
+                    TLogUtil.serverLogger.flushAll();
+            } else {
+                System.out.println(msgHeader(compStr, msgnum) + msgline);
+            }
         }
     }
 
@@ -189,13 +191,15 @@ public class TLogUtil {
      * @param   msgline text of the message to be logged
      ************************************************************************/
     public static void logln(String compStr, String msgnum, String msgline) {
-        if (TLogUtil.serverLogger != null) {
-            TLogUtil.serverLogger.debugEvent(msgHeader(compStr, msgnum) +
-                                             msgline + "\n");
-            if (TLogUtil.serverLogger != null)
-                TLogUtil.serverLogger.flushAll();
-        } else {
-            System.out.println(msgHeader(compStr, msgnum) + msgline + "\n");
+        synchronized (serverRollOverLock) {
+            if (TLogUtil.serverLogger != null) {
+                TLogUtil.serverLogger.debugEvent(msgHeader(compStr, msgnum) +
+                                                 msgline + "\n");
+                if (TLogUtil.serverLogger != null)
+                    TLogUtil.serverLogger.flushAll();
+            } else {
+                System.out.println(msgHeader(compStr, msgnum) + msgline + "\n");
+            }
         }
     }
 
@@ -204,13 +208,15 @@ public class TLogUtil {
     }
 
     public static void logBln(String compStr, String msgnum, String msgline) {
-        if (TLogUtil.serverLogger != null) {
-            TLogUtil.serverLogger.debugEvent("\n" + msgHeader(compStr, msgnum) +
-            msgline);
-            if (TLogUtil.serverLogger != null)
-                TLogUtil.serverLogger.flushAll();
-        } else {
-            System.out.println("\n" + msgHeader(compStr, msgnum) + msgline);
+        synchronized (serverRollOverLock) {
+            if (TLogUtil.serverLogger != null) {
+                TLogUtil.serverLogger.debugEvent("\n" + msgHeader(compStr, msgnum) +
+                msgline);
+                if (TLogUtil.serverLogger != null)
+                    TLogUtil.serverLogger.flushAll();
+            } else {
+                System.out.println("\n" + msgHeader(compStr, msgnum) + msgline);
+            }
         }
     }
 
