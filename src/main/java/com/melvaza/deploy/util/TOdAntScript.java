@@ -136,6 +136,8 @@ public class TOdAntScript {
             outputGobbler.start();
 
             int exitVal = runningProc.waitFor();
+            errorGobbler.join();
+            outputGobbler.join();
             if (outputGobbler.isError() || exitVal != 0 || errorGobbler.isError()) { 
                 logger.error(" **** native process FAILED ****");
                 return false;
