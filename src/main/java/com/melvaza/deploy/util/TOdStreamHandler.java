@@ -269,6 +269,9 @@ public class TOdStreamHandler {
 					}
 				}
 			} catch (Exception e) {
+				synchronized (this) {
+					fDone = true;
+				}
 			} finally {
 				try {
 					if (br != null) {
