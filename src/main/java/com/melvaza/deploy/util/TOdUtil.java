@@ -28,7 +28,7 @@ public class TOdUtil {
     public static final String LINE_SEPARATOR = System.getProperty("line.separator");
 
     public static TimeZone fgServerTz = TimeZone.getDefault();
-    public static int fgServerTzOffset = 0;
+    public static int fgServerTzOffset = fgServerTz.getRawOffset();
     public static java.util.Locale fgServerLocale = null;
     public static String fgServerLocaleStr = null;
     public static String fgServerGMTStr = null;
@@ -558,9 +558,9 @@ public class TOdUtil {
 
         StringTokenizer st1 = new StringTokenizer(version1, ".", false);
         StringTokenizer st2 = new StringTokenizer(version2, ".", false);
-        while (st1.hasMoreTokens() && st2.hasMoreTokens()) {
-            String token1 = st1.nextToken();
-            String token2 = st2.nextToken();
+        while (st1.hasMoreTokens() || st2.hasMoreTokens()) {
+            String token1 = st1.hasMoreTokens() ? st1.nextToken() : "0";
+            String token2 = st2.hasMoreTokens() ? st2.nextToken() : "0";
             Integer tokenInt1 = null, tokenInt2 = null;
             try {
                 tokenInt1 = new Integer(token1);
