@@ -141,7 +141,7 @@ public class TOdVersion
 
         for(int k=0; k<Array.getLength(supportedOdVersions); k++)
         {
-            if(supportedOdVersions[k].startsWith(strippedVer))
+            if(supportedOdVersions[k].equals(strippedVer) || supportedOdVersions[k].startsWith(strippedVer + "."))
                 return true;
         }
 
