@@ -25,35 +25,35 @@ public class TSSLConfiguration extends TBaseCfg {
 		SetValidity (true) ;
 
 		fKeyPath = getAttribute (rootElement, kPath, parameters, false) ;
-		if(fKeyPath == null || fKeyPath == "") 
+		if(fKeyPath == null || fKeyPath.equals("")) 
 			SetValidity(false);
 		
 		fKeyStorePassword = getAttribute(rootElement, kStorePass, parameters, false);
-		if(fKeyStorePassword == null || fKeyStorePassword == "")
+		if(fKeyStorePassword == null || fKeyStorePassword.equals(""))
 			SetValidity(false);
 		
 		fKeyPassword = getAttribute(rootElement, kKeyPass, parameters, false);
-		if(fKeyPassword == null || fKeyPassword == "")
+		if(fKeyPassword == null || fKeyPassword.equals(""))
 			SetValidity(false);
 	}
 	
 	public String getKeyPath () throws TConfigErrorException{
 		
-		if(fKeyPath == null  || fKeyPath == "")
+		if(fKeyPath == null  || fKeyPath.equals(""))
 			throw new TConfigErrorException ("The path to the keyfile was not given.", null);
 		return fKeyPath;
 	}
 	
 	public String getKeyStorePassword () throws TConfigErrorException{
 		
-		if(fKeyStorePassword == null  || fKeyStorePassword == "")
+		if(fKeyStorePassword == null  || fKeyStorePassword.equals(""))
 			throw new TConfigErrorException ("The key store password was not given.", null);
 		return fKeyStorePassword;
 	}
 	
 	public String getKeyPassword () throws TConfigErrorException{
 		
-		if(fKeyPassword == null  || fKeyPassword == "")
+		if(fKeyPassword == null  || fKeyPassword.equals(""))
 			throw new TConfigErrorException ("The key password was not given.", null);
 		return fKeyPassword;
 	}
