@@ -9,6 +9,8 @@ import com.melvaza.log.TLogger;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.io.InvalidClassException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -109,6 +111,7 @@ public class TControlListener extends TAbstractSocketListener
                         fLogger.logEvent(new TLogResourceEvent(getClass(), "run", kConnect, 8, (Object[]) fArgs));
                     }
                 }
+                sock.close();
             }
         }
         catch(IOException e)
@@ -116,6 +119,17 @@ public class TControlListener extends TAbstractSocketListener
             fArgs[0] = fListenerName;
             fArgs[1] = e.toString();
             fLogger.logEvent(new TLogResourceEvent(getClass(), "run", kListenErr, 1, (Object[]) fArgs));
+        }
+        finally
+        {
+            try
+            {
+                if(fListenSocket != null)
+                    fListenSocket.close();
+            }
+            catch(IOException e)
+            {
+            }
         }
     }
 
@@ -128,7 +142,14 @@ public class TControlListener extends TAbstractSocketListener
         {
             if(sock != null)
             {
-                in = new ObjectInputStream(sock.getInputStream());
+                in = new ObjectInputStream(sock.getInputStream())
+                {
+                    protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+                    {
+                        // Control commands are plain strings; no class descriptors are accepted.
+                        throw new InvalidClassException(desc.getName());
+                    }
+                };
                 String command = (String) in.readObject();
                 if(command.equals("shutdown"))
                 {
@@ -154,6 +175,11 @@ public class TControlListener extends TAbstractSocketListener
         }
         catch(ClassNotFoundException e)
         {
+        }
+        catch(RuntimeException e)
+        {
+            fArgs[0] = fListenerName;
+            fLogger.logEvent(new TLogResourceEvent(getClass(), "run", kWorkItemErr, 2, (Object[]) fArgs));
         }
     }
 
