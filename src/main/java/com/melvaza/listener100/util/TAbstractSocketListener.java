@@ -176,6 +176,14 @@ public abstract class TAbstractSocketListener implements TListener {
         	notifyStatusListeners(new TListenerStatusEvent(this, TListenerStatusEvent.BIND_FAILED));
         } catch (IOException e) {
 			notifyStatusListeners(new TListenerStatusEvent(this, TListenerStatusEvent.INIT_FAILED));
+        } finally {
+            if (fListenSocket != null) {
+                try {
+                    fListenSocket.close();
+                } catch (IOException e) {
+                    System.err.println("IOException: " + e.getMessage());
+                }
+            }
         }		
     }
 	
