@@ -8,6 +8,7 @@ import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 /**
@@ -127,8 +128,10 @@ public class THttpServerRequestHandler {
    * @see BufferedReader
    */
   public void setData() throws IOException {
-    BufferedReader in = new BufferedReader(new InputStreamReader(getInputStream()));
-    setHeaders(in);
+    BufferedReader in = getBufferedReader();
+    if (fields.isEmpty()) {
+      setHeaders(in);
+    }
     setContent(in);
   }
 
@@ -153,7 +156,7 @@ public class THttpServerRequestHandler {
               break;
           }
           content.append(cbuf, 0, n);
-          read += n;
+          read += new String(cbuf, 0, n).getBytes().length;
       }
   }
 
@@ -168,16 +171,19 @@ public class THttpServerRequestHandler {
     throws IOException {
 
     String requestLine = in.readLine();
+    if (null == requestLine) {
+      return;
+    }
     StringTokenizer st = new StringTokenizer(requestLine);
-    String method = st.nextToken();
+    String method = st.hasMoreTokens() ? st.nextToken() : null;
     if (null != method) {
       fields.put("Method", method.trim());
     }
-    String requestURI = st.nextToken();
+    String requestURI = st.hasMoreTokens() ? st.nextToken() : null;
     if (null != requestURI) {
       fields.put("Request-URI", requestURI.trim());
     }  
-    String httpVersion = st.nextToken();
+    String httpVersion = st.hasMoreTokens() ? st.nextToken() : null;
     if (null != httpVersion) {
       fields.put("HTTP-Version", httpVersion.trim());
     }
@@ -187,9 +193,9 @@ public class THttpServerRequestHandler {
       if ( (null == fieldLine) || (fieldLine.trim().length() < 1) ) {
         break;
       } else {
-        StringTokenizer fLineStr = new StringTokenizer(fieldLine, ":");
-        String name  = fLineStr.nextToken();
-        String value = fLineStr.nextToken();
+        int colon = fieldLine.indexOf(':');
+        String name  = colon < 0 ? null : fieldLine.substring(0, colon);
+        String value = colon < 0 ? null : fieldLine.substring(colon + 1);
 
 		if (null != name && null != value) {
 	        fields.put(name.trim().toLowerCase(), value.trim());
@@ -211,7 +217,7 @@ public class THttpServerRequestHandler {
    */
   public long getHeaderFieldDate(String name, long Default) {
 	  try {
-		  return new SimpleDateFormat().parse(getHeaderField(name)).getTime();
+		  return new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US).parse(getHeaderField(name)).getTime();
 	  } catch (Throwable t) {}
 	  return Default;
   }
