@@ -107,6 +107,8 @@ public class TLogConfig extends TBaseCfg
 
 		if ((TraverseChildElements (configElement, new TLogChildVisitor ())) == false)
 			SetValidity (false);
+		if (fLogConfig == null)
+			fLogConfig = new Vector ();
 	}
 
 	//-----------------------------------------------------------------
