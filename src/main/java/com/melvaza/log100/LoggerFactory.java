@@ -40,17 +40,14 @@ public class LoggerFactory
      */
     public static Logger getLogger (String logName)
     {
-        if (!fLoggers.containsKey (logName))
+        synchronized (fLoggers)
         {
-            synchronized (fLoggers)
+            if (!fLoggers.containsKey (logName))
             {
-                if (!fLoggers.containsKey (logName))
-                {
-                    fLoggers.put (logName, new Log4JLogger (logName));
-                }
+                fLoggers.put (logName, new Log4JLogger (logName));
             }
+            return (Logger) fLoggers.get (logName);
         }
-        return (Logger) fLoggers.get (logName);
     }
 
     //---------------------------------------------------------------------
