@@ -122,7 +122,7 @@ public class BulkLoader {
 	 */
 	private boolean executeCmd( String[] cmd) {
 		try {
-			Process runningProc = Runtime.getRuntime().exec( cmd);
+			Process runningProc = Runtime.getRuntime().exec( cmd, fEnv);
 			ProcessStream errorStream = new ProcessStream(this, runningProc.getErrorStream(), "ERROR");
 			ProcessStream outputStream = new ProcessStream(this, runningProc.getInputStream(), "OUTPUT");
 			errorStream.start();
