@@ -241,7 +241,7 @@ public class BulkLoaderAdapter extends IWODDeliveryAdapter  {
 			if (File.separator.equals("/"))
         	newpath = new File(fBaseDirectory + File.separator + path.replaceAll("\\\\", "/"));
 			else
-        newpath = new File(fBaseDirectory + File.separator + path.replaceAll("/", "\\"));
+        newpath = new File(fBaseDirectory + File.separator + path.replace('/', '\\'));
 	
 			if(!newpath.exists()) {
 				item = getManifestItem();
