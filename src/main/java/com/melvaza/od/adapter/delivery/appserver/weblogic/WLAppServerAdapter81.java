@@ -165,7 +165,8 @@ public class WLAppServerAdapter81 extends IWODDeliveryAdapter {
 	    // nothing only if target action is not same.
 	    if(action.equals("DELETE") && !fAction.equals("undeploy")){
 		fLogger.info("Do nothing since the action is not consistent with the action in target configuration file.");
-		return true;
+		item = getManifestItem();
+		continue;
 	    }
 
 	    // Replace and Add for Non-Exploded format
@@ -304,8 +305,9 @@ public class WLAppServerAdapter81 extends IWODDeliveryAdapter {
 			return false;
 		    }
 
-		    String explodedFormat = nodeMap.getNamedItem(kExplodedFormat).getNodeValue();
-		    if(explodedFormat!=null || !explodedFormat.equals("")){
+		    Node explodedFormatNode = nodeMap.getNamedItem(kExplodedFormat);
+		    String explodedFormat = (explodedFormatNode!=null) ? explodedFormatNode.getNodeValue() : null;
+		    if(explodedFormat!=null && !explodedFormat.equals("")){
 			if(explodedFormat.equalsIgnoreCase("no"))
 			    fExplodedFormat=false;
 			else if(explodedFormat.equalsIgnoreCase("yes"))
