@@ -488,6 +488,8 @@ public class IWODIBMAppSvrDeliveryAdapter extends IWODDeliveryAdapter
       outputGobbler.start();
 
       exitVal = runningProc.waitFor();
+      errorGobbler.join();
+      outputGobbler.join();
       logger.info("Process return code is " + exitVal);
 
       hasError = outputGobbler.isError();
