@@ -5,6 +5,7 @@ import com.melvaza.config100.TConfigurationErrorListener;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -13,6 +14,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.ErrorHandler;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class IWODManifestItem extends TBaseCfg
@@ -40,10 +42,10 @@ public class IWODManifestItem extends TBaseCfg
 			dbf.setFeature( "http://xml.org/sax/features/external-general-entities", false );
 			dbf.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
 			String itemDoc = encodingLine + itemStr;
-			ByteArrayInputStream byteStream = new ByteArrayInputStream( itemDoc.getBytes() );
+			InputSource charSource = new InputSource( new StringReader( itemDoc ) );
 			DocumentBuilder parser = dbf.newDocumentBuilder();
 			parser.setErrorHandler( listener ); 
-			doc = parser.parse( byteStream );
+			doc = parser.parse( charSource );
        }
        catch( IOException e4 )
        {
