@@ -49,7 +49,7 @@ public class EmailHelper {
     
     /** A subroutine used to create the message, and to send it */
     
-    public void mailFiles(Collection fileList, int fileNum, boolean cleanupFile) {
+    public boolean mailFiles(Collection fileList, int fileNum, boolean cleanupFile) {
 
         // Mail properties
         Properties props = new Properties();
@@ -62,6 +62,8 @@ public class EmailHelper {
 
         // Get the Session object.
         Session session = Session.getInstance(props);
+
+        boolean sent = false;
 
         try{
             // Get a Transport object to send e-mail
@@ -99,8 +101,10 @@ public class EmailHelper {
            
             // Close and terminate the connection.
             bus.close();
+            sent = true;
         }
         catch (MessagingException mex) {
+            logger.error("Failed to send deployment email", mex);
             // Prints all nested (chained) exceptions as well
             mex.printStackTrace();
             // How to access nested exceptions
@@ -115,7 +119,7 @@ public class EmailHelper {
         }
         finally
         {
-          if(cleanupFile)
+          if(cleanupFile && sent)
           {
             if(null != fileList)
             {
@@ -133,6 +137,7 @@ public class EmailHelper {
             
           }
         }
+        return sent;
     }// end mailFiles
     
     
