@@ -119,6 +119,8 @@ public class IWEmailAdapter
             {
                System.out.println( "Caught exception: " + e.getMessage());              
                logger.error("UNSUCCESSFUL in writing zip file = " + zipFile);
+               AdapterLoggerFactory.closeAppender(logger);
+               return false;
             }
            
             EmailHelper emailObj = new EmailHelper(emailHost,receiver,sender,subject,logger);
@@ -149,6 +151,8 @@ public class IWEmailAdapter
                         (type == null || type.equals("")) ||                   
                         (action == null || action.equals("")) ) 
                 {
+                    logger.error("Manifest item is missing a required path, type or action; skipping it.");
+                    continue;
                 }
                 if (path.startsWith("./") || path.startsWith(".\\")) 
                 {
@@ -170,19 +174,20 @@ public class IWEmailAdapter
             
             closeZip();           
             
-            emailObj.mailFiles(fFileList, fileNum, true);
+            boolean sent = emailObj.mailFiles(fFileList, fileNum, true);
             
             AdapterLoggerFactory.closeAppender(logger);
             
-            return true;           
+            return sent;           
         }
     }
     
     public void zipFile(String filePath, String relPath)
     {       
+        FileInputStream fis = null;
         try
         {
-            FileInputStream fis = new FileInputStream(filePath);             
+            fis = new FileInputStream(filePath);             
             ZipEntry fileEntry = new ZipEntry(relPath);
            
             fileEntry.setMethod(ZipOutputStream.DEFLATED);
@@ -201,6 +206,19 @@ public class IWEmailAdapter
             logger.debug("Exception stacktrace: ", e);
             logger.info("UNSUCCESSFUL in writing zip file = " + filePath);                  
         }     
+        finally
+        {
+            if (fis != null)
+            {
+                try
+                {
+                    fis.close();
+                }
+                catch(IOException ignore)
+                {
+                }
+            }
+        }
         
     }
     
