@@ -325,7 +325,7 @@ public class FtpHelper
 			    String remoteFile = "";
 			    
 			    if(idx>=0)
-			    	remoteFile = fullPath.substring(parentDir.length()+1, fullPath.length());
+			    	remoteFile = fullPath.substring(parentDir.endsWith(pathSeperator) ? parentDir.length() : parentDir.length()+1, fullPath.length());
 			    else
 			    	remoteFile = fullPath;
 			    logger.info("ftping local file "+absPath +" to "+remoteFile);
@@ -399,7 +399,7 @@ public class FtpHelper
 			    	String parentDir = "";
 
 			    	parentDir = getParentPath(fullPath,pathSeperator);
-			    	createNestedDirectory(parentDir,pathSeperator);//original dir;
+			    	status = createNestedDirectory(fullPath,pathSeperator);//original dir;
 							    		
 			    }
  		    }		    
@@ -496,7 +496,7 @@ public class FtpHelper
 		    
 		    	if(idx>=0)
 		    	{
-		    		remoteFile = fullPath.substring(parentDir.length()+1, fullPath.length());
+		    		remoteFile = fullPath.substring(parentDir.endsWith("/") ? parentDir.length() : parentDir.length()+1, fullPath.length());
 		    
 		    	}
 		    	else
@@ -504,7 +504,8 @@ public class FtpHelper
 		    		remoteFile = fullPath;
 		    	}
 		    	logger.info("Delete  remote file "+remoteFile);
-		    	ftp.delete(remoteFile);
+		    	if(status)
+		    		ftp.delete(remoteFile);
 
 		    	if(status)
 		    	{
@@ -599,7 +600,7 @@ public class FtpHelper
 		    
 		    if(idx>=0)
 		    {
-		    	remoteDir = fullPath.substring(parentDir.length()+1, fullPath.length());
+		    	remoteDir = fullPath.substring(parentDir.endsWith("/") ? parentDir.length() : parentDir.length()+1, fullPath.length());
 		    
 		    }
 		    else
@@ -610,7 +611,8 @@ public class FtpHelper
 		    logger.info("Delete  remote dir "+remoteDir);
 			try
 			{
-				ftp.rmdir(remoteDir);
+				if(status)
+					ftp.rmdir(remoteDir);
 			}
 	        catch(com.enterprisedt.net.ftp.FTPException ex)
 	        {
