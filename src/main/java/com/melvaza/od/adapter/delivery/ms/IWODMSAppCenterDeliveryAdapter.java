@@ -132,6 +132,8 @@ public class IWODMSAppCenterDeliveryAdapter extends IWODDeliveryAdapter
             stdoutGobbler.start();
 
             int exitValue = runningProc.waitFor();
+            stdoutGobbler.join();
+            stderrGobbler.join();
             logger.info("AC return code is " + exitValue);
 
             if ((exitValue == 0) && !stdoutGobbler.isError() && !stderrGobbler.isError())
