@@ -31,6 +31,7 @@ import org.xml.sax.SAXParseException;
 public class IWODMSCOMDeliveryAdapter extends IWODDeliveryAdapter {
 	private Logger logger;
 	private AppConfig applicationConfig;
+	private List manifestItems = new ArrayList();
 	static String nlChar = System.getProperty("line.separator");
 
 	private static final String ACTION_NEW = "NEW";
@@ -458,10 +459,14 @@ public class IWODMSCOMDeliveryAdapter extends IWODDeliveryAdapter {
 
 	private boolean processManifest() {
 
-		boolean done = false;
+		boolean done = true;
 
 		IWODManifestItem item;
-		while ((item = getManifestItem()) != null) {
+		manifestItems.clear();
+		while ((item = getManifestItem()) != null)
+			manifestItems.add(item);
+		for (int i = 0; i < manifestItems.size(); i++) {
+			item = (IWODManifestItem) manifestItems.get(i);
 			String type = item.getType();
 			String status = item.getStatus();
 			if (type.equalsIgnoreCase("FILE")
@@ -512,8 +517,8 @@ public class IWODMSCOMDeliveryAdapter extends IWODDeliveryAdapter {
 		if (dll.TLB.equals(""))
 			foundTLB = true;
 
-		while (!(foundPSSDLL && foundTLB)) {
-			IWODManifestItem item = getManifestItem();
+		for (int i = 0; i < manifestItems.size() && !(foundPSSDLL && foundTLB); i++) {
+			IWODManifestItem item = (IWODManifestItem) manifestItems.get(i);
 			// no more manifest items: the missing parts were not received
 			if (item == null)
 				break;
@@ -629,14 +634,14 @@ public class IWODMSCOMDeliveryAdapter extends IWODDeliveryAdapter {
 		// for any proxy stub
 		if (!dll.psDLLName.equals("")) {
 			cmdBuf.append(" ").append(IWOD_DLLPRXPATH).append("=\"").append(
-					targetDir).append(dll.psDLLName).append("\"");
+					targetDir).append("\\").append(dll.psDLLName).append("\"");
 			cmdBuf.append(" ").append(IWOD_DLLPDEPPATH).append("=\"").append(
 					dll.deploymentDir).append("\\").append(dll.psDLLName).append(
 					"\"");
 		}
 		if (!dll.TLB.equals("")) {
 			cmdBuf.append(" ").append(IWOD_DLLTRXPATH).append("=\"").append(
-					targetDir).append(dll.TLB).append("\"");
+					targetDir).append("\\").append(dll.TLB).append("\"");
 			cmdBuf.append(" ").append(IWOD_DLLTDEPPATH).append("=\"").append(
 					dll.deploymentDir).append("\\").append(dll.TLB).append(
 					"\"");
