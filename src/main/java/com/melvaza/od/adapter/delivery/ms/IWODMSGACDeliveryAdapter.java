@@ -244,7 +244,7 @@ public class IWODMSGACDeliveryAdapter extends IWODDeliveryAdapter {
 
     private boolean processManifest() {
         IWODManifestItem item;
-        boolean done = false;
+        boolean done = true;
         while ((item = getManifestItem()) != null) {
 
             String type = item.getType();
