@@ -47,6 +47,7 @@ public class IWODMSCOMPLUSDeliveryAdapter extends IWODDeliveryAdapter {
     
     //logger
     private Logger fLogger;
+    private ArrayList fManifestItems = new ArrayList();
     
     //line separator
     private static String nlChar = System.getProperty("line.separator");
@@ -121,13 +122,18 @@ public class IWODMSCOMPLUSDeliveryAdapter extends IWODDeliveryAdapter {
         
     private boolean processManifest(COMPLUSApplicationType appType) {
         boolean done = true;
+        IWODManifestItem next;
+        fManifestItems.clear();
+        while ((next = getManifestItem()) != null)
+            fManifestItems.add(next);
         DLLType[] dllsType  = appType.getDLLs().getDLLArray();
         for (int j=0; j < dllsType.length; j++) {
             DLLType dllType = dllsType[j];
             fLogger.debug("DLL name specified in the adapter config file: " + dllType.getName());
             fLogger.debug("Manifest Items:");
             IWODManifestItem item;
-            while((item = getManifestItem()) != null) {
+            for (int i = 0; i < fManifestItems.size(); i++) {
+                item = (IWODManifestItem) fManifestItems.get(i);
                 String type = item.getType();
                 String status = item.getStatus();
                 String dllName = item.getPath();
@@ -180,17 +186,20 @@ public class IWODMSCOMPLUSDeliveryAdapter extends IWODDeliveryAdapter {
         }
 
         // loop over the manifest until we've received these files. 
-        while (foundPSSDLL == false || foundTLB == false) {
-            IWODManifestItem item = getManifestItem();
+        for (int i = 0; i < fManifestItems.size() && (foundPSSDLL == false || foundTLB == false); i++) {
+            IWODManifestItem item = (IWODManifestItem) fManifestItems.get(i);
+            if (item == null) {
+                break;
+            }
             
             String path = item.getPath();
             String type = item.getType();
             String status = item.getStatus();
             if (type.equalsIgnoreCase("FILE") && status.equalsIgnoreCase("COMPLETED")) {
-                if (path.equalsIgnoreCase(dllType.getProxyStubDLL().trim())) {  
+                if (!foundPSSDLL && path.equalsIgnoreCase(dllType.getProxyStubDLL().trim())) {  
                     // found the proxy
                     foundPSSDLL = true;
-                } else if (path.equalsIgnoreCase(dllType.getTypeLibrary().trim())) {
+                } else if (!foundTLB && path.equalsIgnoreCase(dllType.getTypeLibrary().trim())) {
                     // found the TLB
                     foundTLB = true;
                 }
