@@ -25,7 +25,7 @@ abstract class TCOMPLUSDllCommandBase extends TCOMPLUSCommandBase {
         fCommandLine.addArgument(IWOD_DLLDEPPATH + "=" + dllType.getDeploymentDir() + "\\" + dllType.getName());
         if (dllType.isSetProxyStubDLL()) {
             fCommandLine.addArgument(IWOD_DLLPRXPATH + "=" + fTargetDir + "\\" + dllType.getProxyStubDLL());
-            fCommandLine.addArgument(IWOD_DLLPDEPPATH + "=" + dllType.getDeploymentDir() + "\\" + dllType.getName());
+            fCommandLine.addArgument(IWOD_DLLPDEPPATH + "=" + dllType.getDeploymentDir() + "\\" + dllType.getProxyStubDLL());
         }
         if (dllType.isSetTypeLibrary()) {
             fCommandLine.addArgument(IWOD_DLLTRXPATH + "=" + fTargetDir + "\\" + dllType.getTypeLibrary());
