@@ -202,6 +202,7 @@ public class HttpConnection
        catch( SocketException e )
        {
            logln("HttpConnection: Socket exception while writing data");
+           throw e;
        }
        catch( IOException e )
        {
@@ -226,6 +227,7 @@ public class HttpConnection
         catch( SocketException e )
         {
             logln("HttpConnection: Socket exception while writing data");
+            throw e;
         }
         catch( IOException e )
         {
