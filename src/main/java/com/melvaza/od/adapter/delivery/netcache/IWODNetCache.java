@@ -90,6 +90,7 @@ public class IWODNetCache extends IWODDeliveryAdapter  {
 
     			        	// get cache propertyCfg
     			        	TCachePropertiesCfg cacheProp = serverCfg.getCacheProperties();
+    			        	minAge = null; maxAge = null; lockTimeout = null;
     				        if(cacheProp != null){
     				        	minAge = cacheProp.getMinAge();
     				        	maxAge = cacheProp.getMaxAge();
@@ -268,6 +269,7 @@ public class IWODNetCache extends IWODDeliveryAdapter  {
 	public void closeGlobalNetCacheLog()
 	{
 		logln("End logfile [" + fGlobalLogFilepath+"]");
+		if(fGlobalFileWriter != null)
 		{
 			try
 			{
