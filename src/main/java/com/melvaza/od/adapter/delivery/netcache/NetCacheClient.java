@@ -64,7 +64,7 @@ public class NetCacheClient implements Runnable{
 	      } else {
 	    	  String fileSeparator = System.getProperty("file.separator");
 	    	  fLogFilepath = fOdHome + fileSeparator + "log" + 
-	    					properties + ".log";
+	    					fileSeparator + "netcache.log";
 	      }
     	
 
@@ -112,6 +112,8 @@ public class NetCacheClient implements Runnable{
 	try{
 	    fManifestObj = new IWODManifest(manifestPath);
 	} catch (IOException ioErr) {
+	    logln("***ERROR - Could not read manifest " + manifestPath
+	          + "\n Error: " + ioErr.getMessage());
 	    fManifestObj = null;
 	}
   }
