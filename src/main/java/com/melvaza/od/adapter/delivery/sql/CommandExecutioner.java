@@ -241,7 +241,7 @@ class CommandExecutioner extends Thread
 
 			/** Finally delete the tempscript used for execution from tmp dir */
 			File reader = new File(new StringBuffer().append(odTmpDir).append(
-					sysFileSeparator).append(tempScriptName).toString());
+					sysFileSeparator).append(tempScriptName.replaceAll("//", " ")).toString());
 			reader.delete();
 			reader = null;
 		}
@@ -812,7 +812,7 @@ class CommandExecutioner extends Thread
 						strPasswd = getPassword(strPasswd, encoding);
 
 						/** replace the token with actual clear text password. */
-						command = matcher.replaceAll(strPasswd);
+						command = matcher.replaceAll(Matcher.quoteReplacement(strPasswd));
 
 						if (isDB2OnWin)
 							db2OnWinLoginString = command;
