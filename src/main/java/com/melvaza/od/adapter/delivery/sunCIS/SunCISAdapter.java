@@ -146,6 +146,7 @@ public class SunCISAdapter extends IWODDeliveryAdapter {
                                 if (rCode !=0 )
                                 {
                                     logger.info("ERROR: Enabling WORM on file "+archiveFile);
+                                    acResult = false;
                                 }
                                 else{
                                     logger.info("Successful in  enabling WORM on file "+archiveFile);
@@ -168,6 +169,7 @@ public class SunCISAdapter extends IWODDeliveryAdapter {
                                 if (rCode !=0 )
                                 {
                                     logger.info("ERROR: Enabling WORM on file "+archiveFile);
+                                    acResult = false;
                                 }
                                 else{
                                     logger.info("Successful in  enabling WORM on file "+archiveFile);
