@@ -234,7 +234,7 @@ public class IWQueryDatabaseRetrieval implements IWODFileRetrieval {
                 
              if(type.equals("timestamp")) {
                 	
-               SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+               SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                dateValue = formatter2.format(date);
             }
                 
