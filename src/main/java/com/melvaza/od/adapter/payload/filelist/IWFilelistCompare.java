@@ -68,6 +68,13 @@ public class IWFilelistCompare implements IWODFileRetrieval
 					return true;
 				}
 				else {
+					try {
+						inReader.close();
+					} catch (Exception e) {
+						System.err.println ("Caught exception "+e + ".");
+						e.printStackTrace();
+					}
+					inReader = null;
 					return false;
 				}
 			}
