@@ -341,7 +341,7 @@ class TClearCaseUpdate extends TClearCaseObject
 			if (index != -1)
 			{
 			    index = viewPath.lastIndexOf(tmp);
-			    beginString = viewPath.substring(0, index-1);
+			    beginString = (index > 0) ? viewPath.substring(0, index-1) : "";
 			}
 			else
 			{
@@ -361,7 +361,7 @@ class TClearCaseUpdate extends TClearCaseObject
 		    line = line.substring(pref.length());
 		    line = line.substring(0, line.indexOf("\""));
 		    line = new StringBuffer().append(beginString).
-			append(File.separator).
+			append(beginString.length() > 0 || viewPath.startsWith(File.separator) ? File.separator : "").
 			append(TOdFileUtil.resolveFilePath(line)).toString();
 
 		    // The output from CC may contain UNC paths
