@@ -504,13 +504,13 @@ public class TCvsCheckoutOption
 		   return;
 		}
 
-	   commandLine.addArgument(TCvsConstants.FLAG_MERGE_REV);
-
 	   if((null != fMergeRev1) &&(0 != fMergeRev1.trim().length())){
+		  commandLine.addArgument(TCvsConstants.FLAG_MERGE_REV);
 		  commandLine.addArgument(fMergeRev1);
 	   }
 
 	   if((null != fMergeRev2) &&(0 != fMergeRev2.trim().length())){
+		  commandLine.addArgument(TCvsConstants.FLAG_MERGE_REV);
 		  commandLine.addArgument(fMergeRev2);
 	  }
     }
