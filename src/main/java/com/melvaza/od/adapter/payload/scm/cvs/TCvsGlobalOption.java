@@ -310,7 +310,8 @@ public class TCvsGlobalOption
 	  if((index < 0) || (index >= fUserVariableList.size()))
 	  	return null;
 
- 	  return (String)fUserVariableList.elementAt(index);
+ 	  TCvsUserVariable userVariable = (TCvsUserVariable)fUserVariableList.elementAt(index);
+ 	  return userVariable.getVariable() + "=" + userVariable.getValue();
 	}
 	
 	/**
