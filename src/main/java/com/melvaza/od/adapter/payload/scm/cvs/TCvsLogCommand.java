@@ -289,14 +289,14 @@ class TCvsLogCommand extends TCvsCommandBase
                 }
             }                     
             
-            String cvsRsh = repository.getCvsRsh();
+            String cvsRsh = (repository != null) ? repository.getCvsRsh() : null;
             if (cvsRsh != null && cvsRsh.length() != 0)
             {
                 exe.setEnvironment("CVS_RSH=" + cvsRsh);       
                 logger.info("Setting CVS_RSH environment variable to " + cvsRsh);
             }
             
-            String cvsRshPath = repository.getCvsRshPath();
+            String cvsRshPath = (repository != null) ? repository.getCvsRshPath() : null;
             if (cvsRshPath != null && cvsRshPath.length() != 0)
             {
                 exe.setEnvironment("PATH=" + cvsRshPath);        
@@ -341,7 +341,7 @@ class TCvsLogCommand extends TCvsCommandBase
      */
     private boolean generateMetadataFile(String module, String metedataInfo)
     {
-        TCvsMetaInfo cvsMetaInfo = new TCvsMetaInfo(fGlobalOption.getRepository().getServer(), module);
+        TCvsMetaInfo cvsMetaInfo = new TCvsMetaInfo((fGlobalOption.getRepository() != null) ? fGlobalOption.getRepository().getServer() : null, module);
         cvsMetaInfo.parse(metedataInfo);               
         if (cvsMetaInfo.isValid())
         {          
