@@ -58,8 +58,8 @@ interface TMKSConstants
     static final String FLAG_RESYNC_EXPAND          = "expand";
     static final String FLAG_RESYNC_OVERWRITE_CHANGED = "overwriteChanged";
     static final String FLAG_RESYNC_OVERWRITE_IF_PENDING = "overwriteIfPending";
-    static final String FLAG_RESYNC_OVERWRITE_DEFERRED  = "overwriteDeffered";
-    static final String FLAG_RESYNC_OVERWRITE_UNCHANGED = "overwirteUnchanged";
+    static final String FLAG_RESYNC_OVERWRITE_DEFERRED  = "overwriteDeferred";
+    static final String FLAG_RESYNC_OVERWRITE_UNCHANGED = "overwriteUnchanged";
     static final String FLAG_RESYNC_POPULATE        = "populate";
     static final String FLAG_RESYNC_RESTORE_TIMESTAMP = "restoreTimestamp";
 }
