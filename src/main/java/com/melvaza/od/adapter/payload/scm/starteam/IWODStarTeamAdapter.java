@@ -201,7 +201,9 @@ public class IWODStarTeamAdapter extends TODScmAdapterEx {
             throw new TRetrievalUtilException(
             "***ERROR - Unexpected error found! Please check log files for error details!");  
         } finally {
-            generateAdapterLogFile();
+            if (fTempOutputFileName != null) {
+                generateAdapterLogFile();
+            }
             logger.info("StarTeam data aggregation attempt finished.");
           
             AdapterLoggerFactory.closeAppender(logger);
