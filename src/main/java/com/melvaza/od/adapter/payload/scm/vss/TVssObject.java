@@ -1044,11 +1044,11 @@ abstract class TVssObject implements TVssConstants
                     line = line.substring(keyword.length());
 
                     // get file path
-                    if (!fLocalPath.endsWith(File.separator))
+                    if (fLocalPath != null && !fLocalPath.endsWith(File.separator))
                     {
                         fLocalPath += File.separator;
                     }
-                    line = fLocalPath + TOdFileUtil.resolveFilePath(subPath) + line;
+                    line = (fLocalPath == null ? "" : fLocalPath) + TOdFileUtil.resolveFilePath(subPath) + line;
 
                     // add this item to the list
                     bw.write(line);
