@@ -209,9 +209,10 @@ public class IWTeamsiteRetrieval implements IWODFileRetrieval {
 	}
 
 	private void send(XMLDataGram req, XMLDataGram res, String host, int port) throws Exception {
+		Socket sok = null;
 		try {
 			byte[] buffer = new byte[5000000];
-			Socket sok = new Socket(host, port);
+			sok = new Socket(host, port);
 			req.send(sok);
 
 			int n = 0;
@@ -234,6 +235,10 @@ public class IWTeamsiteRetrieval implements IWODFileRetrieval {
 			}
 		} catch (Exception e) {
 			throw new Exception("Connection lost to server (" + e.getMessage() + ")");
+		} finally {
+			if (null != sok) {
+				try { sok.close(); } catch (Exception ce) { }
+			}
 		}
 	}
 
@@ -244,7 +249,7 @@ public class IWTeamsiteRetrieval implements IWODFileRetrieval {
 		while(tokenizer1.hasMoreTokens()){
 			String token = tokenizer1.nextToken();
 			StringTokenizer tokenizer2 = new StringTokenizer(token, "=");
-			if (tokenizer2.hasMoreTokens()) returnMap.put(tokenizer2.nextToken(), tokenizer2.hasMoreTokens()?tokenizer2.nextToken():"");
+			if (tokenizer2.hasMoreTokens()) returnMap.put(tokenizer2.nextToken().trim(), tokenizer2.hasMoreTokens()?tokenizer2.nextToken().trim():"");
 		}
 		return returnMap;
 	}
