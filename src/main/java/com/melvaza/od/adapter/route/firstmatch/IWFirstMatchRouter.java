@@ -14,6 +14,7 @@ import org.apache.oro.text.regex.Perl5Matcher;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -113,10 +114,17 @@ public class IWFirstMatchRouter extends IWODRouteAdapter
       {
          String endNode = (String)fEndNodes.get(j);
          flag = true;
+         Set visitedNodes = new HashSet();
          prevSourceNode ="";
          prevTargetNode ="";
          while (flag)
          {
+             if (!visitedNodes.add(endNode))
+             {
+                 logln("Unable to determine the route = " + fEndNodes.get(j) + " to start Node = " + fStartNode
+                         +" Check for cycle in the routeTable ");
+                 return false;
+             }
              boolean isNodeFound = false;
              for (int i = 0; i < fPossibleRoutes.size() && !isNodeFound; i++)
              {
@@ -278,6 +286,7 @@ public class IWFirstMatchRouter extends IWODRouteAdapter
     
   public void closeAdapterLog() {
     logln("End logfile [" + fLogFilepath + "]");
+    if (fFileWriter == null) return;
     try {
       fFileWriter.closeNoMsg();
       fLogger.removeLogWriter(fFileWriter);
