@@ -104,7 +104,7 @@ public class TAllowedDirectoriesCfg extends TDeployBaseCfg implements Serializab
 
             if (tagName.equals(kTagPath)) {
                 fTag = new TPathCfg(element, parameters, parent);
-                if (fTag != null) {
+                if (fTag != null && fTag.getPath() != null) {
                     String tmpPath = fTag.getPath();
                     tmpPath = TOdUtil.replaceRelativePath(tmpPath);
                     tmpPath = tmpPath.replace('/', File.separator.charAt(0));
