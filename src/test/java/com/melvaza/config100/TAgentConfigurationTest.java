@@ -59,4 +59,13 @@ public class TAgentConfigurationTest
 
 		assertFalse(cfg.isValid());
 	}
+
+	@Test
+	public void logRulesMaxMBytesCountsMegabytes() throws Exception
+	{
+		TAgentConfiguration cfg = new TAgentConfiguration(write(kServerCfg.replace("</deployServerConfiguration>",
+			"  <logRules maxMBytes=\"10\"/>\n</deployServerConfiguration>")), null);
+
+		assertEquals(10, cfg.getLogRules().getMaxMBytes());
+	}
 }
