@@ -68,4 +68,14 @@ public class TAgentConfigurationTest
 
 		assertEquals(10, cfg.getLogRules().getMaxMBytes());
 	}
+
+	@Test
+	public void archivePropertiesWithoutHostOrWorkflowKeepDefaults() throws Exception
+	{
+		TAgentConfiguration cfg = new TAgentConfiguration(write(kServerCfg.replace("</deployServerConfiguration>",
+			"  <archiveProperties enabled=\"yes\"/>\n</deployServerConfiguration>")), null);
+
+		assertEquals("localhost", cfg.getArchiveProperties().getRepositoryHost());
+		assertEquals("archival/configurable_archival.wft", cfg.getArchiveProperties().getWorkflowCfgPath());
+	}
 }
