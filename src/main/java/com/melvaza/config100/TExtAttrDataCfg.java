@@ -97,7 +97,7 @@ public class TExtAttrDataCfg extends TDeployBaseCfg implements Serializable
 		// Schema map attribute is required.
 		//
 		String pathName = getAttribute(rootElement, kAttrSchemaMapFile, parameters, false);
-		if ( pathName == null || pathName == "" )
+		if ( pathName == null || pathName.length() == 0 )
 		{
 			String parms[] = new String[2];
 			parms[0] = InQuotes(kAttrSchemaMapFile);
