@@ -32,8 +32,7 @@ public class TNewToOldTest
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
 
-	@Test
-	public void convertsDeploymentConfigurationToLegacyFile() throws Exception
+	private String convert(String pathSpecs) throws Exception
 	{
 		File nodes = write("odS/etc/odnodes.xml",
 			"<nodeSet><node name=\"rcv\" host=\"localhost\" port=\"20024\"/></nodeSet>");
@@ -42,7 +41,7 @@ public class TNewToOldTest
 			"<localNode host=\"localhost\"/>" +
 			"<replicationFarmSet><replicationFarm name=\"farm1\"><nodeRef useNode=\"rcv\"/></replicationFarm></replicationFarmSet>" +
 			"<definition name=\"def1\"><source><sourceFilesystem area=\"od/src\">" +
-			"<pathSpecification><path name=\".\"/></pathSpecification></sourceFilesystem></source>" +
+			pathSpecs + "</sourceFilesystem></source>" +
 			"<target useReplicationFarm=\"farm1\"><targetFilesystem area=\"od/dst\"/></target></definition>" +
 			"<deployment><execDeploymentTask useDefinition=\"def1\"/></deployment></deploymentConfiguration>");
 		File odHome = new File(tmp.getRoot(), "odS");
@@ -53,10 +52,23 @@ public class TNewToOldTest
 		TNewToOld.convert(cfg.getPath(), nodes.getPath(), odHome.getPath(), null, false, false, null, "1",
 			depCfg, null, null, null, null, new Vector(), false);
 
-		String legacy = read(new File(odHome, "db/.fs2fs.def1.rcv"));
+		return read(new File(odHome, "db/.fs2fs.def1.rcv"));
+	}
+
+	@Test
+	public void convertsDeploymentConfigurationToLegacyFile() throws Exception
+	{
+		String legacy = convert("<pathSpecification><path name=\".\"/></pathSpecification>");
 		assertTrue(legacy, legacy.contains("remote_server=localhost"));
 		assertTrue(legacy, legacy.contains("remote_port=20024"));
 		assertTrue(legacy, legacy.contains("area=od/src"));
 		assertTrue(legacy, legacy.contains("remote_directory=od/dst"));
+	}
+
+	@Test
+	public void laterInvalidPathSpecificationKeepsTheValidOne() throws Exception
+	{
+		String legacy = convert("<pathSpecification><path name=\".\"/></pathSpecification><pathSpecification/>");
+		assertTrue(legacy, legacy.contains("area=od/src"));
 	}
 }
