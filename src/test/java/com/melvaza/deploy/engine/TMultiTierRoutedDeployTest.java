@@ -80,4 +80,17 @@ public class TMultiTierRoutedDeployTest {
     assertTrue(new File(od, "conf/iwodrouter/routed_b.xml").exists());
     waitForReceivers();
   }
+
+  @Test
+  public void routedDeploymentWithASecondDefinitionOfTwoAttributes() throws Exception {
+    File c = new File(dst, "spare-c");
+    deployment("spare", src, c.getPath(), "", "<nodeRef useNode=\"c\"/>");
+    File cfg = new File(od, "conf/spare.xml");
+    String def = read(cfg).replaceAll("(?s).*(<definition.*</definition>).*", "$1");
+    write(cfg, read(cfg).replace("<deployment >", def.replace("name=\"def\"", "name=\"other\" transactional=\"no\"")
+        + "<routedDeployment useRouteDefinition=\"route\">").replace("</deployment>", "</routedDeployment>"));
+    assertTrue(logs(), run("spare"));
+    assertTrue(logs(), appears(new File(c, "a.txt")));
+    waitForReceivers();
+  }
 }
