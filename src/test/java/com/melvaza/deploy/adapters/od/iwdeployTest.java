@@ -38,7 +38,8 @@ public class iwdeployTest {
   public static void startEngine() throws Exception {
     File root = tmp.getRoot();
     write(new File(root, "od/etc/eventReportingConfig.xml"), "<eventReportingConfig/>");
-    TestOdHome.start(root, "", "", "<eventReporting cfgPath=\"" + root + "/od/etc/eventReportingConfig.xml\" enabled=\"yes\"/>",
+    TestOdHome.start(root, "", "", "<eventReporting cfgPath=\"" + root + "/od/etc/eventReportingConfig.xml\" enabled=\"yes\"/>"
+        + "<thresholdProperties><deploymentLegs limit=\"4\"/></thresholdProperties>",
         "<node name=\"rcv2\" host=\"127.0.0.1\" port=\"PORT\"/>");
     od = TestOdHome.od;
     dst = TestOdHome.dst;
@@ -162,6 +163,24 @@ public class iwdeployTest {
         + "<deployment><execDeploymentTask useDefinition=\"def\"/></deployment></deploymentConfiguration>");
     assertTrue(run("rev", "false"));
     assertEquals("remote", read(new File(target, "r.txt")));
+  }
+
+  @Test
+  public void refusedReverseRequestsGiveTheirDeploymentLegsBack() throws Exception {
+    write(new File(od, "conf/norev.xml"), "<deploymentConfiguration><localNode host=\"localhost\"/>"
+        + "<replicationFarmSet><replicationFarm name=\"farm\">" + RCV + "</replicationFarm></replicationFarmSet>"
+        + "<definition name=\"def\"><reverseSource useReplicationFarm=\"farm\"><sourceFilesystem area=\""
+        + new File(tmp.getRoot(), "missing") + "\"><pathSpecification><path name=\".\"/></pathSpecification>"
+        + "</sourceFilesystem></reverseSource><reverseTarget><targetFilesystem area=\"" + new File(dst, "norev")
+        + "\"/></reverseTarget></definition><deployment><execDeploymentTask useDefinition=\"def\"/></deployment>"
+        + "</deploymentConfiguration>");
+    for (int i = 0; i < 4; i++) {
+      assertFalse(run("norev", "false"));
+    }
+    File src = iwdeployTest.src = tmp.newFolder("legs");
+    write(new File(src, "a.txt"), "alpha");
+    deployment("legs", new File(dst, "legs").getPath(), "", "", RCV);
+    assertTrue(run("legs", "false"));
   }
 
   @Test
