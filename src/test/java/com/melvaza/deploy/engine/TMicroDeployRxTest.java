@@ -123,6 +123,28 @@ public class TMicroDeployRxTest
       assertEquals("", TPathRegistry.getSingleton().toString());   // released after the first leg
    }
    @Test
+   public void pathRegistryAdmitsASiblingThatSharesANamePrefix() throws Exception
+   {
+      TPathRegistry.getSingleton().checkAndAdd(new File(dst, "sib").getPath(), "other", 1000);
+      try
+      {
+         write(new File(od, "conf/sibling.xml"), "<deploymentConfiguration><localNode host=\"localhost\""
+            + " blockMaxWaitTime=\"2\" blockCheckInterval=\"1\"/>"
+            + "<replicationFarmSet><replicationFarm name=\"farm\"><nodeRef useNode=\"rcv\"/></replicationFarm>"
+            + "</replicationFarmSet><definition name=\"def\"><source><sourceFilesystem area=\"" + src
+            + "\"><pathSpecification><path name=\".\"/></pathSpecification></sourceFilesystem></source>"
+            + "<target useReplicationFarm=\"farm\"><targetFilesystem area=\"" + new File(dst, "sibling")
+            + "\"/></target></definition>"
+            + "<deployment><execDeploymentTask useDefinition=\"def\"/></deployment></deploymentConfiguration>");
+         assertEquals(TPhasedTask.TASKDONE, run("sibling").finalStateToBe());
+         assertTrue(new File(dst, "sibling/a.txt").exists());
+      }
+      finally
+      {
+         TPathRegistry.getSingleton().removeByUuid("other");
+      }
+   }
+   @Test
    public void remoteActionRunsOnTheReceivingLeg() throws Exception
    {
       write(new File(od, "conf/ver.xml"), "<deploymentConfiguration><localNode host=\"localhost\"/>"
