@@ -93,4 +93,17 @@ public class TMultiTierRoutedDeployTest {
     assertTrue(logs(), appears(new File(c, "a.txt")));
     waitForReceivers();
   }
+
+  @Test
+  public void routedTransactionalDeploymentWithAMultiTierNextDeploymentRuns() throws Exception {
+    File c = new File(dst, "routed-mt");
+    deployment("routed-mt", src, c.getPath(), "transactional=\"yes\"", "<nodeRef useNode=\"c\"><nextDeployment"
+        + " deployment=\"b2c\" invokeOnSuccess=\"yes\" multiTierTransactional=\"yes\"/></nodeRef>");
+    File cfg = new File(od, "conf/routed-mt.xml");
+    write(cfg, read(cfg).replace("<deployment transactional=\"yes\">",
+        "<routedDeployment useRouteDefinition=\"route\" transactional=\"yes\">").replace("</deployment>", "</routedDeployment>"));
+    assertTrue(logs(), run("routed-mt"));
+    assertTrue(logs(), appears(new File(c, "a.txt")));
+    waitForReceivers();
+  }
 }
