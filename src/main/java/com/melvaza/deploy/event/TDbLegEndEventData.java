@@ -132,6 +132,12 @@ public class TDbLegEndEventData extends TEventData
    }
 
 
+   private static String xmlAttr(String s)
+   {
+      return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;")
+         .replace(">", "&gt;").replace("\"", "&quot;");
+   }
+
    /**
     * Publishes the event information in XML format.
     *
@@ -176,13 +182,11 @@ public class TDbLegEndEventData extends TEventData
 
          fd.write(kDeploymentUuid + "=\""  + fDeploymentUuid  + "\"");fd.write("\n");
          fd.write(kLegLabel + "=\""  + fLegLabel  + "\"");fd.write("\n");
-         fd.write(kStatus + "=\""  + fStatus  + "\"");
-         // The status detail is cleared and therefore never written.
-         fStatusDetail = null;
+         fd.write(kStatus + "=\""  + xmlAttr(fStatus)  + "\"");
          if(fStatusDetail != null)
          {
             fd.write("\n");
-            fd.write(kStatusDetail + "=\""  + fStatusDetail  + "\"");
+            fd.write(kStatusDetail + "=\""  + xmlAttr(fStatusDetail)  + "\"");
          }
          if(fNextDeploymentUuid != null )
          {
