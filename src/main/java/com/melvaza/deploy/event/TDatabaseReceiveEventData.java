@@ -6,6 +6,7 @@ import com.melvaza.report100.TResourceNotFoundException;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 public class TDatabaseReceiveEventData extends TEventData
@@ -143,6 +144,12 @@ public class TDatabaseReceiveEventData extends TEventData
       return fExceptionMsg;
    }
 
+   private static String xmlAttr(String s)
+   {
+      return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;")
+         .replace(">", "&gt;").replace("\"", "&quot;");
+   }
+
    /**
     * Publishes the event information in XML format.
     * 
@@ -176,7 +183,7 @@ public class TDatabaseReceiveEventData extends TEventData
             dir.mkdir();
          }
          File file = new File(dir, filename);
-         FileWriter fd = new FileWriter(file, false);
+         FileWriter fd = new FileWriter(file, StandardCharsets.UTF_8, false);
          fd.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>");
          fd.write("\n");
          fd.write("<Message>");
@@ -191,22 +198,22 @@ public class TDatabaseReceiveEventData extends TEventData
          fd.write("\n");
          fd.write(kDeploymentUuid + "=\"" + fDeploymentUuid + "\"");
          fd.write("\n");
-         fd.write(kResult + "=\"" + fResult + "\"");
+         fd.write(kResult + "=\"" + xmlAttr(fResult) + "\"");
          fd.write("\n");
-         fd.write(kFilename + "=\"" + fFilename + "\"");
+         fd.write(kFilename + "=\"" + xmlAttr(fFilename) + "\"");
          fd.write("\n");
-         fd.write(kAction + "=\"" + fAction + "\"");
+         fd.write(kAction + "=\"" + xmlAttr(fAction) + "\"");
          fd.write("\n");
-         fd.write(kConfigFile + "=\"" + fConfigFile + "\"");
+         fd.write(kConfigFile + "=\"" + xmlAttr(fConfigFile) + "\"");
          fd.write("\n");
-         fd.write(kDeploymentName + "=\"" + fDeploymentName + "\"");
+         fd.write(kDeploymentName + "=\"" + xmlAttr(fDeploymentName) + "\"");
          fd.write("\n");
-         fd.write(kAreaVPath + "=\"" + fAreaVPath + "\"");
+         fd.write(kAreaVPath + "=\"" + xmlAttr(fAreaVPath) + "\"");
          fd.write("\n");
          if (fExceptionMsg != null)
          {
             fd.write("\n");
-            fd.write(kExceptionMsg + "=\"" + fExceptionMsg + "\"");
+            fd.write(kExceptionMsg + "=\"" + xmlAttr(fExceptionMsg) + "\"");
          }
          fd.write("\n");
 
