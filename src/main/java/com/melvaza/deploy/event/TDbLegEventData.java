@@ -13,6 +13,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.Iterator;
 
@@ -361,7 +362,7 @@ public class TDbLegEventData extends TEventData
           File file= new File(ODHOME +File.separator+"ReportData" +File.separator + filename);
           if (!dir.exists()){ dir.mkdir();  } 
 
-          FileWriter fd=new FileWriter(file,false);
+          FileWriter fd=new FileWriter(file,StandardCharsets.UTF_8,false);
                fd.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>");
                fd.write("\n");
                fd.write("<Message>");
@@ -423,7 +424,7 @@ public class TDbLegEventData extends TEventData
 
             filename =  time.getTime()+ "T2DbLegEvent"+fDeploymentUuid + fLegLabel + Integer.toString(j);
             file= new File(dir,filename );
-            fd=new FileWriter(file,false);
+            fd=new FileWriter(file,StandardCharsets.UTF_8,false);
                 fd.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>");
                 fd.write("\n");
                 fd.write("<Message>");
