@@ -7,6 +7,7 @@ import com.melvaza.report100.TResourceNotFoundException;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 public class TPathEventData extends TEventData implements Serializable
@@ -139,7 +140,7 @@ public class TPathEventData extends TEventData implements Serializable
             File dir = new File(ODHOME + File.separator + "ReportData" + File.separator + fDeploymentUuid);
             if(!dir.exists()) dir.mkdir();
             File file = new File(dir, filename);
-            FileWriter fd = new FileWriter(file,false);            
+            FileWriter fd = new FileWriter(file,StandardCharsets.UTF_8,false);            
             fd.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>");
             fd.write("\n");
             fd.write("<Message>");
