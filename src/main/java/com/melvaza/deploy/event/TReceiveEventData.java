@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.Iterator;
 
@@ -366,7 +367,7 @@ public class TReceiveEventData extends TEventData
 				dir.mkdir();			
 			
 			File file = within(dir, new File(dir,filename));
-			FileWriter fd = new FileWriter(file, false);			
+			FileWriter fd = new FileWriter(file, StandardCharsets.UTF_8, false);			
 			fd.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>");
 			fd.write("\n");			
 			fd.write("<Message>");
@@ -445,7 +446,7 @@ public class TReceiveEventData extends TEventData
 			
 			filename = time.getTime() + "T2ReceiveEvent" + fDeploymentUuid + fLegLabel + Integer.toString(j);
 			file = within(dir, new File(dir,filename));
-			fd = new FileWriter(file, false);			
+			fd = new FileWriter(file, StandardCharsets.UTF_8, false);			
 			fd.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>");
 			fd.write("\n");			
 			fd.write("<Message>");
