@@ -6,6 +6,7 @@ import com.melvaza.report100.TResourceNotFoundException;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 public class TLegStartEventData extends TEventData
@@ -189,7 +190,7 @@ public class TLegStartEventData extends TEventData
             File dir = new File(ODHOME + File.separator + "ReportData" + File.separator + fDeploymentUuid);
             if(!dir.exists()) dir.mkdir();
             File file = new File(dir, filename);
-            fd = new FileWriter(file,false);
+            fd = new FileWriter(file,StandardCharsets.UTF_8,false);
             String StartTime = "";
             
             synchronized (fIsoDateFormat)
