@@ -6,6 +6,7 @@ import com.melvaza.report100.TResourceNotFoundException;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 public class TDbLegStartEventData extends TEventData
@@ -280,7 +281,7 @@ public class TDbLegStartEventData extends TEventData
         dir.mkdir();
         }  
       File file= new File(dir,filename);
-      fd=new FileWriter(file,false);
+      fd=new FileWriter(file,StandardCharsets.UTF_8,false);
 
     
     
