@@ -500,11 +500,23 @@ public class TEventReportingConfig implements Serializable {
     int last = 0;
     int current;
 
-    while ((current = value.indexOf("${", last)) >= 0)
+    while ((current = value.indexOf('$', last)) >= 0)
     {
       if (current > 0)
       {
         buff.append(value.substring(last, current));
+      }
+      if (value.startsWith("$$", current))
+      {
+        buff.append("$$");
+        last = current + 2;
+        continue;
+      }
+      if (!value.startsWith("${", current))
+      {
+        buff.append('$');
+        last = current + 1;
+        continue;
       }
 
       int i = value.indexOf('}', current);
@@ -527,7 +539,7 @@ public class TEventReportingConfig implements Serializable {
       }
       if (prop != null)
       {
-        buff.append(prop);
+        buff.append(prop.replace("$", "$$"));
       }
       else
       {
