@@ -24,4 +24,14 @@ public class TRoleTest
 		assertTrue(role.isUserInRole("ALICE"));
 		assertEquals("Alice", role.getUserNames().get(0));
 	}
+
+	@Test
+	public void rootGroupFromTheChooserAllowsATopLevelDeployment() throws Exception
+	{
+		TODUserRole501 role = new TODUserRole501(new TRoleParms(TDeploySvrSecure.OD_USER, null, tmp.getRoot().getPath(), 5));
+		assertTrue(role.addUser(new TRoleEntry501("Alice", new TODUserData501("root", "Alice", false, new Vector(), new Vector()))));
+		assertTrue(role.updDeployForUser("Alice", ".", TODUserData501.ADD, TODUserData501.SEND));
+		assertTrue(role.isDeployAllowForUser("Alice", "news", TODUserData501.SEND));
+	}
+
 }
