@@ -1,6 +1,7 @@
 package com.melvaza.deploy.secure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -34,4 +35,10 @@ public class TRoleTest
 		assertTrue(role.isDeployAllowForUser("Alice", "news", TODUserData501.SEND));
 	}
 
+	@Test
+	public void unreadableRoleFileLeavesTheRoleInvalid() throws Exception
+	{
+		java.nio.file.Files.write(new java.io.File(tmp.getRoot(), TDeploySvrSecure.OD_USER).toPath(), "not a role file".getBytes());
+		assertFalse(new TODUserRole501(new TRoleParms(TDeploySvrSecure.OD_USER, null, tmp.getRoot().getPath(), 5)).isValid());
+	}
 }
