@@ -181,6 +181,8 @@ public class IWDeployCLTMainTest {
 
 		out = clt("IWSchedGet", "-a");
 		assertTrue(out, out.contains(id) && out.contains("dep1"));
+		out = clt("IWSchedGet", "-u", System.getProperty("user.name"), "od-admin");
+		assertTrue(out, out.startsWith("0\n") && out.contains(id));
 
 		out = clt("IWSchedActivate", "-d", "dep1", "-j", id);
 		out = clt("IWSchedGet", "-o", "dep1", "-j", id);
