@@ -9,6 +9,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.stream.Stream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +23,18 @@ public class IWNetCacheCLTTest
 	/** The tool pushes the files of a leg manifest to the caches, as the adapter does after a deployment. */
 	@Test
 	public void pushesTheFilesOfAManifest() throws Exception
+	{
+		push();
+	}
+
+	/** With -asynch the deploy runs on its own thread; the tool must not exit before it is done. */
+	@Test
+	public void pushesTheFilesOfAManifestAsynchronously() throws Exception
+	{
+		push("-asynch");
+	}
+
+	private void push(String... mode) throws Exception
 	{
 		File od = tmp.newFolder("od");
 		new File(od, "log").mkdir();
@@ -39,7 +52,8 @@ public class IWNetCacheCLTTest
 			File cfg = tmp.newFile("netcache.xml");
 			Files.writeString(cfg.toPath(), IWODNetCacheTest.config(server, log));
 			request = IWODNetCacheTest.pushTo(server, () -> clt[0] = new TCltChild(tmp.getRoot(),
-					"com.melvaza.deploy.clt.IWNetCacheCLT", "-m", mf.getPath(), "-p", cfg.getPath(), "-d", od.getPath()));
+					"com.melvaza.deploy.clt.IWNetCacheCLT", Stream.concat(Stream.of("-m", mf.getPath(), "-p", cfg.getPath(),
+					"-d", od.getPath()), Stream.of(mode)).toArray(String[]::new)));
 		}
 		assertEquals(clt[0].fOut, 0, clt[0].fRc);
 		assertTrue(request, request.startsWith("PUSH http://origin.example/b.html HTTP/1.0\n"));
