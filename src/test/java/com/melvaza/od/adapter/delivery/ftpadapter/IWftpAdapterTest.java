@@ -16,14 +16,15 @@ import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.After;
-import org.junit.Rule;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 public class IWftpAdapterTest
 {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
 
     private FtpServer server;
 
@@ -58,18 +59,36 @@ public class IWftpAdapterTest
         return listener.getPort();
     }
 
+    @BeforeClass
+    public static void engine() throws Exception
+    {
+        startEngine(tmp.getRoot());
+    }
+
     @Test
     public void uploadsTheDeliveredFiles() throws Exception
     {
         File home = tmp.newFolder("ftphome");
         new File(home, "pub").mkdir();
         int port = startServer(home);
-        startEngine(tmp.getRoot());
         File src = write(new File(tmp.getRoot(), "src/docs/index.html"), "<html/>").getParentFile().getParentFile();
         File cfg = write(new File(tmp.getRoot(), "ftp.properties"), "Host=127.0.0.1\nPort=" + port
                 + "\nUser=od\nPassword=secret\nTargetDir=/pub\nConnectionMode=passive\n");
         assertTrue(deploy("ftp", area(src), "", adapter("com.melvaza.od.adapter.delivery.ftpadapter.IWftpAdapter",
                 cfg.getPath())));
         assertEquals("<html/>", read(new File(home, "pub/docs/index.html")));
+    }
+
+    @Test
+    public void uploadsAFileAtTheRootUnderItsOwnNameWhenTheTargetDirIsEmpty() throws Exception
+    {
+        File home = tmp.newFolder("ftproot");
+        int port = startServer(home);
+        File src = write(new File(tmp.getRoot(), "srcroot/index.html"), "<html/>").getParentFile();
+        File cfg = write(new File(tmp.getRoot(), "ftproot.properties"), "Host=127.0.0.1\nPort=" + port
+                + "\nUser=od\nPassword=secret\nTargetDir=\nConnectionMode=passive\n");
+        assertTrue(deploy("ftproot", area(src), "", adapter("com.melvaza.od.adapter.delivery.ftpadapter.IWftpAdapter",
+                cfg.getPath())));
+        assertEquals("<html/>", read(new File(home, "index.html")));
     }
 }
