@@ -2,6 +2,7 @@ package com.melvaza.od.adapter.delivery.email;
 
 import static com.melvaza.od.adapter.AdapterDeployment.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assume.assumeNoException;
 import static org.junit.Assume.assumeTrue;
 
@@ -13,6 +14,7 @@ import java.util.zip.ZipInputStream;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
+import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -24,6 +26,12 @@ public class IWEmailAdapterTest
 {
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
+
+    @BeforeClass
+    public static void engine() throws Exception
+    {
+        startEngine(tmp.getRoot());
+    }
 
     @Test
     public void mailsTheDeliveredFilesZipped() throws Exception
@@ -41,7 +49,6 @@ public class IWEmailAdapterTest
         }
         try
         {
-            startEngine(tmp.getRoot());
             File src = write(new File(tmp.getRoot(), "src/news/a.html"), "<p>news</p>").getParentFile().getParentFile();
             File cfg = write(new File(od, "conf/adapters/delivery/email.properties"),
                     "Host=127.0.0.1\nTo=web@localhost\nFrom=od@localhost\nSubject=site update\n");
@@ -64,5 +71,14 @@ public class IWEmailAdapterTest
             assertEquals("news/a.html", e.getName());
             assertEquals("<p>news</p>", new String(zip.readAllBytes()));
         }
+    }
+
+    @Test
+    public void failsTheDeploymentWhenTheMailCannotBeSent() throws Exception
+    {
+        File src = write(new File(tmp.getRoot(), "nomail/a.html"), "<p>news</p>").getParentFile();
+        File cfg = write(new File(od, "conf/adapters/delivery/nomail.properties"),
+                "Host=nohost.invalid\nTo=web@localhost\nFrom=od@localhost\n");
+        assertFalse(deploy("nomail", area(src), "", adapter("com.melvaza.od.adapter.delivery.email.IWEmailAdapter", cfg.getPath())));
     }
 }
