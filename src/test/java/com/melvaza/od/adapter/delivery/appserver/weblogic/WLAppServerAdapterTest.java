@@ -56,4 +56,13 @@ public class WLAppServerAdapterTest
         assertTrue(log, log.contains("weblogic.Deployer -adminurl t3://localhost:7001 -username weblogic -password secret"
                 + " -deploy -name shop -targets srv1 -upload -source " + new File(dst, "wl81/shop.ear")));
     }
+
+    @Test
+    public void deploysTheArchiveWithAn81ConfigurationThatOmitsExplodedFormat() throws Exception
+    {
+        String log = deployEar("wl81plain", "<weblogic><admin weblogicJar=\"" + fWeblogicJar + "\""
+                + " userName=\"weblogic\" password=\"secret\" adminurl=\"t3://localhost:7001\"/>"
+                + "<action name=\"deploy\" appName=\"shop\" targets=\"srv1\"/></weblogic>");
+        assertTrue(log, log.contains(" -deploy -name shop -targets srv1 -upload -source " + new File(dst, "wl81plain/shop.ear")));
+    }
 }
