@@ -1,5 +1,6 @@
 package com.melvaza.deploy.adapters.od;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.melvaza.config100.TDeploymentConfiguration;
@@ -32,7 +33,7 @@ public class TNewToOldTest
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
 
-	private String convert(String pathSpecs) throws Exception
+	private String convert(String targetArea, String pathSpecs) throws Exception
 	{
 		File nodes = write("odS/etc/odnodes.xml",
 			"<nodeSet><node name=\"rcv\" host=\"localhost\" port=\"20024\"/></nodeSet>");
@@ -40,7 +41,7 @@ public class TNewToOldTest
 			"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<deploymentConfiguration>" +
 			"<localNode host=\"localhost\"/>" +
 			"<replicationFarmSet><replicationFarm name=\"farm1\"><nodeRef useNode=\"rcv\"/></replicationFarm></replicationFarmSet>" +
-			"<definition name=\"def1\"><source><sourceFilesystem area=\"od/src\">" +
+			"<definition name=\"def1\"><source><sourceFilesystem area=\"od/src\"" + targetArea + ">" +
 			pathSpecs + "</sourceFilesystem></source>" +
 			"<target useReplicationFarm=\"farm1\"><targetFilesystem area=\"od/dst\"/></target></definition>" +
 			"<deployment><execDeploymentTask useDefinition=\"def1\"/></deployment></deploymentConfiguration>");
@@ -58,7 +59,7 @@ public class TNewToOldTest
 	@Test
 	public void convertsDeploymentConfigurationToLegacyFile() throws Exception
 	{
-		String legacy = convert("<pathSpecification><path name=\".\"/></pathSpecification>");
+		String legacy = convert("", "<pathSpecification><path name=\".\"/></pathSpecification>");
 		assertTrue(legacy, legacy.contains("remote_server=localhost"));
 		assertTrue(legacy, legacy.contains("remote_port=20024"));
 		assertTrue(legacy, legacy.contains("area=od/src"));
@@ -68,7 +69,17 @@ public class TNewToOldTest
 	@Test
 	public void laterInvalidPathSpecificationKeepsTheValidOne() throws Exception
 	{
-		String legacy = convert("<pathSpecification><path name=\".\"/></pathSpecification><pathSpecification/>");
+		String legacy = convert("", "<pathSpecification><path name=\".\"/></pathSpecification><pathSpecification/>");
 		assertTrue(legacy, legacy.contains("area=od/src"));
+	}
+
+	@Test
+	public void everyPathSpecificationKeepsTheSourceTargetArea() throws Exception
+	{
+		String legacy = convert(" targetArea=\"od/tgt\"", "<pathSpecification><path name=\"a\"/></pathSpecification>"
+			+ "<pathSpecification><path name=\"b\"/></pathSpecification>");
+		assertTrue(legacy, legacy.contains("local_directory=a"));
+		assertTrue(legacy, legacy.contains("local_directory=b"));
+		assertFalse(legacy, legacy.contains("remote_directory=od/dst"));
 	}
 }
