@@ -65,4 +65,15 @@ public class IWFirstMatchRouterTest
     {
         assertFalse(route("nowhere").isValid());
     }
+
+    @Test(timeout = 10000)
+    public void plainCycleInTheRouteTableHasNoRoute() throws Exception
+    {
+        tmp.newFolder("log");
+        IWODRouteAdapter router = new IWFirstMatchRouter();
+        router.setOdAttributes(tmp.getRoot().getPath());
+        router.setRouteParms("cs1", new Vector(Arrays.asList(new TNodeInfo("hub", "web1"), new TNodeInfo("web1", "hub"))),
+                new Vector(Arrays.asList("web1")));
+        assertFalse(router.computeRoute());
+    }
 }
