@@ -13,39 +13,39 @@ public class iwdeploy
      * receiver legacy file (.odrcvr), auth file, log file, owner, feature
      * table, version with build, job id. 0 when set up, else < 0.
      */
-    public int doIwsetup(int cmdSize,
-                                int version,
-                                long[] fd,
-                                String cfgfile,
-                                String sitebq,
-                                String adapterbq,
-                                String fileroot,
-                                String logfile,
-                                int[] error,
-                                String controlFile,
-                                String logdir)
+    public int doIwsetup(int mode,
+                                int sockHandle,
+                                long[] scratch,
+                                String srcCfg,
+                                String dstCfg,
+                                String authFile,
+                                String logFile,
+                                String owner,
+                                int[] features,
+                                String odVerWithBuild,
+                                String jobId)
     {
-        return TIwSession.setup(cmdSize, version, fd, cfgfile, sitebq, fileroot, logfile, controlFile);
+        return TIwSession.setup(mode, sockHandle, scratch, srcCfg, dstCfg, logFile, owner, jobId);
     }
 
-    public int doIwod4x(int cmdSize,
-                               String server,
-                               String port,
-                               String jobfile,
-                               String bq,
-                               String options)
+    public int doIwod4x(int sockHandle,
+                               String srcCfg,
+                               String dstCfg,
+                               String authFile,
+                               String logFile,
+                               String jobId)
     {
-        TIwSession.log(bq, "***ERROR - OpenDeploy 4.x protocol is not supported");
+        TIwSession.log(logFile, "***ERROR - OpenDeploy 4.x protocol is not supported");
         return -1;
     }
 
-	public int doIwdeploy(int cmdSize,
+	public int doIwdeploy(int command,
                                 long[] handle)
     {
-        return doIwdeploy(cmdSize, handle, false, false);
+        return doIwdeploy(command, handle, false, false);
     }
 
-	public int doIwdeploy(int cmdSize,
+	public int doIwdeploy(int command,
                                 long[] handle,
                                 boolean display,
                                 boolean verbose)
@@ -53,8 +53,8 @@ public class iwdeploy
         TIwSession s = TIwSession.get(handle);
         if (s == null)
             return -1;
-        int rc = s.phase(cmdSize, display);
-        if (cmdSize == TPhase.CLEANUP)
+        int rc = s.phase(command, display);
+        if (command == TPhase.CLEANUP)
             TIwSession.remove(handle);
         return rc;
     }
@@ -81,31 +81,31 @@ public class iwdeploy
 	 * log file, owner, trigger such as client_before_connect, state always /
 	 * success / failure).
 	 */
-	public int doIwDnrExec(String controlFilePath,
-                                  String programPath, 
-                                  String logFilePath, 
-	                              String programArguments,
-	                              String originUrl)
+	public int doIwDnrExec(String legacyCfgPath,
+                                  String logFile, 
+                                  String owner, 
+	                              String trigger,
+	                              String state)
     {
         try
         {
-            TIwLegacyCfg dep = TIwLegacyCfg.parseFile(controlFilePath).block("deployment");
-            return dep == null ? 0 : TIwSession.runScripts(dep, programPath, programArguments, originUrl, null);
+            TIwLegacyCfg dep = TIwLegacyCfg.parseFile(legacyCfgPath).block("deployment");
+            return dep == null ? 0 : TIwSession.runScripts(dep, logFile, trigger, state, null);
         }
         catch (java.io.IOException e)
         {
-            TIwSession.log(programPath, "***ERROR - " + e);
+            TIwSession.log(logFile, "***ERROR - " + e);
             return -1;
         }
     }
 
-	public int libLocaleInit(String localeString, String fullPath) { return 0; }
+	public int libLocaleInit(String fileEncoding, String localeDir) { return 0; }
 
 	/** The licence stays in force: no key is ever accepted (1 would mean licensed). */
 	public int checkLicense(String licensePath, String fullPath, String product) { return 0; }
 
 	/** The external access server is not set up: no handle. */
-	public int initAuthenSvr(String authPort, String authServer, String name) { return 0; }
+	public int initAuthenSvr(String pluginsInfo, String secretFile, String cookieType) { return 0; }
 
 	public String getAuthenCookieData(int cmdSize, String authServer, String loginUsernameHeader)
     {
@@ -113,8 +113,8 @@ public class iwdeploy
     }
 
 	/** Percent of the file system holding the path that is in use; -2 for a bad path. */
-	public int getDiskUsage(String spoofFile) {
-		java.io.File f = new java.io.File(spoofFile);
+	public int getDiskUsage(String path) {
+		java.io.File f = new java.io.File(path);
 		long total = f.getTotalSpace();
 		return total == 0 ? -2 : (int) ((total - f.getUsableSpace()) * 100 / total);
 	}
