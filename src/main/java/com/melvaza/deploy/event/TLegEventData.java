@@ -10,7 +10,6 @@ import com.melvaza.report100.TResourceNotFoundException;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.OutputStreamWriter;
 import java.io.StringReader;
 import java.io.Writer;

@@ -5,7 +5,6 @@ import com.melvaza.report100.TEventReportingException;
 import com.melvaza.report100.TResourceNotFoundException;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;

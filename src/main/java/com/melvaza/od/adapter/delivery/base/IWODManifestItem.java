@@ -3,7 +3,6 @@ package com.melvaza.od.adapter.delivery.base;
 import com.melvaza.config100.TBaseCfg;
 import com.melvaza.config100.TConfigurationErrorListener;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.StringReader;
 
