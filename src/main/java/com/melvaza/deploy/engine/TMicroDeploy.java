@@ -24,6 +24,7 @@ import com.melvaza.config100.TTransportPropertiesSetCfg;
 import com.melvaza.deploy.adapters.od.TFilelistCreateParm;
 import com.melvaza.deploy.adapters.od.TNewToOld;
 import com.melvaza.deploy.adapters.od.TOdSocket;
+import com.melvaza.deploy.adapters.od.TPhase;
 import com.melvaza.deploy.adapters.od.iwdeploy;
 import com.melvaza.deploy.event.TDbLegEventData;
 import com.melvaza.deploy.event.TLegEventData;
@@ -2483,7 +2484,7 @@ public class TMicroDeploy extends TPhasedTask implements Runnable {
         if ( !fVerifyPhase && !fSynchronizePhase ) {
 
           log (fThreadName + " " + "COMPARE");
-            fRes = fLegacyIwdeploy.doIwdeploy(3, fScratchpads);
+            fRes = fLegacyIwdeploy.doIwdeploy(TPhase.COMPARE, fScratchpads);
             checkForFailedItems(fRes);
             log(fThreadName+" "+"After COMPARE, res=" + fRes);
             rc = fLegacyIwdeploy.doIwstats(this.fScratchpads, this.fStatsArr);
@@ -2537,7 +2538,7 @@ public class TMicroDeploy extends TPhasedTask implements Runnable {
                    if( fFeatMgr.isSupported(18) != 1 && fDoTransaction == false) {
                       fParent.setPassedStopDeployment();
                    }
-                   fRes = fLegacyIwdeploy.doIwdeploy(4, fScratchpads);
+                   fRes = fLegacyIwdeploy.doIwdeploy(TPhase.PRECOMMIT, fScratchpads);
                    checkForFailedItems(fRes);
                    if (fMonitor != null) {
                      fMonitor.endTime = new Date();
@@ -2562,7 +2563,7 @@ public class TMicroDeploy extends TPhasedTask implements Runnable {
         else if ( fVerifyPhase ) {
           log(fThreadName+" "+"Verify phase");
             if ( fRes > -1 ) {
-               fRes = fLegacyIwdeploy.doIwdeploy(8, fScratchpads);
+               fRes = fLegacyIwdeploy.doIwdeploy(TPhase.VERIFY, fScratchpads);
                checkForFailedItems(fRes);
                log(fThreadName + " " + "After Verify phase, res=" + fRes);
                rc = fLegacyIwdeploy.doIwstats(this.fScratchpads, this.fStatsArr);
@@ -2588,7 +2589,7 @@ public class TMicroDeploy extends TPhasedTask implements Runnable {
                   fMonitor.startTime = new Date();
                 }
                 if ( fRes > -1 ) {
-                  fRes = fLegacyIwdeploy.doIwdeploy(9, fScratchpads);
+                  fRes = fLegacyIwdeploy.doIwdeploy(TPhase.SYNCH, fScratchpads);
                   checkForFailedItems(fRes);
                   log(fThreadName+" "+"After SYNCHRONIZE, res=" + fRes);
                   if (fMonitor != null) {
@@ -2655,7 +2656,7 @@ public class TMicroDeploy extends TPhasedTask implements Runnable {
 
         if ( fRes > -1  ) {
             fParent.setPassedStopDeployment();
-            fRes = fLegacyIwdeploy.doIwdeploy(5, fScratchpads,fOdddLeg,false);
+            fRes = fLegacyIwdeploy.doIwdeploy(TPhase.COMMIT, fScratchpads,fOdddLeg,false);
              checkForFailedItems(fRes);
              log (fThreadName + " " + "After COMMIT, res=" + fRes);
             rc = fLegacyIwdeploy.doIwstats(this.fScratchpads, this.fStatsArr);
@@ -2740,7 +2741,7 @@ public class TMicroDeploy extends TPhasedTask implements Runnable {
             if ( fFd != null && !fSocketTimeoutSet ) {
               fFd.setTimeout(fSenderTimeout);
             }
-            fRes = fLegacyIwdeploy.doIwdeploy(7, fScratchpads);
+            fRes = fLegacyIwdeploy.doIwdeploy(TPhase.CLEANUP, fScratchpads);
             checkForFailedItems(fRes);
             log(fThreadName + " " + "After CLEANUP, res=" + fRes);
             if (fFd != null) {
@@ -2920,7 +2921,7 @@ public class TMicroDeploy extends TPhasedTask implements Runnable {
             log("ROLLBACK is not applicable for non transactional deployment");
         }
 
-         fRes = fLegacyIwdeploy.doIwdeploy(6, fScratchpads);
+         fRes = fLegacyIwdeploy.doIwdeploy(TPhase.ROLLBACK, fScratchpads);
          checkForFailedItems(fRes);
          if (fDoTransaction) {
             log(fThreadName + " " + "After ROLLBACK, res=" + fRes);
@@ -3326,7 +3327,7 @@ public class TMicroDeploy extends TPhasedTask implements Runnable {
           if ( !fVerifyPhase && !fSynchronizePhase ) {
 
              log(fThreadName+" "+"COMPARE");
-             fRevRes = fRevLegacyIwdeploy.doIwdeploy(3, fRevScratchpads);
+             fRevRes = fRevLegacyIwdeploy.doIwdeploy(TPhase.COMPARE, fRevScratchpads);
              checkForFailedItems(fRevRes);
              log(fThreadName + " " + "After COMPARE res=" + fRevRes);
              int rc = fRevLegacyIwdeploy.doIwstats(this.fRevScratchpads, this.fRevStatsArr);
@@ -3368,7 +3369,7 @@ public class TMicroDeploy extends TPhasedTask implements Runnable {
                  if (fMonitor != null) {
                    fMonitor.startTime = new Date();
                  }
-                 fRevRes = fRevLegacyIwdeploy.doIwdeploy(4, fRevScratchpads);
+                 fRevRes = fRevLegacyIwdeploy.doIwdeploy(TPhase.PRECOMMIT, fRevScratchpads);
                  checkForFailedItems(fRevRes);
                  log(fThreadName + " " + "After PRECOMMIT res=" + fRevRes);
                  if (fMonitor != null) {
@@ -3389,7 +3390,7 @@ public class TMicroDeploy extends TPhasedTask implements Runnable {
          {
            if (fVerifyPhase) {
              log(fThreadName+" "+"VERIFY");
-             fRevRes = fRevLegacyIwdeploy.doIwdeploy(8, fRevScratchpads);
+             fRevRes = fRevLegacyIwdeploy.doIwdeploy(TPhase.VERIFY, fRevScratchpads);
              checkForFailedItems(fRevRes);
              log(fThreadName + " " + "After VERIFY res=" + fRevRes);
 
@@ -3402,7 +3403,7 @@ public class TMicroDeploy extends TPhasedTask implements Runnable {
                  if (fMonitor != null) {
                    fMonitor.startTime = new Date();
                  }
-                 fRevRes = fRevLegacyIwdeploy.doIwdeploy(9, fRevScratchpads);
+                 fRevRes = fRevLegacyIwdeploy.doIwdeploy(TPhase.SYNCH, fRevScratchpads);
                  checkForFailedItems(fRevRes);
                  log(fThreadName + " " + "After SYNCHRONIZE res=" + fRevRes);
                  if (fMonitor != null) {
@@ -3478,7 +3479,7 @@ public class TMicroDeploy extends TPhasedTask implements Runnable {
         fParent.setPassedStopDeployment();
 
         fRevCommitFail = false;
-        fRevRes = fRevLegacyIwdeploy.doIwdeploy(5, fRevScratchpads);
+        fRevRes = fRevLegacyIwdeploy.doIwdeploy(TPhase.COMMIT, fRevScratchpads);
         if ( fRevRes < 0 ) {
           fRevCommitFail = true;
         }
@@ -3494,7 +3495,7 @@ public class TMicroDeploy extends TPhasedTask implements Runnable {
         int res = 0;
         log("Failed Commit  " + fRevCommitFail );
 
-        res = fRevLegacyIwdeploy.doIwdeploy(10, fRevScratchpads,fRevCommitFail,false);
+        res = fRevLegacyIwdeploy.doIwdeploy(TPhase.COMMIT1, fRevScratchpads,fRevCommitFail,false);
         log (fThreadName + " " + "After COMMIT1 res=" + res);
         if ( res <0 ) {
           fRevRes = res;
@@ -3546,7 +3547,7 @@ public class TMicroDeploy extends TPhasedTask implements Runnable {
             if (fRevFd != null) {
                 fRevFd.setTimeout(fSenderTimeout);
             }
-            fRevRes = fRevLegacyIwdeploy.doIwdeploy(7, fRevScratchpads);
+            fRevRes = fRevLegacyIwdeploy.doIwdeploy(TPhase.CLEANUP, fRevScratchpads);
             checkForFailedItems(fRevRes);
             log(fThreadName + " " + "After CLEANUP res=" + fRevRes);
             if (fRevFd != null) {
@@ -3611,7 +3612,7 @@ public class TMicroDeploy extends TPhasedTask implements Runnable {
            log(fThreadName + " " + "failedCommit=" + fRevRollbackFailedCommit + " shouldWait=" + fRevRollbackShouldWait);
          }
 
-         fRevRes = fRevLegacyIwdeploy.doIwdeploy(6, fRevScratchpads,
+         fRevRes = fRevLegacyIwdeploy.doIwdeploy(TPhase.ROLLBACK, fRevScratchpads,
                                                  fRevRollbackFailedCommit,
                                                  fRevRollbackShouldWait );
          checkForFailedItems(fRevRes);

@@ -8,6 +8,7 @@ import com.melvaza.cd.version.TCdVersion;
 import com.melvaza.config100.TODAdapter;
 import com.melvaza.config100.TODAdapterSet;
 import com.melvaza.deploy.adapters.od.TOdSocket;
+import com.melvaza.deploy.adapters.od.TPhase;
 import com.melvaza.deploy.adapters.od.TStatistics;
 import com.melvaza.deploy.adapters.od.iwdeploy;
 import com.melvaza.deploy.event.TLegEventData;
@@ -550,7 +551,7 @@ public class TMicroDeployRx extends TPhasedTask implements Runnable {
 
         if (!fVerifyPhase && !fSynchronizePhase) {
             log(fThreadName+" "+"COMPARE");
-            fRes = fLegacyIwdeploy.doIwdeploy(3, fScratchpads);
+            fRes = fLegacyIwdeploy.doIwdeploy(TPhase.COMPARE, fScratchpads);
             checkForFailedItems(fRes);
             log(fThreadName+" "+"After COMPARE, res=" + fRes);
             updateStats();
@@ -564,7 +565,7 @@ public class TMicroDeployRx extends TPhasedTask implements Runnable {
                 if (fMonitor != null) {
                     fMonitor.startTime = new Date();
                 }
-                fRes = fLegacyIwdeploy.doIwdeploy(4, fScratchpads);
+                fRes = fLegacyIwdeploy.doIwdeploy(TPhase.PRECOMMIT, fScratchpads);
                 checkForFailedItems(fRes);
                 if (fMonitor != null) {
                     fMonitor.endTime = new Date();
@@ -575,14 +576,14 @@ public class TMicroDeployRx extends TPhasedTask implements Runnable {
         }
         else if (fVerifyPhase) {
             log(fThreadName+" "+"Verify phase");
-            fRes = fLegacyIwdeploy.doIwdeploy(8, fScratchpads);
+            fRes = fLegacyIwdeploy.doIwdeploy(TPhase.VERIFY, fScratchpads);
             checkForFailedItems(fRes);
             log(fThreadName+" "+"After Verify phase, res=" + fRes);
             updateStats();
         }
         else {
             log(fThreadName+" "+"SYNCHRONIZE");
-            fRes = fLegacyIwdeploy.doIwdeploy(9, fScratchpads);
+            fRes = fLegacyIwdeploy.doIwdeploy(TPhase.SYNCH, fScratchpads);
             checkForFailedItems(fRes);
             log(fThreadName+" "+"After SYNCHRONIZE, res=" + fRes);
             updateStats();
@@ -605,7 +606,7 @@ public class TMicroDeployRx extends TPhasedTask implements Runnable {
         nextPhase(fRes);
 
         boolean commitFailed = false;
-        fRes = fLegacyIwdeploy.doIwdeploy(5, fScratchpads);
+        fRes = fLegacyIwdeploy.doIwdeploy(TPhase.COMMIT, fScratchpads);
         if (fRes < 0) {
             commitFailed = true;
             fRollbackFailedCommit = true;
@@ -623,7 +624,7 @@ public class TMicroDeployRx extends TPhasedTask implements Runnable {
             }
         }
 
-        int res = fLegacyIwdeploy.doIwdeploy(10, fScratchpads, commitFailed || fAdaptersFailed, false);
+        int res = fLegacyIwdeploy.doIwdeploy(TPhase.COMMIT1, fScratchpads, commitFailed || fAdaptersFailed, false);
         log(fThreadName+" "+"After COMMIT1, res=" + res);
         if (res < 0) {
             fRes = res;
@@ -657,7 +658,7 @@ public class TMicroDeployRx extends TPhasedTask implements Runnable {
             if (fDoTransaction) {
                 log(fThreadName+" "+"failedCommit=" + fRollbackFailedCommit + " shouldWait=" + fRollbackShouldWait);
             }
-            fRes = fLegacyIwdeploy.doIwdeploy(6, fScratchpads, fRollbackFailedCommit, fRollbackShouldWait);
+            fRes = fLegacyIwdeploy.doIwdeploy(TPhase.ROLLBACK, fScratchpads, fRollbackFailedCommit, fRollbackShouldWait);
             checkForFailedItems(fRes);
         }
         if (!fDoTransaction) {
@@ -681,7 +682,7 @@ public class TMicroDeployRx extends TPhasedTask implements Runnable {
         nextPhase(fRes);
 
         if (fJniSetup) {
-            fRes = fLegacyIwdeploy.doIwdeploy(7, fScratchpads);
+            fRes = fLegacyIwdeploy.doIwdeploy(TPhase.CLEANUP, fScratchpads);
             checkForFailedItems(fRes);
             log(fThreadName+" "+"After CLEANUP, res=" + fRes);
         }
@@ -801,7 +802,7 @@ public class TMicroDeployRx extends TPhasedTask implements Runnable {
 
         if (!fVerifyPhase && !fSynchronizePhase) {
             log(fThreadName+" "+"COMPARE");
-            fRes = fLegacyIwdeploy.doIwdeploy(3, fScratchpads);
+            fRes = fLegacyIwdeploy.doIwdeploy(TPhase.COMPARE, fScratchpads);
             checkForFailedItems(fRes);
             log(fThreadName+" "+"After COMPARE, res=" + fRes);
             updateStats();
@@ -814,7 +815,7 @@ public class TMicroDeployRx extends TPhasedTask implements Runnable {
                 if (fMonitor != null) {
                     fMonitor.startTime = new Date();
                 }
-                fRes = fLegacyIwdeploy.doIwdeploy(4, fScratchpads);
+                fRes = fLegacyIwdeploy.doIwdeploy(TPhase.PRECOMMIT, fScratchpads);
                 checkForFailedItems(fRes);
                 if (fMonitor != null) {
                     fMonitor.endTime = new Date();
@@ -847,7 +848,7 @@ public class TMicroDeployRx extends TPhasedTask implements Runnable {
     protected int reverseCommit() {
         nextPhase(fRes);
 
-        fRes = fLegacyIwdeploy.doIwdeploy(5, fScratchpads, fOdddLeg, false);
+        fRes = fLegacyIwdeploy.doIwdeploy(TPhase.COMMIT, fScratchpads, fOdddLeg, false);
         checkForFailedItems(fRes);
         log(fThreadName+" "+"After COMMIT, res=" + fRes);
         updateStats();
@@ -867,7 +868,7 @@ public class TMicroDeployRx extends TPhasedTask implements Runnable {
         nextPhase(fRes);
 
         if (fJniSetup) {
-            fRes = fLegacyIwdeploy.doIwdeploy(6, fScratchpads);
+            fRes = fLegacyIwdeploy.doIwdeploy(TPhase.ROLLBACK, fScratchpads);
             checkForFailedItems(fRes);
         }
         log(fThreadName+" "+"After ROLLBACK, res=" + fRes);
