@@ -13,7 +13,7 @@ public class objid {
 	}
 
 	public objid(objid other) {
-		fId = (other.fId == null) ? null : (byte[]) other.fId.clone();
+		fId = (other.fId == null) ? null : other.fId.clone();
 	}
 
 	public byte[] getId() {

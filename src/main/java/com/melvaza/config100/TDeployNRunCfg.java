@@ -138,7 +138,7 @@ private class TDeployNRunChildVisitor
         
         // get the string for the element's tag.
         tagName = ((Element) element).getTagName();
-        Dictionary parameters = (Dictionary) getParameters();
+        Dictionary parameters = getParameters();
         
         if ( tagName.equals("dnrFile") ) {
             /* The current element is a dnr file

@@ -290,7 +290,7 @@ private class TDeploymentChildVisitor
 
         
         tagName = ((Element) element).getTagName();
-        Dictionary parameters = (Dictionary) getParameters();
+        Dictionary parameters = getParameters();
         debug("CV: VisitNode: Element = " + element.toString());
         debug("CV: VisitNode: tagName = " + tagName);
         

@@ -1146,7 +1146,7 @@ public class TDeploymentConfiguration extends TDeployBaseCfg {
 					
 					TNodeRefCfg nodeRef     = null;
 					while (nrSet.hasMore()) {
-				    	nodeRef = (TNodeRefCfg)replFarm.getNodeRefByName(nrSet.getNextKey());
+				    	nodeRef = replFarm.getNodeRefByName(nrSet.getNextKey());
 				    	String useName = nodeRef.getUseNodeString();
 				    	if (useName != null) {
 				    		debug( "node ref (before update) keyName =" + InQuotes(useName) + 
@@ -1192,7 +1192,7 @@ public class TDeploymentConfiguration extends TDeployBaseCfg {
 					
 					TNodeRefCfg nodeRef     = null;
 					while (nrSet.hasMore()) {
-				    	nodeRef = (TNodeRefCfg)replFarm.getNodeRefByName(nrSet.getNextKey());
+				    	nodeRef = replFarm.getNodeRefByName(nrSet.getNextKey());
 				    	String useName = nodeRef.getUseNodeString();
 				    	if (useName != null) {
 				    		debug( "node ref (before update) keyName =" + InQuotes(useName) + 

@@ -198,7 +198,7 @@ private class TDeploymentRestrictionsChildVisitor
     public boolean VisitNode(Node element, TBaseCfg parent)
     {
         String  tagName;
-        Dictionary parameters = (Dictionary)getParameters();
+        Dictionary parameters = getParameters();
         
         // If we are allowing all - bounce immediately.
         if ( isAllowAll() ) {

@@ -342,7 +342,7 @@ public  class TNodesConfiguration extends TBaseCfg {
         if ((hm != null) && (!hm.isEmpty())) {
             Iterator i = hm.keySet().iterator();
             while (i.hasNext()) {
-                String id = (String) i.next().toString();
+                String id = i.next().toString();
                 TBaseCfg obj = (TBaseCfg) hm.get(id);
                 String comment = obj.getComment();
                 if (comment == null)
@@ -411,7 +411,7 @@ public  class TNodesConfiguration extends TBaseCfg {
 
 		Iterator i = hm.keySet().iterator();
 		while (i.hasNext()) {
-			String id = (String) i.next().toString();
+			String id = i.next().toString();
 			
 			TBaseCfg obj = (TBaseCfg) hm.get(id);
 		
@@ -692,7 +692,7 @@ private HashMap expandFarmRefs(TNodeFarmRefCfg farmref)
     if ((ref_hm != null) && (!ref_hm.isEmpty())) {
             Iterator j = ref_hm.values().iterator();
             while (j.hasNext()) {
-                    String nodeName = (String) j.next().toString();
+                    String nodeName = j.next().toString();
 		    list.put(nodeName, nodeName);
 	    }
     }

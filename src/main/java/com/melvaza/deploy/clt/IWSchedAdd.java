@@ -1075,7 +1075,7 @@ public class IWSchedAdd
             calType = GregorianCalendar.MINUTE;
       }
 
-      cal.add(calType,(int)timeValue); 
+      cal.add(calType,timeValue); 
    }
 
  

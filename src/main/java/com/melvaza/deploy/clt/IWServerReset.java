@@ -127,13 +127,13 @@ public class IWServerReset
 		{
 			IWDeploy depObj = new IWDeploy(deployService, user);
 
-			IWDeploySelectParm depParm = new IWDeploySelectParm( (boolean) true,
-					(boolean) false,
-					(boolean) false,
-					(int) 0,
-					(boolean) true,
-					(boolean) false,
-					(boolean) false );
+			IWDeploySelectParm depParm = new IWDeploySelectParm( true,
+					false,
+					false,
+					0,
+					true,
+					false,
+					false );
 			
 			try
 			{

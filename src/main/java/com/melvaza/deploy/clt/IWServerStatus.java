@@ -134,13 +134,13 @@ public class IWServerStatus
 		{
 			IWDeploy depObj = new IWDeploy(deployService, user);
 
-			IWDeploySelectParm depParm = new IWDeploySelectParm( (boolean) true,
-					(boolean) false,
-					(boolean) false,
-					(int) 0,
-					(boolean) true,
-					(boolean) false,
-					(boolean) false );
+			IWDeploySelectParm depParm = new IWDeploySelectParm( true,
+					false,
+					false,
+					0,
+					true,
+					false,
+					false );
 			try
 			{
 				depVec = depObj.getUserDeployList( depParm );

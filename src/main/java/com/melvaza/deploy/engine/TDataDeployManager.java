@@ -293,7 +293,7 @@ public class TDataDeployManager extends java.lang.Thread
           return null;
       }
 
-      String runModeProp = ((String) iwsyncdbProps.getProperty("runmode"));
+      String runModeProp = iwsyncdbProps.getProperty("runmode");
       if(null == runModeProp)
       {
         iwsyncdbProps.setProperty("runmode","threadperbranch");

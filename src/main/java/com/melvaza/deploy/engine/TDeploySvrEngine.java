@@ -1502,8 +1502,8 @@ public class TDeploySvrEngine {
 			System.out.println("***ERROR - cfgfile and nodesfile args required");
 			return;
 		}
-		String cfgFile = (String) args[0];
-		String nodesFile = (String) args[1];
+		String cfgFile = args[0];
+		String nodesFile = args[1];
 		String devFile = args.length > 2 ? args[2] : null;
 
 		if (devFile != null) {

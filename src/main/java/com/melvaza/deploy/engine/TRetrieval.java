@@ -279,7 +279,7 @@ public class TRetrieval
 	        adapterCfgMap.put("odHome", odHome);
 	        if ( deployRule instanceof TSourceAdapterBaseCfg )
 	        {
-	        	TSourceAdapterBaseCfg sourceCfg = (TSourceAdapterBaseCfg)deployRule;
+	        	TSourceAdapterBaseCfg sourceCfg = deployRule;
 	        	TPayLoadRulesCfg payLoadRulesCfg = sourceCfg.getPayLoadRulesCfg();
 	        	if ( payLoadRulesCfg != null )
 	        	{

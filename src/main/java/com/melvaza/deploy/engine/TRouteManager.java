@@ -540,7 +540,7 @@ public class TRouteManager extends TPhasedTask {
 			}
 
 			// if exists, reuse hashmap else gen empty one ...
-			entry = (HashMap) getBucket (bucketName.toLowerCase());
+			entry = getBucket (bucketName.toLowerCase());
 			if (entry == null)  entry = new HashMap(10, 10);
 
 			// add target to hashmap ...
@@ -575,7 +575,7 @@ public class TRouteManager extends TPhasedTask {
 			while (i.hasNext()) {
 				String t;
 				b = bucket.toLowerCase();
-				t = (String) i.next().toString().toLowerCase();
+				t = i.next().toString().toLowerCase();
 				if (b.equals(t))
 					return true;
 			}

@@ -347,7 +347,7 @@ class TSerializeDeploymentByTime extends TPathRegistryBase
             Set entrySet = fHashMapReceiverDeploymentPaths.keySet();
             Iterator setIter = entrySet.iterator();
 
-            String strFromSet = (String)strServerName + (String)strRcvrPathName;
+            String strFromSet = strServerName + strRcvrPathName;
 
             while ( setIter.hasNext() )
             {

@@ -136,7 +136,7 @@ public class TValidateConfig
 			}
 
 			// reject if easy license uses encryption
-			TLocalNodeCfg localNode = (TLocalNodeCfg)config.getLocalNode();
+			TLocalNodeCfg localNode = config.getLocalNode();
 			if( localNode != null)
 			{
 				String keyfile = localNode.getKeyFileString();
@@ -149,7 +149,7 @@ public class TValidateConfig
 			}
 
 			// check server for ssl and keyfile
-			TLocalNodeCfg svrLocalNode = (TLocalNodeCfg)aconfig.getLocalNode();
+			TLocalNodeCfg svrLocalNode = aconfig.getLocalNode();
 			if( svrLocalNode != null)
 			{
 				if( (svrLocalNode.getKeyFileString() != null && svrLocalNode.getKeyFileString().length() > 0) ||
@@ -535,7 +535,7 @@ public class TValidateConfig
 					}
 				}
 				// check compressionLevel
-                TTargetCfg targ = (TTargetCfg)defCfg.getTarget();
+                TTargetCfg targ = defCfg.getTarget();
                 TTransferRulesCfg transRules = null;
                 TTargetPathCfg targetPath = nodeRefCfg.getTargetPath();
                 if(targetPath != null)

@@ -58,7 +58,7 @@ public class TFeatureManager {
     }
 
     public static String[] getSupportedOdVersions() {
-        return (String[]) kSupportedOdVersions.clone();
+        return kSupportedOdVersions.clone();
     }
 
     /**
@@ -75,7 +75,7 @@ public class TFeatureManager {
      * @return lookup table indexed by feature id, 1 = supported
      */
     public int[] getFeaturesSupported() {
-        return (int[]) fFeatures.clone();
+        return fFeatures.clone();
     }
 
     public String getVerFirst() {

@@ -127,7 +127,7 @@ public class TUuid {
           ((uuidBytes[6] & 0xF0) != 0x10)) {
          throw new IllegalArgumentException();
       }
-      fUuid = (byte[]) uuidBytes.clone();
+      fUuid = uuidBytes.clone();
    }
    
    /**
@@ -235,7 +235,7 @@ public class TUuid {
     * @return the 16-byte array value for this UUID
     */
    public byte[] toArray() {
-      return (byte[])fUuid.clone();
+      return fUuid.clone();
    }
    
    /**

@@ -46,7 +46,7 @@ public class TControlListener extends TAbstractSocketListener
         {
             fArgs[0] = fListenerName;
             fArgs[1] = new Integer(fListenPort);		
-            fLogger.logEvent(new TLogResourceEvent(getClass(), "create", kCreate, 8, (Object[]) fArgs));
+            fLogger.logEvent(new TLogResourceEvent(getClass(), "create", kCreate, 8, fArgs));
         }
     }
 
@@ -67,13 +67,13 @@ public class TControlListener extends TAbstractSocketListener
         catch(IOException e)
         {
             fArgs[0] = fListenerName;
-            fLogger.logEvent(new TLogResourceEvent(getClass(), "stop", kStopErr, 1, (Object[]) fArgs));
+            fLogger.logEvent(new TLogResourceEvent(getClass(), "stop", kStopErr, 1, fArgs));
         }
         if((fLogger.fLogMode & 8) > 0)
         {
             fArgs[0] = fListenerName;
             fArgs[1] = new Integer(fListenPort);		
-            fLogger.logEvent(new TLogResourceEvent(getClass(), "stop",kStop, 8, (Object[]) fArgs));
+            fLogger.logEvent(new TLogResourceEvent(getClass(), "stop",kStop, 8, fArgs));
         }
     }
 
@@ -84,7 +84,7 @@ public class TControlListener extends TAbstractSocketListener
         {
             fArgs[0] = fListenerName;
             fArgs[1] = new Integer(fListenPort);		
-            fLogger.logEvent(new TLogResourceEvent(getClass(), "listen", kListen, 8, (Object[]) fArgs));
+            fLogger.logEvent(new TLogResourceEvent(getClass(), "listen", kListen, 8, fArgs));
         }
     }
 
@@ -108,7 +108,7 @@ public class TControlListener extends TAbstractSocketListener
                         fArgs[0] = fListenerName;
                         fArgs[1] = sock.getInetAddress().getHostName();
                         fArgs[2] = sock.getInetAddress().getHostAddress();
-                        fLogger.logEvent(new TLogResourceEvent(getClass(), "run", kConnect, 8, (Object[]) fArgs));
+                        fLogger.logEvent(new TLogResourceEvent(getClass(), "run", kConnect, 8, fArgs));
                     }
                 }
                 sock.close();
@@ -118,7 +118,7 @@ public class TControlListener extends TAbstractSocketListener
         {
             fArgs[0] = fListenerName;
             fArgs[1] = e.toString();
-            fLogger.logEvent(new TLogResourceEvent(getClass(), "run", kListenErr, 1, (Object[]) fArgs));
+            fLogger.logEvent(new TLogResourceEvent(getClass(), "run", kListenErr, 1, fArgs));
         }
         finally
         {
@@ -165,13 +165,13 @@ public class TControlListener extends TAbstractSocketListener
             else
             {
                 fArgs[0] = fListenerName;
-                fLogger.logEvent(new TLogResourceEvent(getClass(), "run", kWorkItemErr, 2, (Object[]) fArgs));
+                fLogger.logEvent(new TLogResourceEvent(getClass(), "run", kWorkItemErr, 2, fArgs));
             }
         }
         catch(IOException e)
         {
             fArgs[0] = fListenerName;
-            fLogger.logEvent(new TLogResourceEvent(getClass(), "run", kWorkItemErr, 2, (Object[]) fArgs));
+            fLogger.logEvent(new TLogResourceEvent(getClass(), "run", kWorkItemErr, 2, fArgs));
         }
         catch(ClassNotFoundException e)
         {
@@ -179,7 +179,7 @@ public class TControlListener extends TAbstractSocketListener
         catch(RuntimeException e)
         {
             fArgs[0] = fListenerName;
-            fLogger.logEvent(new TLogResourceEvent(getClass(), "run", kWorkItemErr, 2, (Object[]) fArgs));
+            fLogger.logEvent(new TLogResourceEvent(getClass(), "run", kWorkItemErr, 2, fArgs));
         }
     }
 

@@ -59,7 +59,7 @@ public class IWFilelistCompare implements IWODFileRetrieval
 			}
 			else {
 				try {
-					value = (String)inReader.readLine();
+					value = inReader.readLine();
 				} catch (Exception e) {
 					System.err.println ("Caught exception "+e + ".");
 					e.printStackTrace();
