@@ -675,14 +675,22 @@ class TIwSession
          List<TEntry> m = fManifests.get(i);
          List<Integer> need = new ArrayList<Integer>();
          Set<String> names = new HashSet<String>();
+         List<String> outside = new ArrayList<String>();  // links out of the target: nothing goes through them
+         for (TEntry e : m)
+         {
+            if (e.fType == 'l' && !under(new File(root, e.fRel).toPath().getParent().resolve(e.fExtra).toFile(), root, true))
+               outside.add(e.fRel + "/");
+         }
          for (int j = 0; j < m.size(); j++)
          {
             TEntry e = m.get(j);
             names.add(e.fRel);
             File t = new File(root, e.fRel);
             Path tp = t.toPath();
-            if (!under(t, root, true)
-                || (e.fType == 'l' && !under(tp.getParent().resolve(e.fExtra).toFile(), root, true)))
+            boolean through = false;
+            for (String l : outside)
+               through |= e.fRel.startsWith(l);
+            if (!under(t, root, true) || through)
             {
                err = "entry '" + e.fRel + "' is outside the target directory";
                break;

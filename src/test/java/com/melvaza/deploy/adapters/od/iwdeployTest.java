@@ -103,6 +103,16 @@ public class iwdeployTest {
   }
 
   @Test
+  public void aLinkPointingOutOfTheTargetIsDeployedAsALink() throws Exception {
+    File src = iwdeployTest.src = tmp.newFolder("links");
+    Files.createSymbolicLink(new File(src, "ext").toPath(), tmp.getRoot().toPath());
+    File target = new File(dst, "links");
+    deployment("links", target.getPath(), "", "", RCV);
+    assertTrue(run("links", "false"));
+    assertTrue(Files.isSymbolicLink(new File(target, "ext").toPath()));
+  }
+
+  @Test
   public void eventReportingWritesStartLegAndEndEvents() throws Exception {
     File src = iwdeployTest.src = tmp.newFolder("events");
     write(new File(src, "a.txt"), "alpha");
