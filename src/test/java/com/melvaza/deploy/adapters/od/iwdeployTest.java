@@ -66,7 +66,7 @@ public class iwdeployTest {
     for (int i = 0; i < 300 && !TDeploySvrEngine.instance().getReceiver().getActiveSessions().isEmpty(); i++) {
       Thread.sleep(100);
     }
-    return d.finalStateToBe() == TMacroDeploy.TASKDONE;
+    return d.currentPhase() == TMacroDeploy.TASKDONE;
   }
 
   static String read(File f) throws Exception {
