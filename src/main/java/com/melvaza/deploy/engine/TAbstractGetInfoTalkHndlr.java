@@ -1,14 +1,18 @@
 package com.melvaza.deploy.engine;
 
 import com.melvaza.deploy.util.TLogUtil;
+import com.melvaza.license.LicInfo;
 import com.melvaza.log.TLogger;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.Hashtable;
+import java.util.Map;
 import java.util.Properties;
 
 /**  
@@ -75,6 +79,14 @@ public class TAbstractGetInfoTalkHndlr
 		final FileInputStream fis = new FileInputStream(new File(absFilePath));
 
 		final ObjectInputStream ois = new ObjectInputStream(fis);
+		// only remote tasks and the types their fields hold (strings, properties, licence info, bytes)
+		ois.setObjectInputFilter(info -> {
+			final Class<?> cl = info.serialClass();
+			return (cl == null || IRemoteTask.class.isAssignableFrom(cl) || cl == String.class
+					|| cl == Properties.class || cl == Hashtable.class || cl == LicInfo.class
+					|| cl == byte[].class || cl == Map.Entry[].class)
+				? ObjectInputFilter.Status.ALLOWED : ObjectInputFilter.Status.REJECTED;
+		});
 		final Object obj = ois.readObject();
 
 		ois.close();

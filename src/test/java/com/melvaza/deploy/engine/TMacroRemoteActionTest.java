@@ -2,12 +2,15 @@ package com.melvaza.deploy.engine;
 
 import static com.melvaza.deploy.engine.TestOdHome.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.melvaza.license.LicInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -73,5 +76,14 @@ public class TMacroRemoteActionTest {
     String report = action("IW_DISTRIBUTE_LIC");
     assertTrue(report, report.contains("FAILED") && report.contains("not validated"));
     assertTrue(TDeploySvrEngine.fgOdLicense == null);
+  }
+
+  @Test
+  public void aTaskFileHoldingAnotherClassIsRefusedUnread() throws Exception {
+    File f = tmp.newFile("task.obj");
+    try (ObjectOutputStream o = new ObjectOutputStream(new FileOutputStream(f))) {
+      o.writeObject(new java.util.Date());
+    }
+    assertThrows(InvalidClassException.class, () -> new TAbstractGetInfoTalkHndlr().inflateFileToTask(f.getPath()));
   }
 }
