@@ -45,6 +45,12 @@ public class TAdminListener extends TAbstractSocketListener {
     {
 		try 
 		{
+			// admin requests are taken from this host's own tools only, over loopback
+			if (!sock.getInetAddress().isLoopbackAddress())
+			{
+				sock.close();
+				return;
+			}
 	    	// create message handler object to handle delegation
             THttpServerRequestHandler transHandler = new THttpServerRequestHandler(sock);		    
 	    	TAdminMsgHandler msgHandler = new TAdminMsgHandler(transHandler, fEngine);

@@ -3,18 +3,28 @@ package com.melvaza.deploy.engine;
 import static com.melvaza.deploy.engine.TestOdHome.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.ConnectException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.Assume;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -81,6 +91,43 @@ public class TAdminMsgHandlerTest {
       assertTrue(read(new File(od, "log/server.log")).contains("MacroDeployAdministrator stopped"));
     } finally {
       System.setOut(stdout);
+    }
+  }
+
+  @Test
+  public void requestFromAnotherAddressOfThisHostIsNotRead() throws Exception {
+    InetAddress a = null;
+    for (NetworkInterface n : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+      for (InetAddress i : Collections.list(n.getInetAddresses())) {
+        if (n.isUp() && !i.isLoopbackAddress() && i instanceof Inet4Address) a = i;
+      }
+    }
+    Assume.assumeNotNull(a);
+    int p;
+    try (ServerSocket s = new ServerSocket(0)) {
+      p = s.getLocalPort();
+    }
+    TAdminListener listener = new TAdminListener(p, null);
+    new Thread(listener).start();
+    Socket s = null;
+    try {
+      for (int i = 0; s == null && i < 50; i++) {
+        try {
+          s = new Socket(a, p);
+        } catch (ConnectException e) {
+          Thread.sleep(100);
+        }
+      }
+      s.setSoTimeout(5000);
+      s.getOutputStream().write("POST / HTTP/1.0\r\nContent-Length: 12\r\n\r\naction=jobs\n".getBytes());
+      s.getInputStream().read();
+    } catch (SocketTimeoutException e) {
+      fail("the request was taken in");
+    } catch (SocketException e) {
+      // closed unread
+    } finally {
+      s.close();
+      listener.stop();
     }
   }
 }
