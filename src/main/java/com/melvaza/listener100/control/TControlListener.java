@@ -100,7 +100,8 @@ public class TControlListener extends TAbstractSocketListener
             while(fKeepRunning)
             {
                 Socket sock = fListenSocket.accept();
-                if(fKeepRunning)
+                // control commands are taken from this host's own tools only, over loopback
+                if(fKeepRunning && sock.getInetAddress().isLoopbackAddress())
                 {
                     setupWorkItem(sock);
                     if((fLogger.fLogMode & 8) > 0)
