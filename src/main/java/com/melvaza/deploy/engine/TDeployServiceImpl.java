@@ -133,12 +133,25 @@ public class TDeployServiceImpl extends UnicastRemoteObject implements IWDeployS
 		return IWSecure.OD_ADMIN.equals(user.getUserRole());
 	}
 
+	/** The role policy is enforced when the user asks for it, and always for a client off the server host. */
+	private boolean isEnforced(IWUser user) {
+		if (user.getEnforcePolicy()) {
+			return true;
+		}
+		try {
+			checkLocalClient();
+			return false;
+		} catch (IWRequestDeniedException e) {
+			return true;
+		}
+	}
+
 	/** Deny unless the user is known in its role (when the policy is enforced) and, if adminOnly, an od-admin. */
 	private void checkUser(IWUser user, boolean adminOnly) {
 		if (user == null) {
 			throw new IWRequestDeniedException("No user given");
 		}
-		if (user.getEnforcePolicy()) {
+		if (isEnforced(user)) {
 			TDeploySvrSecure s = TDeploySvrSecure.instance();
 			if (s == null || !s.isUserNameInRole(user.getUserName(), user.getUserRole())) {
 				throw new IWRequestDeniedException("User " + user.getUserName() + " is not in role " + user.getUserRole());
@@ -152,7 +165,7 @@ public class TDeployServiceImpl extends UnicastRemoteObject implements IWDeployS
 	/** An enforced od-user may only act on the deployments allowed to it. */
 	private void checkDeploy(IWUser user, String deployName) {
 		checkUser(user, false);
-		if (user.getEnforcePolicy() && !isAdmin(user)
+		if (isEnforced(user) && !isAdmin(user)
 				&& !TDeploySvrSecure.instance().isDeployAllowForUser(user.getUserName(), IWSecure.OD_USER, deployName, TODUserData501.SEND)) {
 			throw new IWRequestDeniedException("User " + user.getUserName() + " is not allowed deployment " + deployName);
 		}
@@ -326,7 +339,7 @@ public class TDeployServiceImpl extends UnicastRemoteObject implements IWDeployS
 		if (names == null) {
 			return out;
 		}
-		boolean filter = TConfLister.kAllowed.equals(allowed) && user.getEnforcePolicy() && !isAdmin(user);
+		boolean filter = TConfLister.kAllowed.equals(allowed) && isEnforced(user) && !isAdmin(user);
 		for (int n = 0; n < names.length; n++) {
 			String name = names[n];
 			if (name.endsWith(TConfLister.kFileSuffix)) {
