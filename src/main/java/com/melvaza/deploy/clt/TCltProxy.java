@@ -21,6 +21,7 @@ public class TCltProxy implements Runnable {
     private static final String kDefaultHost = "localhost";
     private static final String kDefaultAddr = "127.0.0.1";
     private static final String kStopDirective  = "iwod-stop-clt-proxy" ;
+    private static final int    kCmdReadTimeout = 10000; // ms an allowed client has to send its command line
 
     private int         fPort = kDefaultPort;
     private String      fHost = kDefaultHost;
@@ -184,9 +185,15 @@ public class TCltProxy implements Runnable {
                     InputStream  is     = sock.getInputStream();
                     InputStreamReader isr    = new InputStreamReader(is);
                     BufferedReader br   = new BufferedReader(isr);
-                    String str = br.readLine();
+                    String str = null;
+                    try {
+                        sock.setSoTimeout(kCmdReadTimeout);
+                        str = br.readLine();
+                    } catch (IOException readEx) {
+                        // reset or silent client: drop it, keep serving the others
+                    }
                     
-                    // Client closed without sending a command
+                    // Client closed, reset or stayed silent without sending a command
                     if (str == null) {
                         sock.close();
                         continue;

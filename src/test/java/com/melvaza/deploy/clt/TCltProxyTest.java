@@ -23,4 +23,25 @@ public class TCltProxyTest {
 			TCltProxy.destroySingleton();
 		}
 	}
+
+	@Test
+	public void resetAndSilentClientsDoNotStopTheNextClient() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		assertEquals(Boolean.TRUE, TCltProxy.createSingleton(Integer.valueOf(port), "localhost", "localhost", "yes"));
+		try (Socket silent = new Socket("localhost", port)) {
+			Socket reset = new Socket("localhost", port);
+			reset.setSoLinger(true, 0);
+			reset.close();
+			try (Socket s = new Socket("localhost", port)) {
+				s.setSoTimeout(30000);
+				s.getOutputStream().write("nosuchcommand\n".getBytes());
+				String out = new String(s.getInputStream().readAllBytes());
+				assertTrue(out, out.startsWith("1\nERROR: null result string from [nosuchcommand]"));
+			}
+		} finally {
+			TCltProxy.destroySingleton();
+		}
+	}
 }
