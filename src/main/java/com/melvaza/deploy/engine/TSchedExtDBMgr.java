@@ -191,18 +191,18 @@ public class TSchedExtDBMgr {
       boolean res;
       
       try {
+          synchronized (fSchedExtDB) {// one write of the file at a time, and no access to the schedule extension db while it is being written to the file
             FileOutputStream fos = new FileOutputStream(fSchedExtDBFilePathName);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
         
-            synchronized (fSchedExtDB) {// prevent access to the schedule extension db while it is being written to the file
                 oos.writeObject(fTSchedExtDBVersionClass);
                 oos.writeObject(fSchedExtDBVersion);
                 oos.writeObject(fTSchedExtDBDataClass);
                 oos.writeObject(fTSchedExtDBObjClass);
                 oos.writeObject(fSchedExtDB);      
-       }
         oos.flush();
         oos.close();
+       }
         res=true;
         TDeploySvrEngine.log("Successfully updated schedule extension file");
 	   } catch (InvalidClassException ICE) {
