@@ -55,7 +55,7 @@ public class TReThread implements Runnable
         fgLogger = logger;
     }
 
-    public static synchronized void CloseAll()
+    public static void CloseAll()
     {
         if (fgLogger != null)
         {
@@ -199,20 +199,10 @@ public class TReThread implements Runnable
             try
             {
                 wait(fgTimeout);
-                if (fTarget == null)
-                {
-                    synchronized (fgThreads)
-                    {
-                        fgThreads.removeElement(this);
-                    }
-                }
             }
             catch(InterruptedException ie)
             {
-                synchronized (fgThreads)
-                {
-                    fgThreads.removeElement(this);
-                }
+                // run() takes this thread out of the pool when no target came
             }
         }
     }
@@ -230,9 +220,14 @@ public class TReThread implements Runnable
                 ex.printStackTrace();
             }
             WaitForTarget();
-            if (fTarget == null)
+            // Leave the pool outside this thread's monitor: Start() holds fgThreads while it takes that monitor
+            synchronized (fgThreads)
             {
-                break;
+                if (fTarget == null)
+                {
+                    fgThreads.removeElement(this);
+                    break;
+                }
             }
         }
         if (fgLogger != null)
