@@ -90,32 +90,38 @@ public class TReThread implements Runnable
         return fgRunningThreads.size() + fgThreads.size();
     }
 
-    public static synchronized TStatus[] GetThreadStatus()
+    public static TStatus[] GetThreadStatus()
     {
-        int threadCount = fgRunningThreads.size();
-        TStatus status[] = new TStatus[threadCount];
-
-        for(int i = 0; i < threadCount; i++)
+        synchronized (fgThreads)
         {
-            status[i] = ((TReThread)fgRunningThreads.get(i)).fTarget.getStatus();
+            int threadCount = fgRunningThreads.size();
+            TStatus status[] = new TStatus[threadCount];
+
+            for(int i = 0; i < threadCount; i++)
+            {
+                status[i] = ((TReThread)fgRunningThreads.get(i)).fTarget.getStatus();
+            }
+            return status;
         }
-        return status;
     }
 
-    public static synchronized TStatus GetThreadStatus(String name)
+    public static TStatus GetThreadStatus(String name)
     {
-        int threadCount = fgRunningThreads.size();
-        TReThread current;
-
-        for(int i = 0; i < threadCount; i++)
+        synchronized (fgThreads)
         {
-            current = (TReThread)fgRunningThreads.get(i);
-            if(current.fTarget.getName().equals(name))
+            int threadCount = fgRunningThreads.size();
+            TReThread current;
+
+            for(int i = 0; i < threadCount; i++)
             {
-                return current.fTarget.getStatus();
+                current = (TReThread)fgRunningThreads.get(i);
+                if(current.fTarget.getName().equals(name))
+                {
+                    return current.fTarget.getStatus();
+                }
             }
+            return null;
         }
-        return null;
     }
 
     public TReThread(TWorkItem target)
@@ -187,13 +193,16 @@ public class TReThread implements Runnable
 
     protected synchronized void WaitForTarget()
     {
-        fTarget = null;
+        synchronized (fgThreads)
+        {
+            fTarget = null;
+            fgRunningThreads.removeElement(this);
+        }
         fReThread = null;
         if (IsKeepRunning())
         {
             synchronized (fgThreads) 
             {
-                fgRunningThreads.removeElement(this);
                 fgThreads.addElement(this);
             }
             try
