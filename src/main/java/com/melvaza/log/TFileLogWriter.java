@@ -294,7 +294,6 @@ public class TFileLogWriter extends TLogWriter
 		throws IOException
     {
 		flush();
-		fOutputWriter.close();
 		fValid = false;
 	    synchronized (fOutputStreamWriterHash) {
 			TFileWriterRefCount ref = (TFileWriterRefCount)fOutputStreamWriterHash.get( fOutputPath );
@@ -305,6 +304,7 @@ public class TFileLogWriter extends TLogWriter
 				}
 
 		 	   if(ref.fRefCount <= 0) {
+					fOutputWriter.close();
 				    if ( fOutputStreamWriter != null ) {
 						fOutputStreamWriter.close();
 				    }
@@ -325,7 +325,6 @@ public class TFileLogWriter extends TLogWriter
 		throws IOException
     {
 		flush();
-		fOutputWriter.close();
 		fValid = false;
 	    synchronized (fOutputStreamWriterHash) {
 			TFileWriterRefCount ref = (TFileWriterRefCount)fOutputStreamWriterHash.get( fOutputPath );
@@ -336,6 +335,7 @@ public class TFileLogWriter extends TLogWriter
 				}
 
 		 	   if(ref.fRefCount <= 0) {
+					fOutputWriter.close();
 				    if ( fOutputStreamWriter != null ) {
 						fOutputStreamWriter.close();
 				    }
