@@ -55,7 +55,7 @@ public class TReThread implements Runnable
         fgLogger = logger;
     }
 
-    public static synchronized void CloseAll()
+    public static void CloseAll()
     {
         if (fgLogger != null)
         {
@@ -90,32 +90,38 @@ public class TReThread implements Runnable
         return fgRunningThreads.size() + fgThreads.size();
     }
 
-    public static synchronized TStatus[] GetThreadStatus()
+    public static TStatus[] GetThreadStatus()
     {
-        int threadCount = fgRunningThreads.size();
-        TStatus status[] = new TStatus[threadCount];
-
-        for(int i = 0; i < threadCount; i++)
+        synchronized (fgThreads)
         {
-            status[i] = ((TReThread)fgRunningThreads.get(i)).fTarget.getStatus();
+            int threadCount = fgRunningThreads.size();
+            TStatus status[] = new TStatus[threadCount];
+
+            for(int i = 0; i < threadCount; i++)
+            {
+                status[i] = ((TReThread)fgRunningThreads.get(i)).fTarget.getStatus();
+            }
+            return status;
         }
-        return status;
     }
 
-    public static synchronized TStatus GetThreadStatus(String name)
+    public static TStatus GetThreadStatus(String name)
     {
-        int threadCount = fgRunningThreads.size();
-        TReThread current;
-
-        for(int i = 0; i < threadCount; i++)
+        synchronized (fgThreads)
         {
-            current = (TReThread)fgRunningThreads.get(i);
-            if(current.fTarget.getName().equals(name))
+            int threadCount = fgRunningThreads.size();
+            TReThread current;
+
+            for(int i = 0; i < threadCount; i++)
             {
-                return current.fTarget.getStatus();
+                current = (TReThread)fgRunningThreads.get(i);
+                if(current.fTarget.getName().equals(name))
+                {
+                    return current.fTarget.getStatus();
+                }
             }
+            return null;
         }
-        return null;
     }
 
     public TReThread(TWorkItem target)
@@ -187,32 +193,25 @@ public class TReThread implements Runnable
 
     protected synchronized void WaitForTarget()
     {
-        fTarget = null;
+        synchronized (fgThreads)
+        {
+            fTarget = null;
+            fgRunningThreads.removeElement(this);
+        }
         fReThread = null;
         if (IsKeepRunning())
         {
             synchronized (fgThreads) 
             {
-                fgRunningThreads.removeElement(this);
                 fgThreads.addElement(this);
             }
             try
             {
                 wait(fgTimeout);
-                if (fTarget == null)
-                {
-                    synchronized (fgThreads)
-                    {
-                        fgThreads.removeElement(this);
-                    }
-                }
             }
             catch(InterruptedException ie)
             {
-                synchronized (fgThreads)
-                {
-                    fgThreads.removeElement(this);
-                }
+                // run() takes this thread out of the pool when no target came
             }
         }
     }
@@ -230,9 +229,14 @@ public class TReThread implements Runnable
                 ex.printStackTrace();
             }
             WaitForTarget();
-            if (fTarget == null)
+            // Leave the pool outside this thread's monitor: Start() holds fgThreads while it takes that monitor
+            synchronized (fgThreads)
             {
-                break;
+                if (fTarget == null)
+                {
+                    fgThreads.removeElement(this);
+                    break;
+                }
             }
         }
         if (fgLogger != null)
