@@ -835,6 +835,8 @@ class CommandExecutioner extends Thread
 				if (matcher.find())
 				{
 					scriptPatternFound = true;
+					/** No script file matching is no failure: the next command still runs. */
+					okay = true;
 					String scriptStr = matcher.group().trim();
 					int startPos = command.indexOf(scriptStr);
 					String scriptFile = null;
