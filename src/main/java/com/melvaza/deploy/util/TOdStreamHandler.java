@@ -76,13 +76,13 @@ public class TOdStreamHandler {
 	}
 
 	public void setProcessOutputStream(InputStream is) {
-		if (is != null && fOutputStream != null) {
+		if (is != null) {
 			fOutputThread = createThread(is, fOutputStream, "[STD_OUT]");
 		}
 	}
 
 	public void setProcessErrorStream(InputStream is) {
-		if (is != null && fErrorStream != null) {
+		if (is != null) {
 			fErrorThread = createThread(is, fErrorStream, "[STD_ERR]");
 		}
 	}
@@ -256,6 +256,7 @@ public class TOdStreamHandler {
 					// TODO consider using an OutputStreamWriter
 					String line;
 					while ((line = br.readLine()) != null) {
+						if (fOutputStream == null) continue; // drained only, nothing keeps it
 						byte[] lineBytes = line.getBytes();
 						fOutputStream.write(lineBytes, 0, lineBytes.length);
 						fOutputStream.write(TOdUtil.LINE_SEPARATOR.getBytes(),
