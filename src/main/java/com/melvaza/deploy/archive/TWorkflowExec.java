@@ -35,6 +35,16 @@ public class TWorkflowExec {
 				throw new TArchivalRunException(
 						"Failed to get Workflow process OutputStream",
 						2);
+			//Get the output and error streams
+			InputStream procIn = proc.getInputStream();
+			InputStream procErr = proc.getErrorStream();
+
+			StreamGobbler errorGobbler = new StreamGobbler(procErr, "ERROR");
+			StreamGobbler outputGobbler = new StreamGobbler(procIn, "OUTPUT");
+
+			errorGobbler.start();
+			outputGobbler.start();
+
 			PrintWriter pw = new PrintWriter(new OutputStreamWriter(procOut, "UTF-8"));
 			FileInputStream fis = new FileInputStream(fWfInputFile);
 			InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
@@ -50,17 +60,9 @@ public class TWorkflowExec {
 			pw.flush();
 			pw.close();
 
-			//Get the output and error streams
-			InputStream procIn = proc.getInputStream();
-			InputStream procErr = proc.getErrorStream();
-
-			StreamGobbler errorGobbler = new StreamGobbler(procErr, "ERROR");
-			StreamGobbler outputGobbler = new StreamGobbler(procIn, "OUTPUT");
-
-			errorGobbler.start();
-			outputGobbler.start();
-			
 			int exitVal = proc.waitFor();
+			errorGobbler.join();
+			outputGobbler.join();
 			procIn.close();
 			procOut.close();
 			procErr.close();
