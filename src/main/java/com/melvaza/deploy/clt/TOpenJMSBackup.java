@@ -74,7 +74,7 @@ public class TOpenJMSBackup
 		}
 
 		final Connection con = DriverManager.
-			getConnection( "jdbc:hsqldb:openjms.db", "SA", "" );
+			getConnection( "jdbc:hsqldb:openjms.db;ifexists=true", "SA", "" );
 		try {
 			final Statement stmt = con.createStatement();
 			try {

@@ -38,4 +38,13 @@ public class TOpenJMSBackupTest
 		assertFalse(script.contains("MelvazaEvents"));
 		assertFalse(new File(dir, "openjms.db.script.odbak.tmp").exists());
 	}
+
+	@Test
+	public void failsInAFolderWithoutTheDatabase() throws Exception
+	{
+		TCltChild run = new TCltChild(fTmp.getRoot(), "com.melvaza.deploy.clt.TOpenJMSBackup");
+
+		assertEquals(run.fOut, 1, run.fRc);
+		assertFalse(new File(fTmp.getRoot(), "openjms.db.script.odbak").exists());
+	}
 }
