@@ -277,13 +277,13 @@ public class TAllowedDeploymentCfg extends TDeployBaseCfg implements Serializabl
 			    		tfrObj = null;
 			    }
 			}
-			else if ( tagName.equals("permissionRules") && 
+			else if ( tagName.equals(kPermissionsString) && 
 			          (isPermissionsType() || isNothing()) ) {
 
 			    // then process it, it's the right  kind of set
 					
 			    TPermissionRulesCfg prmObj =
-				new TPermissionRulesCfg(element, parameters, parent);
+				new TPermissionRulesCfg(element, parameters, false, parent);
 	
 			    if (prmObj.isValid()) {
                     fRestrictionsVector.addElement(prmObj);

@@ -78,4 +78,15 @@ public class TAgentConfigurationTest
 		assertEquals("localhost", cfg.getArchiveProperties().getRepositoryHost());
 		assertEquals("archival/configurable_archival.wft", cfg.getArchiveProperties().getWorkflowCfgPath());
 	}
+
+	@Test
+	public void allowedDeploymentKeepsItsPermissionsRestriction() throws Exception
+	{
+		TAgentConfiguration cfg = new TAgentConfiguration(write(kServerCfg.replace("</deployServerConfiguration>",
+			"  <deploymentRestrictions allowAll=\"no\"><allowedDeployment>"
+			+ "<restrictPermissions amask=\"022\"/></allowedDeployment></deploymentRestrictions>\n"
+			+ "</deployServerConfiguration>")), null);
+
+		assertTrue(cfg.getDeploymentRestrictions().toString().contains("<com.melvaza.config100.TPermissionRulesCfg>"));
+	}
 }
