@@ -29,7 +29,7 @@ abstract class TCOMPLUSDllCommandBase extends TCOMPLUSCommandBase {
         }
         if (dllType.isSetTypeLibrary()) {
             fCommandLine.addArgument(IWOD_DLLTRXPATH + "=" + fTargetDir + "\\" + dllType.getTypeLibrary());
-            fCommandLine.addArgument(IWOD_DLLPDEPPATH + "=" + dllType.getDeploymentDir() + "\\" + dllType.getTypeLibrary());
+            fCommandLine.addArgument(IWOD_DLLTDEPPATH + "=" + dllType.getDeploymentDir() + "\\" + dllType.getTypeLibrary());
         }
         fCommandLine.addArgument(IWOD_UPDATE_BY_PROGID + "=" + dllType.getUpdateByProgID());
     }
