@@ -209,9 +209,9 @@ public class TDatabaseEventData extends TEventData
          fd.write("\n");
          fd.write("MinorVer=\"" + kMessageVerMinor + "\"");
          fd.write("\n");
-         fd.write(kDeploymentUuid + "=\"" + fDeploymentUuid + "\"");
+         fd.write(kDeploymentUuid + "=\"" + xmlAttr(fDeploymentUuid) + "\"");
          fd.write("\n");
-         fd.write(kLegLabel + "=\"" + fLegLabel + "\"");
+         fd.write(kLegLabel + "=\"" + xmlAttr(fLegLabel) + "\"");
          fd.write("\n");
          fd.write(kResult + "=\"" + xmlAttr(fResult) + "\"");
          fd.write("\n");

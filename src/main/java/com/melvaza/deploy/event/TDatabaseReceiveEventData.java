@@ -196,7 +196,7 @@ public class TDatabaseReceiveEventData extends TEventData
          fd.write("\n");
          fd.write("MinorVer=\"" + kMessageVerMinor + "\"");
          fd.write("\n");
-         fd.write(kDeploymentUuid + "=\"" + fDeploymentUuid + "\"");
+         fd.write(kDeploymentUuid + "=\"" + xmlAttr(fDeploymentUuid) + "\"");
          fd.write("\n");
          fd.write(kResult + "=\"" + xmlAttr(fResult) + "\"");
          fd.write("\n");
