@@ -172,7 +172,7 @@ public class IWTeamsiteRetrieval implements IWODFileRetrieval {
 				searchObj.addSearchArea( branchName );
 			}
 
-			processQuery(node, conjunctorMap, searchObj);
+			processQuery(node, conjunctorMap, searchObj, new StringBuffer());
 			ResultCollection resultColl = mdsc.search(ss, searchObj, 0, maxResults);
 
 			for (int i=0; i < resultColl.getSize(); i++){
@@ -254,15 +254,15 @@ public class IWTeamsiteRetrieval implements IWODFileRetrieval {
 		return returnMap;
 	}
 
-     	private void processQuery(Node aNode, Map conjunctorMap, SearchQuery sq) {
+     	private void processQuery(Node aNode, Map conjunctorMap, SearchQuery sq, StringBuffer words) {
 
 		String firstElemName = aNode.getNodeName();
 		if (firstElemName.equalsIgnoreCase("and")) {
 			String value = (String)conjunctorMap.get("and");
-			processConjunctor(aNode, value, conjunctorMap, sq);
+			processConjunctor(aNode, value, conjunctorMap, sq, words);
 		}else if (firstElemName.equalsIgnoreCase("or")) {
 			String value = (String)conjunctorMap.get("or");
-			processConjunctor(aNode, value, conjunctorMap, sq);
+			processConjunctor(aNode, value, conjunctorMap, sq, words);
 		}else{ // predicate
 			Element predicateElem = (Element) aNode;
 			// the operator is read but not used by the search
@@ -290,19 +290,22 @@ public class IWTeamsiteRetrieval implements IWODFileRetrieval {
 			}
 			value = TRetrievalXMLUtil.substituteWithPredefinedEntity(value);
 			keyName = TRetrievalXMLUtil.substituteWithPredefinedEntity(keyName);
-			sq.setAnyWords(value);
+			// each predicate adds its words to the search's any-words list
+			if (words.length() > 0) words.append(' ');
+			words.append(value);
+			sq.setAnyWords(words.toString());
 		}
 	}
 
 
-	private void processConjunctor(Node aNode, String conjunctor, Map conjunctorMap, SearchQuery sq) {
+	private void processConjunctor(Node aNode, String conjunctor, Map conjunctorMap, SearchQuery sq, StringBuffer words) {
 		Node node = getAnElementNode(aNode.getFirstChild());
 		if (null == node) return;
-		processQuery(node, conjunctorMap, sq);
+		processQuery(node, conjunctorMap, sq, words);
 
 		Node nextNode = getAnElementNode(node.getNextSibling());
 		while (null != nextNode) {
-			processQuery(nextNode, conjunctorMap, sq);
+			processQuery(nextNode, conjunctorMap, sq, words);
 			nextNode = getAnElementNode(nextNode.getNextSibling());
 		}
 	}
