@@ -55,7 +55,7 @@ public class TReThread implements Runnable
         fgLogger = logger;
     }
 
-    public static void CloseAll()
+    public static synchronized void CloseAll()
     {
         if (fgLogger != null)
         {
